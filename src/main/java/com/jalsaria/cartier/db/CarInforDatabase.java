@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.jalsaria.cartier.model.CarAttriesModel;
 import com.jalsaria.cartier.model.CarType;
 import com.example.horaceking.utils.JacksonUtil;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.ArrayList;
 
