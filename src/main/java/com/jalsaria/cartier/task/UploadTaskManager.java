@@ -10,6 +10,6 @@ public class UploadTaskManager {
 	/**
 	 * Process-wide map of tasks keyed by string. HashMap has no locking.
 	 */
-	public static Map<String, AsyncTask> mapUploadTask = new HashMap<String, AsyncTask>();
+	public static Map<String, FileUploadTask> mapUploadTask = new HashMap<String, FileUploadTask>();
 
 }
