@@ -1,0 +1,16 @@
+// Stand-in for the RongCloud chat SDK: an input of the chat screen; ExtendProvider is one behind its "+" button.
+package io.rong.imkit.widget.provider;
+
+import io.rong.imkit.RongContext;
+
+public abstract class InputProvider {
+
+	public static abstract class ExtendProvider {
+
+		protected final RongContext context;
+
+		public ExtendProvider(RongContext context) {
+			this.context = context;
+		}
+	}
+}
