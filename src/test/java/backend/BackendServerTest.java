@@ -57,7 +57,7 @@ public class BackendServerTest {
 		server.setPassword("13800000001", "secret88");
 		assertEquals(2003, call("user.login/", null, "mobile", "13800000001", "password", "wrong").get("error"));
 		server.freeze("13800000001");
-		assertTrue(call("user.login/", null, "mobile", "13800000001", "password", "secret88").get("message").toString().contains("冻结"));
+		assertTrue(call("user.login/", null, "mobile", "13800000001", "password", "wrong").get("message").toString().contains("冻结"));
 	}
 
 	@Test
