@@ -234,10 +234,10 @@ public class ImageEffectUtils {
      */
     public static int getColorToGrey(int color) {
 
-        // r comes from bits 0-7 and b from bits 16-23. Alpha is ignored.
-        int r = 0x000000ff & color;
+        // r comes from bits 16-23 and b from bits 0-7. Alpha is ignored.
+        int r = 0x000000ff & (color >> 16);
         int g = 0x000000ff & (color >> 8);
-        int b = 0x000000ff & (color >> 16);
+        int b = 0x000000ff & color;
 
         // Returns a grey level from 0 to 255, not a packed color. For example, r = 100 and g = b =
         // 0 gives 29 (truncated from 29.9).

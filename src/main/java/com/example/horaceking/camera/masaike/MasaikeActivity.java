@@ -213,7 +213,7 @@ public class MasaikeActivity extends ActionBarActivity {
             if (!viewMap.containsKey(position)) {
 
                     imageView = new MasaikeImageView(MasaikeActivity.this,
-                            imageList.get(pictureIndex));
+                            imageList.get(position));
 
                     viewMap.put(position, imageView);
 
