@@ -63,7 +63,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 
                         Intent handleScheme = null;
                         if(!TextUtils.isEmpty(pushMsg.s) && pushMsg.s.contains("cartier")){
-                            String schemeReplace = pushMsg.s.replace("//", "//"+context.getPackageName()+"/");
+                            String schemeReplace = pushMsg.s.replaceFirst("//", "//"+context.getPackageName()+"/");
                             schemeReplace = schemeReplace + "&title=" + pushMsg.t;
                             handleScheme = new Intent(Intent.ACTION_VIEW,Uri.parse(schemeReplace));
                             handleScheme.putExtra("key", pushMsg.k);

@@ -163,10 +163,10 @@ public class PersonalInfoActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						mLoadingDialog.show();
 						// An empty entry is rejected with a toast and sends no request. The edit
 						// dialog closes either way.
 						if (!TextUtils.isEmpty(dialog.getContent())) {
+							mLoadingDialog.show();
 							ProfileConnectionManager.updateUserName(mProfile.id,dialog.getContent(), new CartierConnectionManager.HttpResponseHandler() {
 
 										@Override
@@ -206,7 +206,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 										}
 									});
 						} else {
-							WinToast.makeText(PersonalInfoActivity.this, "用户名不能为空");
+							WinToast.makeText(PersonalInfoActivity.this, "用户名不能为空").show();
 						}
 						dialog.dismiss();
 					}
