@@ -220,19 +220,9 @@ public class HomePageFragment extends BaseFragment {
                     initHomeConfigFromJson(obj);
                     //have change home page
                     if (!TextUtils.isEmpty(configLocal) && !configLocal.equals(obj.toString())) {
-                        // advances two positions per pass
-                        for (int i = 0; i < posAndTypeMap.size(); i++, i++) {
-                            if (posAndTypeMap.get(i) == VIEW_TYPE_GALLARY) {
-                                gallaryAdapters.put(i, new MyFragmentStateAdapter(
-                                        (BaseActivity) getActivity(), gallaryImages
-                                        .get(i)));
-                                gallaryAdapters.get(i).setLoadingImageRes(
-                                        R.drawable.homepage_ad_loading);
-                            } else {
-                                gridAdapters.get(i).setData(homeConfigs.get(i));
-                            }
-                        }
-
+                        // sections may have changed in number and type, so the page is laid out
+                        // again
+                        initViews();
                     } else {
                         // init view if not init yet
                         if (gridAdapters.size() <= 0)
@@ -374,7 +364,7 @@ public class HomePageFragment extends BaseFragment {
                 if (!Store.trackApplyStatus()) {
                     Dialog dialog = DialogUtil.getConfirmDialog(getActivity(), null,
                             "申请遇到问题可以联系客服，联系方式:" + getString(R.string.kefu_tel),
-                            "我知道了", "不,谢谢");
+                            "不,谢谢", "我知道了");
                     // Both buttons are set after the dialog is created and before it is shown.
                     DialogUtil.setNegativeButton(new View.OnClickListener() {
 

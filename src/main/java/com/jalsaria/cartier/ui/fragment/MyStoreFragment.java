@@ -356,6 +356,7 @@ public class MyStoreFragment extends BaseFragment {
 	 */
 	private void initCollectData() {
 		Log.v(tag, "from:" + collectOffset);
+		final int from = collectOffset;
 		ProfileConnectionManager.getCollectedCarList(collectOffset, SIZE,
 				new CartierConnectionManager.HttpResponseHandler() {
 					@Override
@@ -380,9 +381,9 @@ public class MyStoreFragment extends BaseFragment {
 										real.add(list.get(i));
 									}
 								}
-								// Offset 0 means a first load or a pull-to-refresh, so the page
+								// A page asked from offset 0 (a first load or a pull-to-refresh)
 								// replaces the list. Any later page is appended.
-								if (collectOffset == 0) {
+								if (from == 0) {
 									mCarCollectedList = real;
 								} else {
 									mCarCollectedList.addAll(real);
@@ -393,10 +394,9 @@ public class MyStoreFragment extends BaseFragment {
 								isALLCollectData = mCarCollectedList.size() == CartierApplication.mCarCollectedIdList
 										.size();
 								initListData(USER_COLLECT, isALLCollectData);
-								// The offset grows by the filtered count, not the raw page size.
-								// If 20 rows come back and 18 match the category, the next request
-								// starts 18 further on.
-								collectOffset = collectOffset + real.size();
+								// The next page starts after every row the server returned, kept or
+								// not.
+								collectOffset = from + list.size();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -455,6 +455,7 @@ public class MyStoreFragment extends BaseFragment {
 		}
 		mapInSale.put("from", saleOffset);
 		mapInSale.put("size", SIZE);
+		final int from = saleOffset;
 		refreshCount = refreshCount + 1;
 		ProfileConnectionManager.getInSaleCarList(mapInSale,
 				new CartierConnectionManager.HttpResponseHandler() {
@@ -469,10 +470,13 @@ public class MyStoreFragment extends BaseFragment {
 												json.toString(),
 												new TypeReference<List<SecondCarModel>>() {
 												});
-								// Each page replaces the in-sale list rather than extending it.
-								// The offset still advances by the page size.
-								mCarSaleList = list;
-								saleOffset = saleOffset + mCarSaleList.size();
+								// The first page replaces the in-sale list; later pages extend it.
+								if (from == 0) {
+									mCarSaleList = list;
+								} else {
+									mCarSaleList.addAll(list);
+								}
+								saleOffset = from + list.size();
 
 								// The tab counts as complete when the offset reaches totalCount
 								// from getInSaleCarNumber. carListnumber stays 0 until that

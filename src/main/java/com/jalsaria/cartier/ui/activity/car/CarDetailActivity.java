@@ -319,9 +319,9 @@ public class CarDetailActivity extends BaseActivity {
 
         //店铺是经过营业执照绑定的为true
         if (car.user.bindBusinessLicence == true) {
-            mCarJuCheShang.setVisibility(View.VISIBLE);
+            mCarRenzheng.setVisibility(View.VISIBLE);
         } else
-            mCarJuCheShang.setVisibility(View.GONE);
+            mCarRenzheng.setVisibility(View.GONE);
     }
 
     /**

@@ -37,8 +37,7 @@ public class MyCollectedCarListActivity extends BaseActivity {
 	private List<SecondCarModel> mCollectedCarList = new ArrayList<SecondCarModel>();
 
 	/**
-	 * offset counts kept entries, not entries returned. For example, a page of 20 with 3
-	 * other-category entries moves offset by 17.
+	 * offset counts the entries the server returned, kept or not.
 	 */
 	private int offset = 0;
 	/**
@@ -121,11 +120,10 @@ public class MyCollectedCarListActivity extends BaseActivity {
 								mCollectedCarList.addAll(real);
 								// The adapter receives the same list instance that is appended to.
 								mAdapter.setDataList(mCollectedCarList);
-								offset += real.size();
+								offset += list.size();
 
-								// Paging continues only when all 20 entries were kept. A page with
-								// any filtered entry marks the list as complete.
-								if (real.size() == SIZE) {
+								// Paging continues while the server returns full pages.
+								if (list.size() == SIZE) {
 									mCarListView.getPartialData();
 								} else {
 									mCarListView.getAllData();
