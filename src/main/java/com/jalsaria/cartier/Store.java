@@ -73,11 +73,8 @@ public class Store {
 				.putString(KEY_PLACE_ENGLISH_NAME, city.englishName).commit();
 	}
 
-	/**
-	 * Returns null until a city is saved.
-	 */
 	public static String getLocationPlaceName() {
-		return getSharedPreferenceString(KEY_PLACE_NAME);
+		return getLocation().name;
 	}
 
 	public static List<CityModel> getAllCity() {
