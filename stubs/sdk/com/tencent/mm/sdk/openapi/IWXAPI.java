@@ -1,6 +1,8 @@
 // Stand-in for the WeChat SDK: the app's handle on the WeChat app.
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public interface IWXAPI {
@@ -8,4 +10,6 @@ public interface IWXAPI {
 	boolean registerApp(String appId);
 
 	boolean sendReq(SendMessageToWX.Req req);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
