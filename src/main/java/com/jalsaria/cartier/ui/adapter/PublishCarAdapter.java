@@ -305,8 +305,8 @@ public class PublishCarAdapter extends BaseAdapter {
                 Log.v("tinglog", "localImageModel.getName: " + file);
                 // Local files are expected to have a task already registered by
                 // notifyDataSetChanged before the view is bound.
-                FileUploadTask task=UploadTaskManager.mapUploadTask.get(file);
-                if (task.isFinish==false) {
+                FileUploadTask task=(FileUploadTask) UploadTaskManager.mapUploadTask.get(file);
+                if (task != null && task.isFinish==false) {
                     holder.mCarImage.setLoadImgVisibility(true);
                     // Re-attaches this adapter's handler so the loading layer is cleared when the
                     // upload ends.
@@ -494,7 +494,7 @@ public class PublishCarAdapter extends BaseAdapter {
      */
     public boolean isImageUploadFinished() {
         for (LocalImageModel local : imageList) {
-            FileUploadTask task = UploadTaskManager.mapUploadTask.get(local.getName());
+            FileUploadTask task = (FileUploadTask) UploadTaskManager.mapUploadTask.get(local.getName());
             Log.i("log_ren", "upload task:" + local.getName() + "   isnull:" + (task == null));
             if (task != null) {
                 if (task.isFinish == false) {

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
-import com.jalsaria.cartier.ui.activity.camera.CameraListString;
+import com.example.horaceking.camera.simpleCamera.CameraListString;
 import com.jalsaria.cartier.utils.ViewUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

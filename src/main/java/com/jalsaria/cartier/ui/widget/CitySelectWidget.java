@@ -121,9 +121,9 @@ public class CitySelectWidget extends FrameLayout{
             
             @Override
             public void onLocalCityClick(View v) {
-                // Acts only when the stored location's id is null. Otherwise the tap does nothing.
+                // Acts only when a location is stored. Otherwise the tap does nothing.
                 CityModel city = Store.getLocation();
-                if(city.id==null){
+                if(!TextUtils.isEmpty(city.id)){
                 	sendProvince(null);
                 	outCity=city;
                 	if(hotCityProvinceMap.get(outCity.getName())!=null){
@@ -270,6 +270,10 @@ public class CitySelectWidget extends FrameLayout{
 
 
     public void initCityList() {
+        // Shows the stored location's name, or the prompt when there is none.
+        String location = Store.getLocation().getName();
+        mHotCityHeader.setLocationCity(TextUtils.isEmpty(location) ? "无法获取，请在下方手动选择" : location);
+        if (isIntranetMode) Collections.sort(mALlDateList, new CityPinyinComparator());
         adapter.setDataList(mALlDateList);
         mHotCityHeader.setHotCityList(mHotCityList);
 
@@ -314,9 +318,6 @@ public class CitySelectWidget extends FrameLayout{
 		                         mALlDateList.add(city);
 		                     }
 		                 }
-		                 // Shows the stored location's id, or the prompt when the id is empty.
-		                 String location = Store.getLocation().getId();
-		                 mHotCityHeader.setLocationCity(TextUtils.isEmpty(location) ? "无法获取，请在下方手动选择" : location);
 		                 // 根据a-z进行排序源数据
 		                 Collections.sort(mALlDateList, new CityPinyinComparator());
 		                 // After saving, the lists are read back, so the widget uses the stored

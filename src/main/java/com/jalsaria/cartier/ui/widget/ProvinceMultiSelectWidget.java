@@ -134,9 +134,10 @@ public class ProvinceMultiSelectWidget extends FrameLayout {
             public void onTouchingLetterChanged(String s) {
                 //该字母首次出现的位置
                 int position = adapter.getPositionByChar(s.toLowerCase().charAt(0));
-                // -1 means no entry starts with that letter.
+                // -1 means no entry starts with that letter. The "all" row, put first after the
+                // positions were taken, moves every row down by one.
                 if(position != -1){
-                    sortListView.setSelection(position+1);
+                    sortListView.setSelection(mALlDateList.contains(allCity) ? position+1 : position);
                 }
 
             }

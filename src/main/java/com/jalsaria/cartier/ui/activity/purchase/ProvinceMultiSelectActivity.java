@@ -28,8 +28,8 @@ public class ProvinceMultiSelectActivity extends BaseActivity {
 		// The "from" extra defaults to 0 and sets the widget type.
 		int fromType = getIntent().getIntExtra("from", 0);
 		frameLayout.setType(fromType);
-		List<CityModel> areaList = (List<CityModel>) getIntent().getSerializableExtra("intent_list_limit");
-		List<CityModel> areaListSelect = (List<CityModel>) getIntent().getSerializableExtra("intent_list_select");
+		List<String> areaList = (List<String>) getIntent().getSerializableExtra("intent_list_limit");
+		List<String> areaListSelect = (List<String>) getIntent().getSerializableExtra("intent_list_select");
 		// A limit is applied only when "intent_list_limit" is present. The preselected list is
 		// passed as given, even when it is null.
 		if(areaList!=null)
