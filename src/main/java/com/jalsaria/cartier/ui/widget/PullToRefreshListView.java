@@ -176,10 +176,10 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mStartY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+			mStartY = isAtTop() ? ev.getY() : -1;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (mStartY < 0 && getFirstVisiblePosition() == 0) {
+			if (mStartY < 0 && isAtTop()) {
 				mStartY = ev.getY();
 			}
 			if (mStartY >= 0) {
@@ -212,6 +212,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			break;
 		}
 		return super.onTouchEvent(ev);
+	}
+
+	private boolean isAtTop() {
+		return getChildCount() == 0 || getFirstVisiblePosition() <= getHeaderViewsCount()
+				&& getChildAt(0).getTop() >= 0;
 	}
 
 	private void endRefresh() {
