@@ -105,7 +105,7 @@ public class ThumbnailListFragment extends Fragment {
      * 添加照片
      */
     public void addPic(MyThumbnail thumbnail) {
-        if (thumbnail == null && currentPos != -1) {
+        if (thumbnail == null || availiablePos.isEmpty()) {
             return;
         }
         LocalImageModel imageModel = new LocalImageModel();

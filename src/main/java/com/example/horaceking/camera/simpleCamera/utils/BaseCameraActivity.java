@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.example.horaceking.camera.simpleCamera.MyThumbnail;
+import com.jalsaria.cartier.utils.FD;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +20,8 @@ import java.io.FileOutputStream;
 /**
  * The camera under a screen of its own: opens the camera of the face the screen asks for, shows
  * its preview in getPreview(), applies the flash mode (0 auto, 1 on, 2 off), focuses and takes
- * pictures. Each picture is saved as a JPEG in the app's files folder and handed to onPhotoTaken.
+ * pictures. Each picture is saved as a JPEG in the app's photo folder (FD) and handed to
+ * onPhotoTaken.
  * The camera is held only while the screen is in front.
  */
 public abstract class BaseCameraActivity extends Activity implements SurfaceHolder.Callback {
@@ -132,8 +134,9 @@ public abstract class BaseCameraActivity extends Activity implements SurfaceHold
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
                 mTaking = false;
-                File file = new File(getFilesDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
+                File file = new File(FD.FILE_PATH, "IMG_" + System.currentTimeMillis() + ".jpg");
                 try {
+                    file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(file);
                     out.write(data);
                     out.close();

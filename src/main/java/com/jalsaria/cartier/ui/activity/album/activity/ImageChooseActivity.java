@@ -173,6 +173,8 @@ public class ImageChooseActivity extends BaseActivity {
                         dialog.dismiss();
                         Intent intent = new Intent();
                         intent.putStringArrayListExtra("EXTRA_IMAGE_LIST", AlbumChooseActivity.selectedPhotos);
+                        intent.putExtra("image_list", new ArrayList<ImageItem>(getNewSelectedItem()));
+                        intent.putExtra(DELETED_IMAGES, new ArrayList<String>(mDeletedImgPathList));
                         setResult(RESULT_OK, intent);
                         finish();
                     }
@@ -323,8 +325,10 @@ public class ImageChooseActivity extends BaseActivity {
                                 mDeletedImgPathList.add(item.sourcePath);
                             }
                             selectedImgs.remove(id);
+                            AlbumChooseActivity.selectedPhotos.remove(item.sourcePath);
                         }
                     }
+                    mFinishTextView.setText("完成(" + AlbumChooseActivity.selectedPhotos.size() + "/" + availableSize + ")");
                     mAdapter.notifyDataSetChanged();
                 } break;
                 // The smear screen's result is passed straight back to this screen's caller, and
