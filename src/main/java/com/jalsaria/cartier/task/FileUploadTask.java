@@ -64,7 +64,7 @@ public class FileUploadTask extends AsyncTask<Void, Void, Object> {
 		Log.v("tinglog", "finish:" + file.getName());
 		super.onPostExecute(result);
 		Message msg = Message.obtain();
-		if ("#up".equals(result)) {
+		if ("#up".equals(((String[]) result)[0])) {
 			msg.what = 0;
 			msg.arg1 = position;
 			msg.obj = result;

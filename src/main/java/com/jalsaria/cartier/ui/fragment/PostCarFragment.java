@@ -167,8 +167,8 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Position 0 opens the photo picker unless the 12-image cap from getAvailableSize is
-			// reached. Every other position is shifted down by one for the zoom view, so adapter
-			// position 3 opens image index 2.
+			// reached. Below the cap every other position is shifted down by one for the zoom view,
+			// so adapter position 3 opens image index 2; at the cap positions are indices.
 			if (position == 0 && mLocalImageModelList.size() != 12) {
 				mSelectItemPop.setShowPosition(mFirstRegisterTextView);
 			} else {
@@ -181,7 +181,8 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 				}
 				Intent intent = new Intent(mContext, ImageZoomActivity.class);
 				intent.putExtra("image_list", list);
-				intent.putExtra("current_img_position", position - 1);
+				intent.putExtra("current_img_position",
+						mLocalImageModelList.size() == 12 ? position : position - 1);
 				startActivityForResult(intent, car_selection_requestcode);
 			}
 		}
@@ -876,8 +877,6 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 
 	public void setCarBrand(HashMap<String, Object> map) {
 
-		getPricePropose();
-
 		String title = CarInfoUtil.setCarBrand(map, params);
 
 		params.put("title", title);
@@ -887,6 +886,8 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		mCarBrandTextView.setText(title);
+
+		getPricePropose();
 	}
 
 	public void setCarColor(String name) {

@@ -1,6 +1,7 @@
 package com.jalsaria.cartier.ui.activity.purchase;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -128,7 +129,9 @@ public class PurchaseRecommendActivity extends BaseActivity {
 			}
 			userName.setText(car.getUser().getName());
 
-			color_preview.setColor(PostCarListString.mPostCarColorHashMap.get(car.getMetaData().get("车辆颜色").value));
+			Integer color = car.getMetaData().containsKey("车辆颜色")
+					? PostCarListString.mPostCarColorHashMap.get(car.getMetaData().get("车辆颜色").value) : null;
+			color_preview.setColor(color != null ? color : Color.WHITE);
 
 			//设置头像
 			if(car.getUser().image != null && car.getUser().image.size() >0){
