@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows up to 12 photos. Below 12, position 0 is the camera ("add") cell and photo i sits at
@@ -454,7 +455,7 @@ public class PublishCarAdapter extends BaseAdapter {
 
     /**
      * Returns one URL per photo, preferring the uploaded URL over the host URL, with the cover
-     * moved to slot 0. Photos with neither URL leave null slots at the end of the array.
+     * moved to slot 0. Photos with neither URL (a failed upload) are left out.
      */
     public String[] getUpaiYunHostUrl() {
 
@@ -485,7 +486,7 @@ public class PublishCarAdapter extends BaseAdapter {
             }
 
 
-        return hostUrl;
+        return Arrays.copyOf(hostUrl, index);
     }
 
     /**

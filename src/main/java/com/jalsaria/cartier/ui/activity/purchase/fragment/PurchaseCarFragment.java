@@ -290,10 +290,8 @@ public class PurchaseCarFragment extends BaseFragment implements View.OnClickLis
 			case request_area:
 				List<CityModel> list = (List<CityModel>) data.getSerializableExtra("intent_key");
 				String strArea = "";
-				// Holds at most three area ids. The selection is expected to carry no more than
-				// three named entries, since a fourth would index past this array; unused slots
-				// stay null and are still sent.
-				String[] ids = new String[3];
+				// One id per area chosen; the picker allows at most three.
+				String[] ids = new String[list.size()];
 				int i = 0;
 				for (CityModel model : list) {
 					// The loop stops at the first entry with an empty name, so any entries after
