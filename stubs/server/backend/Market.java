@@ -390,7 +390,9 @@ final class Market {
 			return (double) ad.created;
 		if (ad.wanted && "价格".equals(field))
 			field = "收车价格from";
-		return num(text(ad.params.get(field)));
+		String value = text(ad.params.get(field));
+		// a date such as "2016年05月" sorts by year and month
+		return num(value != null && value.contains("年") ? value.replaceAll("\\D", "") : value);
 	}
 
 	private Object byUser(Call c) throws ApiError {
