@@ -39,7 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = SampleCameraActivityTest.JpegCamera.class)
+@Config(shadows = SampleCameraActivityTest.JpegCamera.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SampleCameraActivityTest {
 

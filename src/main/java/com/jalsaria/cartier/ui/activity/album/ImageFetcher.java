@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.jalsaria.cartier.CartierApplication;
 import com.jalsaria.cartier.model.ImageBucket;
 import com.jalsaria.cartier.model.ImageItem;
 
@@ -12,8 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Reads the device's photos from the media store, grouped into buckets (folders), the newest
- * first. The list is kept until it is asked for afresh or released.
+ * Reads the device's photos from the media store the app chose at its start, grouped into
+ * buckets (folders), the newest first. The list is kept until it is asked for afresh or released.
  */
 public class ImageFetcher {
 
@@ -37,7 +38,7 @@ public class ImageFetcher {
 			return mBucketList;
 		}
 		LinkedHashMap<String, ImageBucket> buckets = new LinkedHashMap<String, ImageBucket>();
-		Cursor cursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+		Cursor cursor = mContext.getContentResolver().query(CartierApplication.MEDIA_CONTENT_URI,
 				new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
 						MediaStore.Images.Media.BUCKET_DISPLAY_NAME },
 				null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");

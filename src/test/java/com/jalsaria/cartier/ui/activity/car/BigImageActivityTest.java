@@ -14,15 +14,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,7 +27,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BigImageActivityTest {
 
@@ -46,7 +42,6 @@ public class BigImageActivityTest {
 
     @Test
     public void showsTheCarsPicturesFromTheOneTapped() throws Exception {
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         ArrayList<String> imageList = new ArrayList<String>();
         imageList.add(picture("front.png", Color.RED));
         imageList.add(picture("side.png", Color.GREEN));
