@@ -1,6 +1,8 @@
 // Stand-in for the WeChat SDK: the app's handle on the WeChat app.
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public interface IWXAPI {
@@ -8,4 +10,7 @@ public interface IWXAPI {
 	boolean registerApp(String appId);
 
 	boolean sendReq(SendMessageToWX.Req req);
+
+	/** Hands WeChat's answer carried by the intent to the handler; false when it carries none. */
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
