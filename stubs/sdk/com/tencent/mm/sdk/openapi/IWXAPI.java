@@ -11,6 +11,5 @@ public interface IWXAPI {
 
 	boolean sendReq(SendMessageToWX.Req req);
 
-	/** Hands WeChat's answer carried by the intent to the handler; false when it carries none. */
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows up to 12 photos. Below 12, position 0 is the camera ("add") cell and photo i sits at
@@ -305,8 +306,8 @@ public class PublishCarAdapter extends BaseAdapter {
                 Log.v("tinglog", "localImageModel.getName: " + file);
                 // Local files are expected to have a task already registered by
                 // notifyDataSetChanged before the view is bound.
-                FileUploadTask task=UploadTaskManager.mapUploadTask.get(file);
-                if (task.isFinish==false) {
+                FileUploadTask task=(FileUploadTask) UploadTaskManager.mapUploadTask.get(file);
+                if (task != null && task.isFinish==false) {
                     holder.mCarImage.setLoadImgVisibility(true);
                     // Re-attaches this adapter's handler so the loading layer is cleared when the
                     // upload ends.
@@ -454,7 +455,7 @@ public class PublishCarAdapter extends BaseAdapter {
 
     /**
      * Returns one URL per photo, preferring the uploaded URL over the host URL, with the cover
-     * moved to slot 0. Photos with neither URL leave null slots at the end of the array.
+     * moved to slot 0. Photos with neither URL (a failed upload) are left out.
      */
     public String[] getUpaiYunHostUrl() {
 
@@ -485,7 +486,7 @@ public class PublishCarAdapter extends BaseAdapter {
             }
 
 
-        return hostUrl;
+        return Arrays.copyOf(hostUrl, index);
     }
 
     /**
@@ -494,7 +495,7 @@ public class PublishCarAdapter extends BaseAdapter {
      */
     public boolean isImageUploadFinished() {
         for (LocalImageModel local : imageList) {
-            FileUploadTask task = UploadTaskManager.mapUploadTask.get(local.getName());
+            FileUploadTask task = (FileUploadTask) UploadTaskManager.mapUploadTask.get(local.getName());
             Log.i("log_ren", "upload task:" + local.getName() + "   isnull:" + (task == null));
             if (task != null) {
                 if (task.isFinish == false) {
