@@ -38,7 +38,7 @@ public class WeiChatUtil {
 
 		// The host prefix comes from the stored "location_place_english_name" preference, and the
 		// ad id is appended into the page path.
-		object.webpageUrl=Store.getSharedPreferenceString("location_place_english_name")+".usedcars.example/m/ershouqiche/a"
+		object.webpageUrl="http://"+Store.getSharedPreferenceString("location_place_english_name")+".usedcars.example/m/ershouqiche/a"
 				+ mSecondCarModel.id + ".html";
 		//设置发送消息的标题，内容,以及缩略图
 		WXMediaMessage message=new WXMediaMessage(object);
