@@ -2,16 +2,15 @@ package com.example.horaceking.imageeffects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 
 import com.example.horaceking.imageeffects.analysis.Answer;
+import com.jalsaria.cartier.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEffectUtilsTest {
 
     @Test
-    public void theStoreHeaderTakesItsColourAndBlurFromTheAvatar() throws Exception {
+    public void theStoreHeaderTakesItsColourAndBlurFromTheAvatar() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         // A dark blue avatar with a white band down its left side.
         Bitmap avatar = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
@@ -46,10 +47,11 @@ public class ImageEffectUtilsTest {
             public void ifFails(Exception e) {
             }
         });
-        for (int i = 0; i < 100 && dominant[0] == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return dominant[0] != 0;
+            }
+        });
         assertEquals(0xFF102040, dominant[0]);
         // Red weighs more than blue in the grey level: a dark background gets white text.
         assertEquals(76, ImageEffectUtils.getColorToGrey(Color.RED));

@@ -1,19 +1,18 @@
 package com.jalsaria.cartier.ui.activity.car;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,22 +50,22 @@ public class BigImageActivityTest {
         intent.putStringArrayListExtra("imageList", imageList);
         BigImageActivity activity = Robolectric.buildActivity(BigImageActivity.class, intent).setup().get();
 
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.zoom_pager);
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.zoom_pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/2", ((TextView) activity.findViewById(R.id.zoom_index)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.zoom_delete).getVisibility());
-        int green = 0;
-        for (int i = 0; i < 100 && green == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int c = 0; c < pager.getChildCount(); c++) {
-                ImageView page = (ImageView) pager.getChildAt(c);
-                if (page.getDrawable() instanceof BitmapDrawable
-                        && ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(5, 5) == Color.GREEN) {
-                    green++;
+        // The tapped picture shows once it has loaded.
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    ImageView page = (ImageView) pager.getChildAt(i);
+                    if (page.getDrawable() instanceof BitmapDrawable
+                            && ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(5, 5) == Color.GREEN) {
+                        return true;
+                    }
                 }
+                return false;
             }
-        }
-        assertEquals(1, green);
+        });
     }
 }
