@@ -148,7 +148,7 @@ public class DebugMenuActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences sp = getSharedPreferences("debug_url", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
-                            Set<String> urlsOld = sp.getStringSet("url_list", null);
+                            Set<String> urlsOld = new LinkedHashSet<String>(sp.getStringSet("url_list", null));
                             Set<String> urls = new LinkedHashSet<String>();
                             // The URL is looked up by the picker index before mUrls drops that
                             // index. Swapping these steps would remove a different URL from the

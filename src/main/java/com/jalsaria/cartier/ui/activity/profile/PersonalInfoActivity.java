@@ -182,10 +182,13 @@ public class PersonalInfoActivity extends BaseActivity implements
 											if (mLoadingDialog != null) {
 												mLoadingDialog.dismiss();
 											}
-											// The label changes only after the server accepts the
-											// new name.
+											// The label and the saved profile change only after the
+											// server accepts the new name.
 											mUserName.setText(dialog
 													.getContent());
+											mProfile.name = dialog.getContent();
+											CartierApplication.mCurrentUser = mProfile;
+											CartierApplication.saveCurrentCustomer();
 										}
 
 										@Override
