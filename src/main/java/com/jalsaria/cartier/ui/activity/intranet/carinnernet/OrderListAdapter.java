@@ -269,7 +269,7 @@ public class OrderListAdapter extends BaseAdapter {
                     wholeView.findViewById(R.id.already_canceled_text).setVisibility(View.VISIBLE);
                 } else {
                     wholeView.findViewById(R.id.finish_btn).setVisibility(View.VISIBLE);
-                    kefuRLparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                    kefuRLparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                     wholeView.findViewById(R.id.kefu_btn).setLayoutParams(kefuRLparams);
                     wholeView.findViewById(R.id.kefu_btn).setVisibility(View.VISIBLE);
                     wholeView.findViewById(R.id.already_canceled_text).setVisibility(View.GONE);
