@@ -7,10 +7,7 @@ public abstract class InputProvider {
 
 	public static abstract class ExtendProvider {
 
-		protected final RongContext context;
-
 		public ExtendProvider(RongContext context) {
-			this.context = context;
 		}
 	}
 }
