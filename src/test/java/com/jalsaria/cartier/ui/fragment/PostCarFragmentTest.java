@@ -1,0 +1,195 @@
+package com.jalsaria.cartier.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Store;
+import com.jalsaria.cartier.TestBackend;
+import com.jalsaria.cartier.connection.CartierConnectionManager;
+import com.jalsaria.cartier.connection.PostCarConnectionManager;
+import com.jalsaria.cartier.model.CarType;
+import com.jalsaria.cartier.model.CityModel;
+import com.jalsaria.cartier.ui.activity.LoginActivity;
+import com.jalsaria.cartier.ui.activity.MainActivity;
+import com.jalsaria.cartier.ui.activity.car.CarSelectActivity;
+import com.jalsaria.cartier.ui.widget.ColorSelectView;
+import com.jalsaria.cartier.ui.widget.DatePickerView;
+import com.jalsaria.cartier.utils.PostCarListString;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostCarFragmentTest {
+
+	private static final String A4L = "奥迪A4L 2015款 35TFSI 自动标准型";
+
+	private MainActivity main;
+
+	@Before
+	public void openThePostTab() {
+		TestBackend.start();
+		TestBackend.login("13800000001");
+		CityModel shanghai = new CityModel();
+		shanghai.id = "m21";
+		shanghai.name = "上海";
+		shanghai.englishName = "shanghai";
+		Store.saveLocation(shanghai);
+		main = openMain();
+		main.findViewById(R.id.sell_car_tab).performClick();
+		idle();
+	}
+
+	@Test
+	public void theFormTakesTheModelFromThePickerTheColourAndTheDates() {
+		pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
+		assertEquals("奥迪A4L " + A4L, text(R.id.car_brand_name));
+
+		EditText distance = (EditText) view(R.id.distance_count);
+		distance.setText("3.5");
+		distance.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		pickColour("红");
+		assertEquals("红", text(R.id.cehliangyanse_content));
+
+		pickDate(R.id.first_register_layout, 2015, 5);
+		assertEquals("2015年5月", text(R.id.first_register_time));
+		assertEquals("2017年5月", text(R.id.nianjian_time));
+		assertEquals("2016年5月", text(R.id.jiaoqiangxian_time));
+		assertEquals("2016年5月", text(R.id.shangyexian_time));
+		pickDate(R.id.shangyexian_layout, 2017, 3);
+		assertEquals("2017年3月", text(R.id.shangyexian_time));
+	}
+
+	@Test
+	public void theEstimateAsksTheServerForTheModelPickedLast() {
+		HashMap<String, Object> car = new HashMap<String, Object>();
+		car.put("车品牌", "奥迪");
+		car.put("车系列", "奥迪A4L");
+		car.put("车型", A4L);
+		car.put("title", "奥迪A4L " + A4L);
+		car.put("年份", "2015年05月");
+		car.put("行驶里程", "3.5");
+		car.put("价格", "20");
+		car.put("地区", "m21");
+		HashMap<String, Object> ad = new HashMap<String, Object>();
+		ad.put("params", car);
+		final boolean[] posted = new boolean[1];
+		PostCarConnectionManager.post(ad, new CartierConnectionManager.HttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
+				posted[0] = true;
+			}
+		});
+		TestBackend.waitUntil(() -> posted[0]);
+
+		((EditText) view(R.id.distance_count)).setText("3.5");
+		pickDate(R.id.first_register_layout, 2015, 5);
+		assertEquals(View.GONE, view(R.id.car_price_prop_layout).getVisibility());
+		pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
+		TestBackend.waitUntil(() -> view(R.id.car_price_prop_layout).getVisibility() == View.VISIBLE);
+		assertEquals("20.00万", text(R.id.price_prop_second));
+		assertTrue(text(R.id.price_prop_new).endsWith("万"));
+	}
+
+	private static MainActivity openMain() {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private View view(int id) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.framlayout).getView().findViewById(id);
+	}
+
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** Taps the brand row, walks brand, series and model in the picker and hands its result back. */
+	static void pickModel(Activity host, View brand, String... names) {
+		brand.performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		CarSelectActivity picker = Robolectric.buildActivity(CarSelectActivity.class, asked.intent).setup().get();
+		int[] lists = { R.id.first_list_view, R.id.list_second, R.id.list_third };
+		for (int level = 0; level < names.length; level++) {
+			final ListView list = (ListView) picker.findViewById(lists[level]);
+			TestBackend.waitUntil(() -> list.getCount() > 0);
+			int row = 0;
+			while (!(list.getItemAtPosition(row) instanceof CarType)
+					|| !names[level].equals(((CarType) list.getItemAtPosition(row)).name)) {
+				row++;
+			}
+			list.performItemClick(null, row, row);
+			idle();
+		}
+		assertTrue(picker.isFinishing());
+		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		idle();
+	}
+
+	private void pickColour(String colour) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		tapColour((ColorSelectView) popup.getContentView().findViewById(R.id.color_select_view),
+				PostCarListString.mYanSeListString.indexOf(colour), PostCarListString.mYanSeListString.size());
+		assertFalse(popup.isShowing());
+	}
+
+	/** Taps the swatch at index of a ColorSelectView holding count colours, six to a row. */
+	static void tapColour(ColorSelectView colours, int index, int count) {
+		colours.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		colours.layout(0, 0, 600, colours.getMeasuredHeight());
+		float rowHeight = colours.getMeasuredHeight() / (float) ((count + 5) / 6);
+		long now = SystemClock.uptimeMillis();
+		colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
+				100 * (index % 6 + 0.5f), rowHeight * (index / 6 + 0.5f), 0));
+		idle();
+	}
+
+	private void pickDate(int row, int year, int month) {
+		view(row).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		DatePickerView picker = (DatePickerView) popup.getContentView();
+		ViewGroup pickers = (ViewGroup) picker.getChildAt(1);
+		((NumberPicker) pickers.getChildAt(0)).setValue(year);
+		((NumberPicker) pickers.getChildAt(1)).setValue(month);
+		((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick();
+		idle();
+		assertFalse(popup.isShowing());
+	}
+}
