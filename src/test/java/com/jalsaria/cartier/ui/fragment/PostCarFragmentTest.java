@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
@@ -27,14 +30,23 @@ import com.jalsaria.cartier.connection.CartierConnectionManager;
 import com.jalsaria.cartier.connection.PostCarConnectionManager;
 import com.jalsaria.cartier.model.CarType;
 import com.jalsaria.cartier.model.CityModel;
+import com.jalsaria.cartier.model.SecondCarModel;
 import com.jalsaria.cartier.ui.activity.LoginActivity;
 import com.jalsaria.cartier.ui.activity.MainActivity;
+import com.jalsaria.cartier.ui.activity.album.activity.ImageZoomActivity;
+import com.jalsaria.cartier.ui.activity.car.CarListActivity;
 import com.jalsaria.cartier.ui.activity.car.CarSelectActivity;
+import com.jalsaria.cartier.ui.adapter.PublishCarAdapter;
 import com.jalsaria.cartier.ui.widget.ColorSelectView;
 import com.jalsaria.cartier.ui.widget.DatePickerView;
+import com.jalsaria.cartier.ui.widget.HorizontalListView;
+import com.jalsaria.cartier.utils.FD;
 import com.jalsaria.cartier.utils.PostCarListString;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.http.Header;
@@ -47,6 +59,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostCarFragmentTest {
@@ -118,6 +132,119 @@ public class PostCarFragmentTest {
 		TestBackend.waitUntil(() -> view(R.id.car_price_prop_layout).getVisibility() == View.VISIBLE);
 		assertEquals("20.00万", text(R.id.price_prop_second));
 		assertTrue(text(R.id.price_prop_new).endsWith("万"));
+	}
+
+	@Test
+	public void photosUploadTheFailedOneIsLeftOutAndTheCoverIsPostedFirst() throws Exception {
+		for (String name : new String[] { "front.png", "back.png", "side.png" }) {
+			FD.saveImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), name);
+		}
+		new FileOutputStream(FD.FILE_PATH + "broken.png").close();
+
+		view(R.id.upload_default_btn).performClick();
+		Intent camera = choosePhotosFrom(R.id.item_popupwindows_camera);
+		assertEquals(12, camera.getIntExtra("max_image_count", 0));
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, photos("front.png", "broken.png"));
+		HorizontalListView strip = (HorizontalListView) view(R.id.car_images_listview);
+		assertEquals(View.VISIBLE, strip.getChildAt(1).findViewById(R.id.upload_progressbar).getVisibility());
+		final PublishCarAdapter adapter = (PublishCarAdapter) strip.getAdapter();
+		TestBackend.waitUntil(() -> adapter.isImageUploadFinished());
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, strip.getChildAt(1).findViewById(R.id.upload_progressbar).getVisibility());
+
+		strip.performItemClick(strip.getChildAt(0), 0, 0);
+		Intent album = choosePhotosFrom(R.id.item_popupwindows_Photo);
+		assertEquals(Arrays.asList("front.png", "broken.png"), album.getStringArrayListExtra("SELECTED_IMAGE_PATHS"));
+		shadowOf(main).receiveResult(album, Activity.RESULT_OK, photos("front.png", "broken.png", "back.png", "side.png"));
+		TestBackend.waitUntil(() -> adapter.isImageUploadFinished());
+		assertEquals(5, strip.getChildCount());
+
+		strip.getOnItemLongClickListener().onItemLongClick(strip, strip.getChildAt(4), 4, 4);
+		idle();
+		assertEquals(View.VISIBLE, strip.getChildAt(4).findViewById(R.id.cover).getVisibility());
+		assertEquals(View.GONE, strip.getChildAt(1).findViewById(R.id.cover).getVisibility());
+
+		strip.performItemClick(strip.getChildAt(1), 1, 1);
+		ShadowActivity.IntentForResult zoom = shadowOf(main).getNextStartedActivityForResult();
+		ImageZoomActivity zoomed = Robolectric.buildActivity(ImageZoomActivity.class, zoom.intent).setup().get();
+		assertEquals("1/4", ((TextView) zoomed.findViewById(R.id.zoom_index)).getText().toString());
+		zoomed.findViewById(R.id.zoom_delete).performClick();
+		shadowOf(main).receiveResult(zoom.intent, Activity.RESULT_OK, shadowOf(zoomed).getResultIntent());
+		idle();
+		assertEquals(4, strip.getChildCount());
+
+		String back = adapter.getDataList().get(1).getUpaiUrl().replace("#up", "");
+		String side = adapter.getDataList().get(2).getUpaiUrl().replace("#up", "");
+		fillAndPublish();
+		SecondCarModel posted = firstCarForSale();
+		assertEquals(2, posted.images.size());
+		assertEquals(side, posted.images.get(0).path);
+		assertEquals(back, posted.images.get(1).path);
+	}
+
+	@Test
+	public void publishingWarnsOfEmptyFieldsThenPostsAndOpensTheCarForSale() {
+		view(R.id.post_car_button).performClick();
+		Dialog warning = ShadowDialog.getLatestDialog();
+		assertTrue(warning.isShowing());
+		assertEquals(main.getString(R.string.car_post_unfill),
+				((TextView) warning.findViewById(R.id.dialog_message)).getText().toString());
+		for (int warn : new int[] { R.id.car_brand_warn, R.id.distance_warn, R.id.color_warn,
+				R.id.first_register_warn, R.id.car_price_warn }) {
+			assertEquals(View.VISIBLE, view(warn).getVisibility());
+		}
+		warning.findViewById(R.id.dialog_positive).performClick();
+
+		((EditText) view(R.id.car_detail_description)).setText("一手车，无事故");
+		fillAndPublish();
+		assertTrue(((RadioButton) main.findViewById(R.id.mine_infor_tab)).isChecked());
+		SecondCarModel car = firstCarForSale();
+		assertEquals("奥迪A4L " + A4L + "2015年05月上牌", car.title);
+		assertEquals("一手车，无事故", car.content);
+		assertEquals("20万元", car.metaData.get("价格").label);
+		assertEquals("上海", car.area.name);
+
+		main.findViewById(R.id.sell_car_tab).performClick();
+		idle();
+		assertEquals("", text(R.id.car_brand_name));
+		assertEquals("", text(R.id.car_price_count));
+
+		Intent cityCars = new Intent(main, CarListActivity.class).putExtra("car_type", "2")
+				.putExtra("actiivty_title", "上海车源");
+		CarListActivity list = Robolectric.buildActivity(CarListActivity.class, cityCars).setup().get();
+		final ListView cars = (ListView) list.findViewById(R.id.personal_car_list);
+		TestBackend.waitUntil(() -> cars.getCount() > 1 && cars.getItemAtPosition(1) instanceof SecondCarModel);
+		assertEquals(car.id, ((SecondCarModel) cars.getItemAtPosition(1)).id);
+	}
+
+	private Intent choosePhotosFrom(int button) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(button).performClick();
+		return shadowOf(main).getNextStartedActivityForResult().intent;
+	}
+
+	private static Intent photos(String... names) {
+		return new Intent().putStringArrayListExtra("EXTRA_IMAGE_LIST", new ArrayList<String>(Arrays.asList(names)));
+	}
+
+	/** Fills the required fields and publishes; the store tab then opens. */
+	private void fillAndPublish() {
+		pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
+		((EditText) view(R.id.distance_count)).setText("3.5");
+		view(R.id.cheliangyanse_layout).performClick();
+		pickColour("红");
+		pickDate(R.id.first_register_layout, 2015, 5);
+		((EditText) view(R.id.car_price_count)).setText("20");
+		view(R.id.post_car_button).performClick();
+		TestBackend.waitUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The first car of the store tab's "for sale" list, once it shows. */
+	private SecondCarModel firstCarForSale() {
+		final ListView list = (ListView) main.findViewById(R.id.user_store_data_list);
+		TestBackend.waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1
+				&& list.getItemAtPosition(1) instanceof SecondCarModel);
+		return (SecondCarModel) list.getItemAtPosition(1);
 	}
 
 	private static MainActivity openMain() {
