@@ -1,4 +1,4 @@
-// Stand-in for the LeanCloud storage SDK: the in-process object store behind AVObject and AVQuery (memory only).
+// Stand-in for the LeanCloud storage SDK: the in-process object store behind AVObject and AVQuery (memory only), with the service's server-side hooks the app relies on (notifications, order numbers, a car's state through its deal).
 package com.avos.avoscloud;
 
 import android.os.Handler;
@@ -82,6 +82,7 @@ final class ObjectStore {
 			}
 		}
 		Record record;
+		Object oldState = null;
 		if (object.objectId == null) {
 			record = new Record();
 			record.className = object.className;
@@ -96,6 +97,7 @@ final class ObjectStore {
 			if (record == null) {
 				return new AVException("No " + object.className + " object with id " + object.objectId);
 			}
+			oldState = record.data.get("state");
 			for (String key : object.changed) {
 				if (object.data.containsKey(key)) {
 					record.data.put(key, stored(object.data.get(key)));
@@ -105,11 +107,70 @@ final class ObjectStore {
 			}
 		}
 		record.updatedAt = now();
+		afterSave(record, object.objectId == null, oldState);
 		object.objectId = record.objectId;
 		object.createdAt = record.createdAt;
 		object.updatedAt = record.updatedAt;
 		object.changed.clear();
 		return null;
+	}
+
+	private static int lastOrderNumber = 10000;
+
+	/**
+	 * What the service's own server-side hooks do on a save, as the app reads it back: a car whose
+	 * state becomes published (1001), failed (1002) or in a deal (1003) gets its owner a
+	 * notification; a new order numbers itself, puts its car in a deal and notifies the seller; a
+	 * changed order notifies the side that did not make the change (the seller asks to finish 2001
+	 * and agrees to cancel 2004 or refuses back to 2000, the buyer asks to cancel 2002 and confirms
+	 * 2005, either side asks customer service 2003), and a finished or cancelled deal takes the car
+	 * to 1004 or back to 1001.
+	 */
+	private static void afterSave(Record record, boolean created, Object oldState) {
+		Object value = record.data.get("state");
+		if (!(value instanceof Number) || !created && same(oldState, value)) {
+			return;
+		}
+		int state = ((Number) value).intValue();
+		if ("Ad".equals(record.className) && state >= 1001 && state <= 1003) {
+			notify((String) record.data.get("userId"), false, state);
+		} else if ("OrderInfo".equals(record.className)) {
+			Object ad = record.data.get("adId");
+			Record car = ad instanceof Pointer ? records("Ad").get(((Pointer) ad).objectId) : null;
+			Object errorMsg = record.data.get("errorMsg");
+			boolean byBuyer = state == 2000 && created || state == 2002 || state == 2005
+					|| state == 2003 && errorMsg instanceof JSONObject && "buyer".equals(((JSONObject) errorMsg).optString("applicant"));
+			if (created) {
+				record.data.put("orderId", ++lastOrderNumber);
+			}
+			notify((String) record.data.get(byBuyer ? "sellerId" : "buyerId"), !byBuyer, state);
+			int carState = created ? 1003 : state == 2005 ? 1004 : state == 2004 ? 1001 : 0;
+			if (car != null && carState != 0) {
+				Object carOldState = car.data.put("state", carState);
+				car.updatedAt = now();
+				afterSave(car, false, carOldState);
+			}
+		}
+	}
+
+	private static void notify(String userId, boolean isBuyer, int state) {
+		for (Record n : records("Notification").values()) {
+			if (Objects.equals(n.data.get("userId"), userId) && Objects.equals(n.data.get("isBuyer"), isBuyer)
+					&& Objects.equals(n.data.get("state"), state)) {
+				n.data.put("notificationNumber", ((Number) n.data.get("notificationNumber")).intValue() + 1);
+				n.updatedAt = now();
+				return;
+			}
+		}
+		Record n = new Record();
+		n.className = "Notification";
+		n.objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+		n.createdAt = n.updatedAt = now();
+		n.data.put("userId", userId);
+		n.data.put("isBuyer", isBuyer);
+		n.data.put("state", state);
+		n.data.put("notificationNumber", 1);
+		records("Notification").put(n.objectId, n);
 	}
 
 	private static Object stored(Object value) {

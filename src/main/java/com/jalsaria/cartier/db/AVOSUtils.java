@@ -133,7 +133,7 @@ public class AVOSUtils {
 
     public static void getUniqueCities(FindCallback<AVObject> callback){
         AVQuery<AVObject> avQuery = new AVQuery<AVObject>("Ad");
-        avQuery.whereNotContainedIn("state", IntranetConstant.NOT_DEALING_ORDER_STATUS_LIST);
+        avQuery.whereEqualTo("state", 1001);
         ArrayList<String> keys = new ArrayList<>();
         keys.add("city");
         avQuery.selectKeys(keys);
@@ -188,6 +188,7 @@ public class AVOSUtils {
         adObject.put("carType", model.getCarType());
 
         adObject.put("price", model.getPrice());
+        adObject.put("priceNum", Double.valueOf(model.getPrice()));
         try {
             adObject.put("meta", new JSONObject(JacksonUtil.obj2Json(model.getMeta())));
             adObject.put("images", new JSONArray(JacksonUtil.obj2Json(model.getImages())));

@@ -327,6 +327,7 @@ public class CitySelectWidget extends FrameLayout{
 		                 mHotCityList=Store.getPopCity();
 		                 mALlDateList=Store.getAllCity();
 					 }else{ // intranet mode
+		                 mALlDateList.clear();
 		                 for (CityModel city:listCity){
 		                     if(city.cities != null){
 		                         for(CityModel childCity : city.cities){

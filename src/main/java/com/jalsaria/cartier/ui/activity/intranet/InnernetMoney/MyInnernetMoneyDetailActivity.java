@@ -157,6 +157,8 @@ public class MyInnernetMoneyDetailActivity extends BaseActivity {
 			// 3004 is BALANCE_STATUS_WITHDRAW. getOrder() is called only for other codes, and 3002
 			// (seller at fault) labels the user as the buyer.
 			if (model.getResult() != 3004) {
+				mHolder.orderTitleTv.setVisibility(View.VISIBLE);
+				mHolder.orderIdTv.setVisibility(View.VISIBLE);
 				mHolder.orderIdTv.setText(model.getOrder().getOrderIdLabel());
 				if (model.getResult() == 3002) {
 					mHolder.identityTv.setText("我是买家");
@@ -177,6 +179,7 @@ public class MyInnernetMoneyDetailActivity extends BaseActivity {
 			// fault, 3004 withdraw.
 			switch (model.getResult()) {
 			case 3001:
+				mHolder.successTv.setText("交易成功");
 				mHolder.successTv.setVisibility(View.VISIBLE);
 				mHolder.failTv.setVisibility(View.GONE);
 				break;

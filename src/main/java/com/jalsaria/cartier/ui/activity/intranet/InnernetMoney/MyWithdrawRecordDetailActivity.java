@@ -127,6 +127,7 @@ public class MyWithdrawRecordDetailActivity extends BaseActivity{
 				mHolder.errorMsgTv.setVisibility(View.GONE);
 				break;
 			case 4001:
+				mHolder.successTv.setText("提现成功");
 				mHolder.successTv.setVisibility(View.VISIBLE);
 				mHolder.failTv.setVisibility(View.GONE);
 				mHolder.errorMsgTv.setVisibility(View.GONE);

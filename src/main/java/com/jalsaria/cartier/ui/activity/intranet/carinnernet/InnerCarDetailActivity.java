@@ -605,6 +605,10 @@ public class InnerCarDetailActivity extends BaseActivity {
 										AVOSUtils.deleteAdById(car.getId(), new SaveCallback() {
 											@Override
 											public void done(AVException e) {
+												if (e != null) {
+													Toast.makeText(InnerCarDetailActivity.this, "删除失败，请稍后尝试", Toast.LENGTH_SHORT).show();
+													return;
+												}
 											Toast.makeText(InnerCarDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 												finish();
 											}

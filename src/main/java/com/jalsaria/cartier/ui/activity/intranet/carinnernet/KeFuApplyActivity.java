@@ -58,7 +58,7 @@ public class KeFuApplyActivity extends BaseActivity {
         orderModel.setOrderId(orderId);
         // An existing error record is copied into the model only when that extra is present. Both
         // submit paths then extend that record instead of starting a new one.
-        if (getIntent().getStringExtra("orderModelErrorMsg") != null) {
+        if (getIntent().getSerializableExtra("orderModelErrorMsg") != null) {
             orderModel.setErrorOrderMsg((OrderErrorMsgModel) getIntent().getSerializableExtra("orderModelErrorMsg"));
         }
 

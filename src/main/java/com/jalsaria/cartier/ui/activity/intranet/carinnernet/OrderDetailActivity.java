@@ -94,6 +94,7 @@ public class OrderDetailActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(mContext, KeFuApplyActivity.class);
 				intent.putExtra("orderModelId", orderModel.getOrderId());
+				intent.putExtra("orderModelErrorMsg", orderModel.getErrorOrderMsg());
 				intent.putExtra("userType", userType);
 				intent.putExtra("applicant", isBuyer ? "buyer" : "seller");
 				mContext.startActivityForResult(intent, 222);
@@ -129,6 +130,7 @@ public class OrderDetailActivity extends BaseActivity {
 				Intent intent1 = new Intent();
 				intent1.setClass(mContext, KeFuApplyActivity.class);
 				intent1.putExtra("orderModelId", orderModel.getOrderId());
+				intent1.putExtra("orderModelErrorMsg", orderModel.getErrorOrderMsg());
 				intent1.putExtra("userType", userType);
 				// Unlike the ask-help path, this launch passes isKefuApply=false and sends no
 				// applicant extra.
@@ -295,9 +297,9 @@ public class OrderDetailActivity extends BaseActivity {
 		if (!isBuyer) { // 我是卖家
 			mUserDetailTitle.setText("买家详情");
 			((TextView) mConfirm).setText("申请完成交易");
-			orderDetailWidget.initView(orderModel);// 订单
-			innerCarDetailWidget.initView(orderModel.getCar());// 车
 		}
+		orderDetailWidget.initView(orderModel);// 订单
+		innerCarDetailWidget.initView(orderModel.getCar());// 车
 	}
 
 	// 获取买卖车用户信息

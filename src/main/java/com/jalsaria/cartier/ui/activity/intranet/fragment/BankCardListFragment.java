@@ -109,12 +109,12 @@ public class BankCardListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 deleteDialog.dismiss();
-                // The model is read before the local removal below, so the request carries the
-                // tapped card.
+                // The row goes only once the server has deleted the card.
                 BankCardConnectionManager.deleteBankCard(bankCardModels.get(deletePosition), new CartierConnectionManager.HttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
                         WinToast.toast(getActivity(), "删除成功");
+                        bankCardModels.remove(deletePosition);
                         adapter.notifyDataSetChanged();
                         onResume();
                     }
@@ -124,8 +124,6 @@ public class BankCardListFragment extends Fragment {
 
                     }
                 });
-                // the card is removed locally without waiting for the server
-                bankCardModels.remove(deletePosition);
             }
         });
     }

@@ -134,6 +134,10 @@ public class WithdrawActionFragment extends Fragment {
 
                     @Override
                     public void done(AVException e) {
+                        if (e != null) {
+                            WinToast.toast(getActivity(), "提交失败，请稍后尝试");
+                            return;
+                        }
                         WinToast.toast(getActivity(),"提交成功,我们将在48小时内给您打款");
                         Intent intent = new Intent();
                         intent.setClass(getActivity(),MyWithdrawRecordDetailActivity.class);

@@ -1,0 +1,76 @@
+package com.jalsaria.cartier.ui.activity.intranet;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.avos.avoscloud.AVObject;
+import com.jalsaria.cartier.db.AVOSUtils;
+import com.jalsaria.cartier.model.InnernetCarModel;
+import com.jalsaria.cartier.model.OrderModel;
+
+import java.util.HashMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+/**
+ * The intranet as the other parties leave it in the storage service (cars posted through the
+ * app's AVOSUtils and reviewed, deposits paid as the deposit screen saves them), and the next
+ * screen an activity started.
+ */
+public class IntranetData {
+
+	/** A car the dealer posted, then reviewed to that state (1001 published, 1002 failed). */
+	public static InnernetCarModel car(String userId, String city, String title, String price, int state) {
+		InnernetCarModel car = new InnernetCarModel();
+		car.setUserId(userId);
+		car.setCity(city);
+		car.setTitle(title);
+		car.setPrice(price);
+		HashMap<String, Object> meta = new HashMap<String, Object>();
+		meta.put("定金", "2000");
+		meta.put("留车时间", "7");
+		meta.put("承担过户费", "包含");
+		meta.put("行驶里程", "3");
+		meta.put("车辆颜色", "红");
+		meta.put("车辆行驶证照片", "licence1.jpg");
+		meta.put("实拍车架号照片", "frame1.jpg");
+		car.setMeta(meta);
+		car.setCarSerie("奥迪A4L");
+		car.setCarType("2015款 35TFSI");
+		car.setFirstRegisterTime("2015年05月");
+		car.setDetail("一手车，无事故");
+		car.setImages(new String[] { "car1.jpg" });
+		car.setStat(1000);
+		AVObject ad = AVOSUtils.converToAVAd(car);
+		ad.saveInBackground(null);
+		car.setId(ad.getObjectId());
+		AVObject review = AVObject.createWithoutData("Ad", ad.getObjectId());
+		review.put("state", state);
+		if (state == 1002) {
+			review.put("errorMsg", "照片不清晰");
+		}
+		review.saveInBackground(null);
+		AVOSUtils.converInnernetCarModel(ad, car).setStat(state);
+		return car;
+	}
+
+	/** The order a buyer's paid deposit makes, saved as the deposit screen saves it. */
+	public static void order(String buyerId, InnernetCarModel car) {
+		OrderModel order = new OrderModel();
+		order.setBuyerId(buyerId);
+		order.setSellerId(car.getUserId());
+		order.setOrderState(2000);
+		order.setCar(car);
+		AVOSUtils.addBalanceRecord(order, null);
+	}
+
+	/** Builds and shows the activity that the given one started last; it must be of that class. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + intent + " instead of " + type.getSimpleName());
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}

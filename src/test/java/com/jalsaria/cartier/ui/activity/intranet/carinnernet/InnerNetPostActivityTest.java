@@ -1,0 +1,171 @@
+package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
+
+import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
+import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
+import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Store;
+import com.jalsaria.cartier.TestBackend;
+import com.jalsaria.cartier.model.CarType;
+import com.jalsaria.cartier.model.CityModel;
+import com.jalsaria.cartier.model.Profile;
+import com.jalsaria.cartier.ui.widget.ColorSelectView;
+import com.jalsaria.cartier.ui.widget.DatePickerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class InnerNetPostActivityTest {
+
+	private InnerNetPostActivity post;
+
+	@Test
+	public void aDealerPostsACarWithItsPapersForReviewAndRepostsAFailedOne() throws Exception {
+		TestBackend.start();
+		Profile me = TestBackend.login("13900000002");
+		CityModel shanghai = new CityModel();
+		shanghai.name = "上海";
+		Store.saveLocation(shanghai);
+		post = Robolectric.buildActivity(InnerNetPostActivity.class).setup().get();
+
+		click(R.id.post_car_button);
+		assertEquals(View.VISIBLE, view(R.id.car_brand_warn).getVisibility());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		click(R.id.brand_layout);
+		ShadowActivity.IntentForResult brand = shadowOf(post).getNextStartedActivityForResult();
+		HashMap<String, Object> picked = new HashMap<String, Object>();
+		picked.put("车品牌", type("奥迪", "{\"objectId\":\"b1\"}"));
+		picked.put("车系列", type("奥迪A4L", null));
+		picked.put("车型", type("2015款 35TFSI", null));
+		shadowOf(post).receiveResult(brand.intent, Activity.RESULT_OK, new Intent().putExtra("filter_object", picked));
+		((EditText) view(R.id.distance_count)).setText("3.5");
+		click(R.id.cheliangyanse_layout);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ColorSelectView colours = (ColorSelectView) popup().getContentView().findViewById(R.id.color_select_view);
+		colours.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), 0);
+		colours.layout(0, 0, 600, colours.getMeasuredHeight());
+		long now = SystemClock.uptimeMillis();
+		colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 5, 0));
+		click(R.id.first_register_layout);
+		DatePickerView date = (DatePickerView) popup().getContentView();
+		((NumberPicker) ((ViewGroup) date.getChildAt(1)).getChildAt(0)).setValue(2015);
+		((ViewGroup) date.getChildAt(0)).getChildAt(1).performClick();
+		((EditText) view(R.id.car_price_count)).setText("18.5");
+		((EditText) view(R.id.keep_car_fee)).setText("2000");
+		((EditText) view(R.id.keep_car_time)).setText("7");
+		((EditText) view(R.id.car_detail_description)).setText("一手车");
+		photo(R.id.licence_photo, "licence.png");
+		photo(R.id.car_num_photo, "frame.png");
+
+		click(R.id.post_car_button);
+		TestBackend.waitUntil(() -> post.isFinishing());
+		assertEquals("发布成功,审核通过后会在内网展示", ShadowToast.getTextOfLatestToast());
+		AVObject posted = ads(me.id).get(0);
+		assertEquals(1000, posted.getInt("state"));
+		assertEquals("奥迪A4L 2015款 35TFSI", posted.getString("title"));
+		assertEquals("上海", posted.getString("city"));
+		assertEquals("2000", posted.getJSONObject("meta").optString("定金"));
+		assertTrue(posted.getJSONObject("meta").optString("车辆行驶证照片").endsWith("#up"));
+
+		car(me.id, "上海", "没通过的车", "12", 1002);
+		Intent mine = new Intent().putExtra("car_type", 2);
+		InnerNetListActivity list = Robolectric.buildActivity(InnerNetListActivity.class, mine).setup().get();
+		list.findViewById(R.id.tag_right).performClick();
+		ListView rows = (ListView) list.findViewById(R.id.personal_car_list);
+		TestBackend.waitUntil(() -> rows.getChildCount() > 1 && rows.getChildAt(1).findViewById(R.id.failed_layout).isShown());
+		assertEquals("照片不清晰", ((TextView) rows.getChildAt(1).findViewById(R.id.failed_msg)).getText().toString());
+		rows.getChildAt(1).findViewById(R.id.edit_btn).performClick();
+		post = next(list, InnerNetPostActivity.class);
+		assertEquals("奥迪A4L 2015款 35TFSI", ((TextView) view(R.id.car_brand_name)).getText().toString());
+		click(R.id.post_car_button);
+		TestBackend.waitUntil(() -> post.isFinishing());
+		next(post, InnerNetListActivity.class);
+		for (AVObject car : ads(me.id)) {
+			assertEquals(1000, car.getInt("state"));
+		}
+	}
+
+	private void photo(int slot, String name) throws Exception {
+		click(slot);
+		popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		ShadowActivity.IntentForResult album = shadowOf(post).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+		File file = new File(post.getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(post).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		final View spinner = view(slot).findViewById(R.id.upload_progressbar);
+		TestBackend.waitUntil(() -> spinner.getVisibility() == View.GONE);
+	}
+
+	private static List<AVObject> ads(String userId) {
+		final Object[] found = new Object[1];
+		new AVQuery<AVObject>("Ad").whereEqualTo("userId", userId).findInBackground(new FindCallback<AVObject>() {
+			@Override
+			public void done(List<AVObject> list, com.avos.avoscloud.AVException e) {
+				found[0] = list;
+			}
+		});
+		TestBackend.waitUntil(() -> found[0] != null);
+		@SuppressWarnings("unchecked")
+		List<AVObject> list = (List<AVObject>) found[0];
+		return list;
+	}
+
+	private static CarType type(String name, String attris) {
+		CarType type = new CarType();
+		type.name = name;
+		type.attris = attris;
+		return type;
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private View view(int id) {
+		return post.findViewById(id);
+	}
+
+	private void click(int id) {
+		view(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
