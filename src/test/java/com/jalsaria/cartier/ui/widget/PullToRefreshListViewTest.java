@@ -3,86 +3,104 @@ package com.jalsaria.cartier.ui.widget;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
-import android.widget.ArrayAdapter;
 
-import com.jalsaria.cartier.ui.activity.profile.AboutUsActivity;
+import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.TestBackend;
+import com.jalsaria.cartier.connection.CartierConnectionManager;
+import com.jalsaria.cartier.connection.PostCarConnectionManager;
+import com.jalsaria.cartier.model.SecondCarModel;
+import com.jalsaria.cartier.ui.activity.car.CarListActivity;
 
+import org.apache.http.Header;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshListViewTest {
 
-    private final List<String> rows = new ArrayList<String>();
-    private int loads, refreshes;
+    private int posted;
 
     @Test
-    public void loadsFirstPageItselfThenMoreAtTheEndAndRefreshesOnPull() {
-        AboutUsActivity activity = Robolectric.setupActivity(AboutUsActivity.class);
-        final PullToRefreshListView list = new PullToRefreshListView(activity, null);
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
-                android.R.layout.simple_list_item_1, rows);
-        list.setAdapter(adapter);
-        list.setOnLoadDataListener(new PullToRefreshListView.OnLoadDataListener() {
-            @Override
-            public void onLoadData() {
-                loads++;
-                int from = rows.size();
-                for (int i = from; i < from + 20 && i < 30; i++) {
-                    rows.add("car" + i);
-                }
-                adapter.notifyDataSetChanged();
-                if (rows.size() - from == 20) {
-                    list.getPartialData();
-                } else {
-                    list.getAllData();
-                }
-            }
-        });
-        list.setOnRefreshDataListener(new PullToRefreshListView.OnRefreshDataListener() {
-            @Override
-            public void onRefreshData() {
-                refreshes++;
-                list.getPartialData();
-            }
-        });
-        activity.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void theCarListLoadsItsFirstPageMoreAtTheEndAndRefreshesOnPull() {
+        TestBackend.start();
+        TestBackend.login("13800000003");
+        postCars(0, 25);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class)
+                .putExtra(CarListActivity.CAR_TYPE, "3").putExtra(CarListActivity.ACTIVITY_TITLE, "全国车源");
+        CarListActivity activity = Robolectric.buildActivity(CarListActivity.class, intent).setup().get();
+        final PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.personal_car_list);
 
-        assertEquals(1, loads);
-        assertEquals(20, rows.size());
-        assertEquals("car0", list.getItemAtPosition(1));
+        // Nothing on the screen asks for the first page: the list does. Header and footer are rows.
+        waitForRows(list, 20);
 
-        scrollToEnd(list);
-        assertEquals(2, loads);
-        assertEquals("car29", list.getItemAtPosition(30));
+        AbsListView.OnScrollListener screen = shadowOf(list).getOnScrollListener();
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        list.setSelection(list.getCount() - 2);
+        waitForRows(list, 25);
 
-        scrollToEnd(list);
-        assertEquals(2, loads);
-
+        postCars(25, 26);
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        touch(list, MotionEvent.ACTION_DOWN, 10);
-        touch(list, MotionEvent.ACTION_MOVE, 200);
-        touch(list, MotionEvent.ACTION_MOVE, 400);
+        for (float y : new float[] { 10, 200, 400 }) {
+            touch(list, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, y);
+        }
         touch(list, MotionEvent.ACTION_UP, 400);
-        assertEquals(1, refreshes);
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "车25".equals(title(list, 1));
+            }
+        });
+        assertEquals(20 + 2, list.getCount());
     }
 
-    private static void scrollToEnd(PullToRefreshListView list) {
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-        list.setSelection(list.getCount() - 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    private void postCars(int from, final int to) {
+        for (int i = from; i < to; i++) {
+            HashMap<String, Object> car = new HashMap<String, Object>();
+            car.put("title", "车" + i);
+            car.put("地区", "m21");
+            car.put("价格", "5");
+            car.put("行驶里程", "3");
+            HashMap<String, Object> ad = new HashMap<String, Object>();
+            ad.put("params", car);
+            PostCarConnectionManager.post(ad, new CartierConnectionManager.HttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    posted++;
+                }
+            });
+        }
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return posted == to;
+            }
+        });
+    }
+
+    private static void waitForRows(final PullToRefreshListView list, final int rows) {
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == rows + 2;
+            }
+        });
+    }
+
+    private static String title(PullToRefreshListView list, int position) {
+        return ((SecondCarModel) list.getItemAtPosition(position)).title;
     }
 
     private static void touch(PullToRefreshListView list, int action, float y) {

@@ -1,54 +1,40 @@
-package com.jalsaria.cartier.ui.widget;
+package com.jalsaria.cartier.ui.activity.gps;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.model.CityModel;
-import com.jalsaria.cartier.ui.activity.profile.AboutUsActivity;
 import com.jalsaria.cartier.ui.widget.sectionsortlistview.SideBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class CitySelectWidgetTest {
-
-    private CityModel chosen;
+@Config(qualifiers = "w320dp-h160dp")
+public class CityListActivityTest {
 
     @Test
-    public void citiesAreSortedByPinyinAndTheSideBarJumpsToTheLetter() {
+    public void citiesAreSortedByPinyinTheSideBarJumpsAndACityIsReturned() {
         TestBackend.start();
-        AboutUsActivity activity = Robolectric.setupActivity(AboutUsActivity.class);
-        CitySelectWidget picker = new CitySelectWidget(activity);
-        picker.setHandler(new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 1) {
-                    chosen = (CityModel) msg.obj;
-                }
-            }
-        });
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(picker, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 60));
-        activity.setContentView(root);
-        final ListView cities = (ListView) picker.findViewById(R.id.first_list_view);
+        CityListActivity activity = Robolectric.buildActivity(CityListActivity.class, new Intent()).setup().get();
+        final ListView cities = (ListView) activity.findViewById(R.id.first_list_view);
         TestBackend.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -61,20 +47,23 @@ public class CitySelectWidgetTest {
             // Row 0 is the header with the located and the hot cities.
             assertEquals(sorted[i], ((CityModel) cities.getItemAtPosition(i + 1)).name);
         }
-        assertEquals("上海", ((TextView) picker.findViewById(R.id.city_located)).getText().toString());
+        assertEquals("上海", ((TextView) activity.findViewById(R.id.city_located)).getText().toString());
 
-        SideBar sideBar = (SideBar) picker.findViewById(R.id.sidrbar);
+        SideBar sideBar = (SideBar) activity.findViewById(R.id.sidrbar);
         touchLetter(sideBar, "S");
         assertEquals(6, cities.getFirstVisiblePosition());
         touchLetter(sideBar, "G");
         assertEquals(4, cities.getFirstVisiblePosition());
 
         cities.performItemClick(null, 5, 5);
-        ListView second = (ListView) picker.findViewById(R.id.list_second);
-        assertEquals(View.VISIBLE, picker.findViewById(R.id.second_list_view).getVisibility());
-        second.performItemClick(null, 1, 1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.second_list_view).getVisibility());
+        ((ListView) activity.findViewById(R.id.list_second)).performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("苏州", chosen.name);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(CityListActivity.CITY_TYPE, result.getIntExtra("filter_type", 0));
+        assertEquals("苏州", ((CityModel) result.getSerializableExtra("filter_object")).name);
     }
 
     private static void touchLetter(SideBar sideBar, String letter) {
