@@ -106,8 +106,6 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
         if (!NetWorkInfo.isAvailable()) {
             WinToast.toast(LoginActivity.this, "当前网络不可用");
         }
-        // Finds debug_menu in the layout that initLoginView just set.
-        setUpDebugMenu();
     }
 
     private View.OnClickListener mClick = new View.OnClickListener() {
@@ -166,6 +164,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
         }
         mNextBtn = (TextView) findViewById(R.id.next_btn);
         mNextBtn.setOnClickListener(mClick);
+        // Finds debug_menu in the layout just set.
+        setUpDebugMenu();
     }
 
     /**
@@ -609,6 +609,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
         // entry ends the process.
         if (!isLoginView) {
             initLoginView();
+            mHandler.removeCallbacksAndMessages(null);
         } else {
             // The exit is delayed by 50 ms rather than happening inside the key callback.
             new Handler().postDelayed(new Runnable() {

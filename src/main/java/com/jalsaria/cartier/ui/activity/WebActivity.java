@@ -210,7 +210,7 @@ public class WebActivity extends BaseActivity {
 
 						if (!Store.trackApplyStatus()) {
 							final Dialog dialog = DialogUtil.getConfirmDialog(WebActivity.this,
-									null, "申请遇到问题可以联系客服，联系方式:"+ getString(R.string.kefu_tel), "我知道了", "不,谢谢");
+									null, "申请遇到问题可以联系客服，联系方式:"+ getString(R.string.kefu_tel), "不,谢谢", "我知道了");
 
 							DialogUtil.setNegativeButton(new View.OnClickListener() {
 								@Override
@@ -271,8 +271,7 @@ public class WebActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject obj) {
-
-
+					mWebView.loadUrl(url);
 				}
 			});
 		}

@@ -1,0 +1,84 @@
+package com.jalsaria.cartier.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.connection.CartierClient;
+import com.jalsaria.cartier.ui.widget.StringDataPicker;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugMenuActivityTest {
+
+	@Test
+	public void sixTapsOnTheLoginScreenOpenTheServerMenuWhoseChoiceTheNextStartUses() throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		for (int i = 0; i < 6; i++) {
+			login.findViewById(R.id.debug_menu).performClick();
+		}
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(DebugMenuActivity.class.getName(), next.getComponent().getClassName());
+		DebugMenuActivity menu = Robolectric.buildActivity(DebugMenuActivity.class, next).setup().get();
+		StringDataPicker picker = (StringDataPicker) menu.findViewById(R.id.numberPicker);
+
+		addUrl(menu, "ftp://files.example/");
+		assertEquals("不正确的的url格式！应以http://www.开头！", ShadowToast.getTextOfLatestToast());
+		addUrl(menu, "http://www.test.example/");
+		assertEquals(4, picker.getValue());
+		assertTrue(urls(menu).contains("http://www.test.example/"));
+
+		picker.setValue(0);
+		menu.findViewById(R.id.delete_url).performClick();
+		assertEquals("这是默认的地址不能删除！", ShadowToast.getTextOfLatestToast());
+		picker.setValue(1);
+		menu.findViewById(R.id.delete_url).performClick();
+		clickOk();
+		assertFalse(urls(menu).contains("http://www.staging.example/"));
+		assertEquals(4, urls(menu).size());
+		assertFalse(new String(Files.readAllBytes(new File(menu.getApplicationInfo().dataDir,
+				"shared_prefs/debug_url.xml").toPath()), "UTF-8").contains("staging"));
+
+		picker.setValue(3);
+		menu.findViewById(R.id.set_url).performClick();
+		assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
+		CartierClient.BASE_URL = CartierClient.DEFAULT_BASE_URL;
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals("http://www.test.example/", CartierClient.BASE_URL);
+	}
+
+	private static void addUrl(DebugMenuActivity menu, String url) {
+		menu.findViewById(R.id.add_url).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(url);
+		clickOk();
+	}
+
+	private static void clickOk() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static Set<String> urls(DebugMenuActivity menu) {
+		return menu.getSharedPreferences("debug_url", DebugMenuActivity.MODE_PRIVATE).getStringSet("url_list", null);
+	}
+}
