@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -34,6 +35,8 @@ import com.jalsaria.cartier.model.SecondCarModel;
 import com.jalsaria.cartier.ui.activity.LoginActivity;
 import com.jalsaria.cartier.ui.activity.MainActivity;
 import com.jalsaria.cartier.ui.activity.album.activity.ImageZoomActivity;
+import com.jalsaria.cartier.ui.activity.CommonActivity;
+import com.jalsaria.cartier.ui.activity.car.CarDetailActivity;
 import com.jalsaria.cartier.ui.activity.car.CarListActivity;
 import com.jalsaria.cartier.ui.activity.car.CarSelectActivity;
 import com.jalsaria.cartier.ui.adapter.PublishCarAdapter;
@@ -42,6 +45,7 @@ import com.jalsaria.cartier.ui.widget.DatePickerView;
 import com.jalsaria.cartier.ui.widget.HorizontalListView;
 import com.jalsaria.cartier.utils.FD;
 import com.jalsaria.cartier.utils.PostCarListString;
+import com.iflytek.cloud.SpeechRecognizer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -183,6 +187,29 @@ public class PostCarFragmentTest {
 	}
 
 	@Test
+	public void withTwelvePhotosTheAddCellGoesAndEachPhotoOpensItself() throws Exception {
+		ArrayList<String> names = new ArrayList<String>();
+		for (int i = 0; i < 12; i++) {
+			FD.saveImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "photo" + i + ".png");
+			names.add("photo" + i + ".png");
+		}
+		view(R.id.upload_default_btn).performClick();
+		Intent camera = choosePhotosFrom(R.id.item_popupwindows_camera);
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, photos(names.toArray(new String[12])));
+		HorizontalListView strip = (HorizontalListView) view(R.id.car_images_listview);
+		final PublishCarAdapter adapter = (PublishCarAdapter) strip.getAdapter();
+		TestBackend.waitUntil(() -> adapter.isImageUploadFinished());
+		assertEquals(12, strip.getChildCount());
+
+		strip.performItemClick(strip.getChildAt(0), 0, 0);
+		Intent zoom = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(0, zoom.getIntExtra("current_img_position", -1));
+		strip.performItemClick(strip.getChildAt(11), 11, 11);
+		zoom = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(11, zoom.getIntExtra("current_img_position", -1));
+	}
+
+	@Test
 	public void publishingWarnsOfEmptyFieldsThenPostsAndOpensTheCarForSale() {
 		view(R.id.post_car_button).performClick();
 		Dialog warning = ShadowDialog.getLatestDialog();
@@ -215,6 +242,82 @@ public class PostCarFragmentTest {
 		final ListView cars = (ListView) list.findViewById(R.id.personal_car_list);
 		TestBackend.waitUntil(() -> cars.getCount() > 1 && cars.getItemAtPosition(1) instanceof SecondCarModel);
 		assertEquals(car.id, ((SecondCarModel) cars.getItemAtPosition(1)).id);
+	}
+
+	@Test
+	public void theOwnersCarOpensFilledFromItsDetailAndIsUpdated() {
+		fillAndPublish();
+		SecondCarModel car = firstCarForSale();
+		ListView forSale = (ListView) main.findViewById(R.id.user_store_data_list);
+		forSale.performItemClick(null, 1, 1);
+		CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.fix).performClick();
+		CommonActivity edit = Robolectric.buildActivity(CommonActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		View form = edit.findViewById(R.id.frame_content);
+		assertEquals(A4L, ((TextView) form.findViewById(R.id.car_brand_name)).getText().toString());
+		assertEquals("3.5", ((TextView) form.findViewById(R.id.distance_count)).getText().toString());
+		assertEquals("红", ((TextView) form.findViewById(R.id.cehliangyanse_content)).getText().toString());
+		assertEquals("2015年05月", ((TextView) form.findViewById(R.id.first_register_time)).getText().toString());
+
+		((EditText) form.findViewById(R.id.car_price_count)).setText("18");
+		form.findViewById(R.id.post_car_button).performClick();
+		TestBackend.waitUntil(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(edit.isFinishing());
+
+		Intent byId = new Intent(main, CarDetailActivity.class).putExtra("car_id", car.id);
+		final CarDetailActivity updated = Robolectric.buildActivity(CarDetailActivity.class, byId).setup().get();
+		TestBackend.waitUntil(() -> "18万元".equals(
+				((TextView) updated.findViewById(R.id.car_detail_title_price)).getText().toString()));
+	}
+
+	@Test
+	public void voiceFillsTheDescriptionWithTheVolumeShownAndReleasingStops() {
+		((EditText) view(R.id.car_detail_description)).setText("车况：");
+		touch(view(R.id.post_voice), MotionEvent.ACTION_DOWN);
+		assertTrue(SpeechRecognizer.hearVolume(13));
+		PopupWindow volume = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(volume.isShowing());
+		ImageView level = (ImageView) volume.getContentView().findViewById(R.id.id_volumn);
+		assertEquals(R.drawable.volumn2, shadowOf(level.getDrawable()).getCreatedFromResId());
+		assertTrue(SpeechRecognizer.hearText("一手车"));
+		assertEquals("车况：一手车", text(R.id.car_detail_description));
+		assertFalse(volume.isShowing());
+
+		touch(view(R.id.post_voice), MotionEvent.ACTION_DOWN);
+		assertTrue(SpeechRecognizer.hearVolume(30));
+		assertTrue(volume.isShowing());
+		touch(main.getWindow().getDecorView(), MotionEvent.ACTION_UP);
+		assertFalse(volume.isShowing());
+		assertFalse(SpeechRecognizer.hearText("无事故"));
+		assertEquals("车况：一手车", text(R.id.car_detail_description));
+	}
+
+	@Test
+	public void leavingTheTabWithInputAsksFirstAndLeavingClearsTheForm() {
+		pickDate(R.id.first_register_layout, 2015, 5);
+		main.findViewById(R.id.first_page_tab).performClick();
+		idle();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("确认离开", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
+		ask.findViewById(R.id.dialog_positive).performClick();
+		idle();
+		assertEquals("2015年5月", text(R.id.first_register_time));
+		assertTrue(((RadioButton) main.findViewById(R.id.sell_car_tab)).isChecked());
+
+		main.findViewById(R.id.first_page_tab).performClick();
+		idle();
+		ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.dialog_negative).performClick();
+		idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.framlayout) instanceof HomePageFragment);
+		main.findViewById(R.id.sell_car_tab).performClick();
+		idle();
+		assertEquals("", text(R.id.first_register_time));
+		main.findViewById(R.id.first_page_tab).performClick();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private Intent choosePhotosFrom(int button) {
@@ -251,6 +354,13 @@ public class PostCarFragmentTest {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** A touch of the kind given, as a finger makes it, dispatched to the view. */
+	private static void touch(View view, int action) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+		idle();
 	}
 
 	private static void idle() {
