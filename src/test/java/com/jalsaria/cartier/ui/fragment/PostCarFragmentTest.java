@@ -10,12 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,20 +23,16 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
-import com.jalsaria.cartier.Store;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.connection.CartierConnectionManager;
 import com.jalsaria.cartier.connection.PostCarConnectionManager;
-import com.jalsaria.cartier.model.CarType;
-import com.jalsaria.cartier.model.CityModel;
 import com.jalsaria.cartier.model.SecondCarModel;
-import com.jalsaria.cartier.ui.activity.LoginActivity;
+import com.jalsaria.cartier.ui.activity.CommonActivity;
 import com.jalsaria.cartier.ui.activity.MainActivity;
 import com.jalsaria.cartier.ui.activity.album.activity.ImageZoomActivity;
-import com.jalsaria.cartier.ui.activity.CommonActivity;
 import com.jalsaria.cartier.ui.activity.car.CarDetailActivity;
 import com.jalsaria.cartier.ui.activity.car.CarListActivity;
-import com.jalsaria.cartier.ui.activity.car.CarSelectActivity;
 import com.jalsaria.cartier.ui.adapter.PublishCarAdapter;
 import com.jalsaria.cartier.ui.widget.ColorSelectView;
 import com.jalsaria.cartier.ui.widget.DatePickerView;
@@ -55,7 +49,6 @@ import java.util.HashMap;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,20 +69,14 @@ public class PostCarFragmentTest {
 	@Before
 	public void openThePostTab() {
 		TestBackend.start();
-		TestBackend.login("13800000001");
-		CityModel shanghai = new CityModel();
-		shanghai.id = "m21";
-		shanghai.name = "上海";
-		shanghai.englishName = "shanghai";
-		Store.saveLocation(shanghai);
-		main = openMain();
+		main = Screens.openMain("13800000001");
 		main.findViewById(R.id.sell_car_tab).performClick();
-		idle();
+		Screens.idle();
 	}
 
 	@Test
 	public void theFormTakesTheModelFromThePickerTheColourAndTheDates() {
-		pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
+		Screens.pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
 		assertEquals("奥迪A4L " + A4L, text(R.id.car_brand_name));
 
 		EditText distance = (EditText) view(R.id.distance_count);
@@ -132,7 +119,7 @@ public class PostCarFragmentTest {
 		((EditText) view(R.id.distance_count)).setText("3.5");
 		pickDate(R.id.first_register_layout, 2015, 5);
 		assertEquals(View.GONE, view(R.id.car_price_prop_layout).getVisibility());
-		pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
+		Screens.pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
 		TestBackend.waitUntil(() -> view(R.id.car_price_prop_layout).getVisibility() == View.VISIBLE);
 		assertEquals("20.00万", text(R.id.price_prop_second));
 		assertTrue(text(R.id.price_prop_new).endsWith("万"));
@@ -164,7 +151,7 @@ public class PostCarFragmentTest {
 		assertEquals(5, strip.getChildCount());
 
 		strip.getOnItemLongClickListener().onItemLongClick(strip, strip.getChildAt(4), 4, 4);
-		idle();
+		Screens.idle();
 		assertEquals(View.VISIBLE, strip.getChildAt(4).findViewById(R.id.cover).getVisibility());
 		assertEquals(View.GONE, strip.getChildAt(1).findViewById(R.id.cover).getVisibility());
 
@@ -174,7 +161,7 @@ public class PostCarFragmentTest {
 		assertEquals("1/4", ((TextView) zoomed.findViewById(R.id.zoom_index)).getText().toString());
 		zoomed.findViewById(R.id.zoom_delete).performClick();
 		shadowOf(main).receiveResult(zoom.intent, Activity.RESULT_OK, shadowOf(zoomed).getResultIntent());
-		idle();
+		Screens.idle();
 		assertEquals(4, strip.getChildCount());
 
 		String back = adapter.getDataList().get(1).getUpaiUrl().replace("#up", "");
@@ -232,7 +219,7 @@ public class PostCarFragmentTest {
 		assertEquals("上海", car.area.name);
 
 		main.findViewById(R.id.sell_car_tab).performClick();
-		idle();
+		Screens.idle();
 		assertEquals("", text(R.id.car_brand_name));
 		assertEquals("", text(R.id.car_price_count));
 
@@ -275,7 +262,7 @@ public class PostCarFragmentTest {
 	@Test
 	public void voiceFillsTheDescriptionWithTheVolumeShownAndReleasingStops() {
 		((EditText) view(R.id.car_detail_description)).setText("车况：");
-		touch(view(R.id.post_voice), MotionEvent.ACTION_DOWN);
+		Screens.touch(view(R.id.post_voice), MotionEvent.ACTION_DOWN);
 		assertTrue(SpeechRecognizer.hearVolume(13));
 		PopupWindow volume = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(volume.isShowing());
@@ -285,10 +272,10 @@ public class PostCarFragmentTest {
 		assertEquals("车况：一手车", text(R.id.car_detail_description));
 		assertFalse(volume.isShowing());
 
-		touch(view(R.id.post_voice), MotionEvent.ACTION_DOWN);
+		Screens.touch(view(R.id.post_voice), MotionEvent.ACTION_DOWN);
 		assertTrue(SpeechRecognizer.hearVolume(30));
 		assertTrue(volume.isShowing());
-		touch(main.getWindow().getDecorView(), MotionEvent.ACTION_UP);
+		Screens.touch(main.getWindow().getDecorView(), MotionEvent.ACTION_UP);
 		assertFalse(volume.isShowing());
 		assertFalse(SpeechRecognizer.hearText("无事故"));
 		assertEquals("车况：一手车", text(R.id.car_detail_description));
@@ -298,25 +285,25 @@ public class PostCarFragmentTest {
 	public void leavingTheTabWithInputAsksFirstAndLeavingClearsTheForm() {
 		pickDate(R.id.first_register_layout, 2015, 5);
 		main.findViewById(R.id.first_page_tab).performClick();
-		idle();
+		Screens.idle();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("确认离开", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
 		ask.findViewById(R.id.dialog_positive).performClick();
-		idle();
+		Screens.idle();
 		assertEquals("2015年5月", text(R.id.first_register_time));
 		assertTrue(((RadioButton) main.findViewById(R.id.sell_car_tab)).isChecked());
 
 		main.findViewById(R.id.first_page_tab).performClick();
-		idle();
+		Screens.idle();
 		ask = ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.dialog_negative).performClick();
-		idle();
+		Screens.idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.framlayout) instanceof HomePageFragment);
 		main.findViewById(R.id.sell_car_tab).performClick();
-		idle();
+		Screens.idle();
 		assertEquals("", text(R.id.first_register_time));
 		main.findViewById(R.id.first_page_tab).performClick();
-		idle();
+		Screens.idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -332,7 +319,7 @@ public class PostCarFragmentTest {
 
 	/** Fills the required fields and publishes; the store tab then opens. */
 	private void fillAndPublish() {
-		pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
+		Screens.pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
 		((EditText) view(R.id.distance_count)).setText("3.5");
 		view(R.id.cheliangyanse_layout).performClick();
 		pickColour("红");
@@ -350,23 +337,6 @@ public class PostCarFragmentTest {
 		return (SecondCarModel) list.getItemAtPosition(1);
 	}
 
-	private static MainActivity openMain() {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		Intent next = shadowOf(login).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-	}
-
-	/** A touch of the kind given, as a finger makes it, dispatched to the view. */
-	private static void touch(View view, int action) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private View view(int id) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.framlayout).getView().findViewById(id);
 	}
@@ -375,47 +345,13 @@ public class PostCarFragmentTest {
 		return ((TextView) view(id)).getText().toString();
 	}
 
-	/** Taps the brand row, walks brand, series and model in the picker and hands its result back. */
-	static void pickModel(Activity host, View brand, String... names) {
-		brand.performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
-		CarSelectActivity picker = Robolectric.buildActivity(CarSelectActivity.class, asked.intent).setup().get();
-		int[] lists = { R.id.first_list_view, R.id.list_second, R.id.list_third };
-		for (int level = 0; level < names.length; level++) {
-			final ListView list = (ListView) picker.findViewById(lists[level]);
-			TestBackend.waitUntil(() -> list.getCount() > 0);
-			int row = 0;
-			while (!(list.getItemAtPosition(row) instanceof CarType)
-					|| !names[level].equals(((CarType) list.getItemAtPosition(row)).name)) {
-				row++;
-			}
-			list.performItemClick(null, row, row);
-			idle();
-		}
-		assertTrue(picker.isFinishing());
-		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		idle();
-	}
-
 	private void pickColour(String colour) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		tapColour((ColorSelectView) popup.getContentView().findViewById(R.id.color_select_view),
+		Screens.tapColour((ColorSelectView) popup.getContentView().findViewById(R.id.color_select_view),
 				PostCarListString.mYanSeListString.indexOf(colour), PostCarListString.mYanSeListString.size());
 		assertFalse(popup.isShowing());
-	}
-
-	/** Taps the swatch at index of a ColorSelectView holding count colours, six to a row. */
-	static void tapColour(ColorSelectView colours, int index, int count) {
-		colours.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		colours.layout(0, 0, 600, colours.getMeasuredHeight());
-		float rowHeight = colours.getMeasuredHeight() / (float) ((count + 5) / 6);
-		long now = SystemClock.uptimeMillis();
-		colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
-				100 * (index % 6 + 0.5f), rowHeight * (index / 6 + 0.5f), 0));
-		idle();
 	}
 
 	private void pickDate(int row, int year, int month) {
@@ -426,7 +362,7 @@ public class PostCarFragmentTest {
 		((NumberPicker) pickers.getChildAt(0)).setValue(year);
 		((NumberPicker) pickers.getChildAt(1)).setValue(month);
 		((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick();
-		idle();
+		Screens.idle();
 		assertFalse(popup.isShowing());
 	}
 }
