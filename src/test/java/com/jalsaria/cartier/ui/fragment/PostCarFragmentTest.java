@@ -10,13 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -24,24 +23,23 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
-import com.jalsaria.cartier.Store;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.connection.CartierConnectionManager;
 import com.jalsaria.cartier.connection.PostCarConnectionManager;
-import com.jalsaria.cartier.model.CarType;
-import com.jalsaria.cartier.model.CityModel;
 import com.jalsaria.cartier.model.SecondCarModel;
-import com.jalsaria.cartier.ui.activity.LoginActivity;
+import com.jalsaria.cartier.ui.activity.CommonActivity;
 import com.jalsaria.cartier.ui.activity.MainActivity;
 import com.jalsaria.cartier.ui.activity.album.activity.ImageZoomActivity;
+import com.jalsaria.cartier.ui.activity.car.CarDetailActivity;
 import com.jalsaria.cartier.ui.activity.car.CarListActivity;
-import com.jalsaria.cartier.ui.activity.car.CarSelectActivity;
 import com.jalsaria.cartier.ui.adapter.PublishCarAdapter;
 import com.jalsaria.cartier.ui.widget.ColorSelectView;
 import com.jalsaria.cartier.ui.widget.DatePickerView;
 import com.jalsaria.cartier.ui.widget.HorizontalListView;
 import com.jalsaria.cartier.utils.FD;
 import com.jalsaria.cartier.utils.PostCarListString;
+import com.iflytek.cloud.SpeechRecognizer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -51,7 +49,6 @@ import java.util.HashMap;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,20 +69,14 @@ public class PostCarFragmentTest {
 	@Before
 	public void openThePostTab() {
 		TestBackend.start();
-		TestBackend.login("13800000001");
-		CityModel shanghai = new CityModel();
-		shanghai.id = "m21";
-		shanghai.name = "上海";
-		shanghai.englishName = "shanghai";
-		Store.saveLocation(shanghai);
-		main = openMain();
+		main = Screens.openMain("13800000001");
 		main.findViewById(R.id.sell_car_tab).performClick();
-		idle();
+		Screens.idle();
 	}
 
 	@Test
 	public void theFormTakesTheModelFromThePickerTheColourAndTheDates() {
-		pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
+		Screens.pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
 		assertEquals("奥迪A4L " + A4L, text(R.id.car_brand_name));
 
 		EditText distance = (EditText) view(R.id.distance_count);
@@ -128,7 +119,7 @@ public class PostCarFragmentTest {
 		((EditText) view(R.id.distance_count)).setText("3.5");
 		pickDate(R.id.first_register_layout, 2015, 5);
 		assertEquals(View.GONE, view(R.id.car_price_prop_layout).getVisibility());
-		pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
+		Screens.pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
 		TestBackend.waitUntil(() -> view(R.id.car_price_prop_layout).getVisibility() == View.VISIBLE);
 		assertEquals("20.00万", text(R.id.price_prop_second));
 		assertTrue(text(R.id.price_prop_new).endsWith("万"));
@@ -160,7 +151,7 @@ public class PostCarFragmentTest {
 		assertEquals(5, strip.getChildCount());
 
 		strip.getOnItemLongClickListener().onItemLongClick(strip, strip.getChildAt(4), 4, 4);
-		idle();
+		Screens.idle();
 		assertEquals(View.VISIBLE, strip.getChildAt(4).findViewById(R.id.cover).getVisibility());
 		assertEquals(View.GONE, strip.getChildAt(1).findViewById(R.id.cover).getVisibility());
 
@@ -170,7 +161,7 @@ public class PostCarFragmentTest {
 		assertEquals("1/4", ((TextView) zoomed.findViewById(R.id.zoom_index)).getText().toString());
 		zoomed.findViewById(R.id.zoom_delete).performClick();
 		shadowOf(main).receiveResult(zoom.intent, Activity.RESULT_OK, shadowOf(zoomed).getResultIntent());
-		idle();
+		Screens.idle();
 		assertEquals(4, strip.getChildCount());
 
 		String back = adapter.getDataList().get(1).getUpaiUrl().replace("#up", "");
@@ -180,6 +171,29 @@ public class PostCarFragmentTest {
 		assertEquals(2, posted.images.size());
 		assertEquals(side, posted.images.get(0).path);
 		assertEquals(back, posted.images.get(1).path);
+	}
+
+	@Test
+	public void withTwelvePhotosTheAddCellGoesAndEachPhotoOpensItself() throws Exception {
+		ArrayList<String> names = new ArrayList<String>();
+		for (int i = 0; i < 12; i++) {
+			FD.saveImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "photo" + i + ".png");
+			names.add("photo" + i + ".png");
+		}
+		view(R.id.upload_default_btn).performClick();
+		Intent camera = choosePhotosFrom(R.id.item_popupwindows_camera);
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, photos(names.toArray(new String[12])));
+		HorizontalListView strip = (HorizontalListView) view(R.id.car_images_listview);
+		final PublishCarAdapter adapter = (PublishCarAdapter) strip.getAdapter();
+		TestBackend.waitUntil(() -> adapter.isImageUploadFinished());
+		assertEquals(12, strip.getChildCount());
+
+		strip.performItemClick(strip.getChildAt(0), 0, 0);
+		Intent zoom = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(0, zoom.getIntExtra("current_img_position", -1));
+		strip.performItemClick(strip.getChildAt(11), 11, 11);
+		zoom = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(11, zoom.getIntExtra("current_img_position", -1));
 	}
 
 	@Test
@@ -205,7 +219,7 @@ public class PostCarFragmentTest {
 		assertEquals("上海", car.area.name);
 
 		main.findViewById(R.id.sell_car_tab).performClick();
-		idle();
+		Screens.idle();
 		assertEquals("", text(R.id.car_brand_name));
 		assertEquals("", text(R.id.car_price_count));
 
@@ -215,6 +229,82 @@ public class PostCarFragmentTest {
 		final ListView cars = (ListView) list.findViewById(R.id.personal_car_list);
 		TestBackend.waitUntil(() -> cars.getCount() > 1 && cars.getItemAtPosition(1) instanceof SecondCarModel);
 		assertEquals(car.id, ((SecondCarModel) cars.getItemAtPosition(1)).id);
+	}
+
+	@Test
+	public void theOwnersCarOpensFilledFromItsDetailAndIsUpdated() {
+		fillAndPublish();
+		SecondCarModel car = firstCarForSale();
+		ListView forSale = (ListView) main.findViewById(R.id.user_store_data_list);
+		forSale.performItemClick(null, 1, 1);
+		CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.fix).performClick();
+		CommonActivity edit = Robolectric.buildActivity(CommonActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		View form = edit.findViewById(R.id.frame_content);
+		assertEquals(A4L, ((TextView) form.findViewById(R.id.car_brand_name)).getText().toString());
+		assertEquals("3.5", ((TextView) form.findViewById(R.id.distance_count)).getText().toString());
+		assertEquals("红", ((TextView) form.findViewById(R.id.cehliangyanse_content)).getText().toString());
+		assertEquals("2015年05月", ((TextView) form.findViewById(R.id.first_register_time)).getText().toString());
+
+		((EditText) form.findViewById(R.id.car_price_count)).setText("18");
+		form.findViewById(R.id.post_car_button).performClick();
+		TestBackend.waitUntil(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(edit.isFinishing());
+
+		Intent byId = new Intent(main, CarDetailActivity.class).putExtra("car_id", car.id);
+		final CarDetailActivity updated = Robolectric.buildActivity(CarDetailActivity.class, byId).setup().get();
+		TestBackend.waitUntil(() -> "18万元".equals(
+				((TextView) updated.findViewById(R.id.car_detail_title_price)).getText().toString()));
+	}
+
+	@Test
+	public void voiceFillsTheDescriptionWithTheVolumeShownAndReleasingStops() {
+		((EditText) view(R.id.car_detail_description)).setText("车况：");
+		Screens.touch(view(R.id.post_voice), MotionEvent.ACTION_DOWN);
+		assertTrue(SpeechRecognizer.hearVolume(13));
+		PopupWindow volume = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(volume.isShowing());
+		ImageView level = (ImageView) volume.getContentView().findViewById(R.id.id_volumn);
+		assertEquals(R.drawable.volumn2, shadowOf(level.getDrawable()).getCreatedFromResId());
+		assertTrue(SpeechRecognizer.hearText("一手车"));
+		assertEquals("车况：一手车", text(R.id.car_detail_description));
+		assertFalse(volume.isShowing());
+
+		Screens.touch(view(R.id.post_voice), MotionEvent.ACTION_DOWN);
+		assertTrue(SpeechRecognizer.hearVolume(30));
+		assertTrue(volume.isShowing());
+		Screens.touch(main.getWindow().getDecorView(), MotionEvent.ACTION_UP);
+		assertFalse(volume.isShowing());
+		assertFalse(SpeechRecognizer.hearText("无事故"));
+		assertEquals("车况：一手车", text(R.id.car_detail_description));
+	}
+
+	@Test
+	public void leavingTheTabWithInputAsksFirstAndLeavingClearsTheForm() {
+		pickDate(R.id.first_register_layout, 2015, 5);
+		main.findViewById(R.id.first_page_tab).performClick();
+		Screens.idle();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("确认离开", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
+		ask.findViewById(R.id.dialog_positive).performClick();
+		Screens.idle();
+		assertEquals("2015年5月", text(R.id.first_register_time));
+		assertTrue(((RadioButton) main.findViewById(R.id.sell_car_tab)).isChecked());
+
+		main.findViewById(R.id.first_page_tab).performClick();
+		Screens.idle();
+		ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.dialog_negative).performClick();
+		Screens.idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.framlayout) instanceof HomePageFragment);
+		main.findViewById(R.id.sell_car_tab).performClick();
+		Screens.idle();
+		assertEquals("", text(R.id.first_register_time));
+		main.findViewById(R.id.first_page_tab).performClick();
+		Screens.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private Intent choosePhotosFrom(int button) {
@@ -229,7 +319,7 @@ public class PostCarFragmentTest {
 
 	/** Fills the required fields and publishes; the store tab then opens. */
 	private void fillAndPublish() {
-		pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
+		Screens.pickModel(main, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
 		((EditText) view(R.id.distance_count)).setText("3.5");
 		view(R.id.cheliangyanse_layout).performClick();
 		pickColour("红");
@@ -247,16 +337,6 @@ public class PostCarFragmentTest {
 		return (SecondCarModel) list.getItemAtPosition(1);
 	}
 
-	private static MainActivity openMain() {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		Intent next = shadowOf(login).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private View view(int id) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.framlayout).getView().findViewById(id);
 	}
@@ -265,47 +345,13 @@ public class PostCarFragmentTest {
 		return ((TextView) view(id)).getText().toString();
 	}
 
-	/** Taps the brand row, walks brand, series and model in the picker and hands its result back. */
-	static void pickModel(Activity host, View brand, String... names) {
-		brand.performClick();
-		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
-		CarSelectActivity picker = Robolectric.buildActivity(CarSelectActivity.class, asked.intent).setup().get();
-		int[] lists = { R.id.first_list_view, R.id.list_second, R.id.list_third };
-		for (int level = 0; level < names.length; level++) {
-			final ListView list = (ListView) picker.findViewById(lists[level]);
-			TestBackend.waitUntil(() -> list.getCount() > 0);
-			int row = 0;
-			while (!(list.getItemAtPosition(row) instanceof CarType)
-					|| !names[level].equals(((CarType) list.getItemAtPosition(row)).name)) {
-				row++;
-			}
-			list.performItemClick(null, row, row);
-			idle();
-		}
-		assertTrue(picker.isFinishing());
-		shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		idle();
-	}
-
 	private void pickColour(String colour) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		tapColour((ColorSelectView) popup.getContentView().findViewById(R.id.color_select_view),
+		Screens.tapColour((ColorSelectView) popup.getContentView().findViewById(R.id.color_select_view),
 				PostCarListString.mYanSeListString.indexOf(colour), PostCarListString.mYanSeListString.size());
 		assertFalse(popup.isShowing());
-	}
-
-	/** Taps the swatch at index of a ColorSelectView holding count colours, six to a row. */
-	static void tapColour(ColorSelectView colours, int index, int count) {
-		colours.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		colours.layout(0, 0, 600, colours.getMeasuredHeight());
-		float rowHeight = colours.getMeasuredHeight() / (float) ((count + 5) / 6);
-		long now = SystemClock.uptimeMillis();
-		colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
-				100 * (index % 6 + 0.5f), rowHeight * (index / 6 + 0.5f), 0));
-		idle();
 	}
 
 	private void pickDate(int row, int year, int month) {
@@ -316,7 +362,7 @@ public class PostCarFragmentTest {
 		((NumberPicker) pickers.getChildAt(0)).setValue(year);
 		((NumberPicker) pickers.getChildAt(1)).setValue(month);
 		((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick();
-		idle();
+		Screens.idle();
 		assertFalse(popup.isShowing());
 	}
 }
