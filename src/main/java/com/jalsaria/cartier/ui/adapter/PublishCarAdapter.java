@@ -307,7 +307,7 @@ public class PublishCarAdapter extends BaseAdapter {
                 // Local files are expected to have a task already registered by
                 // notifyDataSetChanged before the view is bound.
                 FileUploadTask task=(FileUploadTask) UploadTaskManager.mapUploadTask.get(file);
-                if (task != null && task.isFinish==false) {
+                if (task.isFinish==false) {
                     holder.mCarImage.setLoadImgVisibility(true);
                     // Re-attaches this adapter's handler so the loading layer is cleared when the
                     // upload ends.

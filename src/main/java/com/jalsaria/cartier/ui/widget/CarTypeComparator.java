@@ -20,6 +20,25 @@ public class CarTypeComparator implements Comparator<CarType>
     {
         String str1 = PinYinUtil.hanziToPinyin(o1.name); 
         String str2 = PinYinUtil.hanziToPinyin(o2.name); 
-        return str1.toLowerCase().compareTo(str2.toLowerCase());
+        str1 = str1.toLowerCase();
+        str2 = str2.toLowerCase();
+        boolean result = true;
+        int i = 0, j = 0, len1 = str1.length(), len2 = str2.length();
+        while (i < len1 && j < len2)
+        {
+            if (str1.charAt(i) > str2.charAt(j))
+                break;
+            else if (str1.charAt(i) != str2.charAt(j))
+            {
+                result = false;
+                break;
+            }
+            i++;
+            j++;
+        }
+        // Returns -1 only when o1 has the smaller character at the first difference. Otherwise it
+        // returns 1, including when one string is a prefix of the other. Example: "audi" vs "bmw"
+        // gives -1.
+        return result ? 1 : -1;
     }
 }

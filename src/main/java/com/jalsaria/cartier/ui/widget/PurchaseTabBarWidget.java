@@ -70,11 +70,11 @@ public class PurchaseTabBarWidget extends LinearLayout{
 
     public static final int REQUEST_CODE = 99;
 
-    public static final int TYPE_BRAND = 0x3;
+    public static final int TYPE_BRAND = 0x1;
 
-    public static final int TYPE_PRICE = 0x1;
+    public static final int TYPE_PRICE = 0x2;
 
-    public static final int TYPE_LOCATION = 0x2;
+    public static final int TYPE_LOCATION = 0x3;
 
     public static final int TYPE_SORT = 0x4;
 
@@ -144,9 +144,11 @@ public class PurchaseTabBarWidget extends LinearLayout{
 
                     if (citySelectWidget == null) {
 
-                        // "from" is 1 by default and becomes 0 only when a non-empty area limit
-                        // is given.
-                        Intent it = new Intent(mContext, ProvinceMultiSelectActivity.class);
+                        // The activity's own intent is reused, so its current extras go along to
+                        // the province picker. "from" is 1 by default and becomes 0 only when a
+                        // non-empty area limit is given.
+                        Intent it = mContext.getIntent();
+                        it.setClass(mContext, ProvinceMultiSelectActivity.class);
                         it.putExtra("from", 1);
 
                         if (areaLimit != null && areaLimit.length > 0)

@@ -100,6 +100,10 @@ public class UserTabWidget extends RadioGroup {
 
 		});
 
+		// A tap on an unchecked tab fires both its click listener and this check listener, so
+		// mListener can get onTabClick twice for one tap.
+		radioGroup
+				.setOnCheckedChangeListener(mCheckedChangeListener);
 		TypedArray t = context.obtainStyledAttributes(attrs,
 				R.styleable.UserTabWidget);
 
@@ -190,7 +194,8 @@ public class UserTabWidget extends RadioGroup {
 	}
 
 	/**
-	 * A value outside 1 to 4 selects the left tab.
+	 * setChecked also fires onCheckedChanged if the checked state changes, so the listener can be
+	 * called twice here. A value outside 1 to 4 selects the left tab.
 	 */
 	public void setTabSelected(int i) {
 		TipRadioButton tabButton = getTipRadioButton(i);

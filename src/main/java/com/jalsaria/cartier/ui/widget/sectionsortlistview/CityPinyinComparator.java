@@ -12,9 +12,32 @@ import java.util.Comparator;
 @SuppressLint("DefaultLocale")
 public class CityPinyinComparator implements Comparator<CityModel> {
     /**
-     * Compares lowercased englishName.
+     * Compares lowercased englishName char by char. The result is only ever 1 or -1, never 0.
+     * Equal names, or a name that is a prefix of the other, give 1 whichever side it is on.
      */
     public int compare(CityModel o1, CityModel o2) {
-        return o1.englishName.toLowerCase().compareTo(o2.englishName.toLowerCase());
+    	boolean result = true ;//结果
+    	int length1 = 0 ;//o1的长度
+    	int length2 = 0 ;//o2的长度
+    	String a = o1.englishName;
+        String b = o2.englishName;
+         // 转成全部小写
+        a = a.toLowerCase();
+        b = b.toLowerCase();
+        // 取长度
+        length1 = a.length();
+        length2 = b.length();
+        //依次比较大小
+        for(int i = 0 , j = 0 ; i < length1 && j <length2 ; i++ , j++){
+            //先比较char值
+            if(a.charAt( i ) > b.charAt( j )){
+                result = true ;
+                break ;
+            }else if(a.charAt( i ) < b.charAt( j )){
+                result = false ;
+                break ;
+            }
+        }
+        return result?1:-1;
     }
 }

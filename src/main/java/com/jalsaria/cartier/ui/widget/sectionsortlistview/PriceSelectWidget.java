@@ -38,7 +38,7 @@ public class PriceSelectWidget extends LinearLayout{
 	private TextView mPriceRangeText;//选中范围显示
 	private Double editPriceMin;
 	private Double editPriceMax;
-	private String label = "不限";
+	private String label;
 	private final TextView editPriceRange;
 	private Button mFinishBtn;//完成按钮
 	private LinearLayout layoutEdit;
