@@ -1,13 +1,12 @@
 package com.jalsaria.cartier.ui.activity.gps;
 
 import static org.junit.Assert.assertEquals;
+import static com.jalsaria.cartier.ui.widget.sectionsortlistview.CarBrandSelectWidgetTest.touchLetter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +62,5 @@ public class CityListActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(CityListActivity.CITY_TYPE, result.getIntExtra("filter_type", 0));
         assertEquals("苏州", ((CityModel) result.getSerializableExtra("filter_object")).name);
-    }
-
-    private static void touchLetter(SideBar sideBar, String letter) {
-        float y = (Arrays.asList(SideBar.LETTERS).indexOf(letter) + 0.5f) * sideBar.getHeight()
-                / SideBar.LETTERS.length;
-        long now = SystemClock.uptimeMillis();
-        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
-        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

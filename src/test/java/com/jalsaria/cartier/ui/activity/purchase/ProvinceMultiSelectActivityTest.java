@@ -2,12 +2,11 @@ package com.jalsaria.cartier.ui.activity.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.jalsaria.cartier.ui.widget.sectionsortlistview.CarBrandSelectWidgetTest.touchLetter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,14 +69,5 @@ public class ProvinceMultiSelectActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("确认(3)", confirm.getText().toString());
-    }
-
-    private static void touchLetter(SideBar sideBar, String letter) {
-        float y = (Arrays.asList(SideBar.LETTERS).indexOf(letter) + 0.5f) * sideBar.getHeight()
-                / SideBar.LETTERS.length;
-        long now = SystemClock.uptimeMillis();
-        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
-        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

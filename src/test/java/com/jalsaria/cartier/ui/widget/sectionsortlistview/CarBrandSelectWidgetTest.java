@@ -71,7 +71,8 @@ public class CarBrandSelectWidgetTest {
         assertEquals("奥迪A4L 2015款 35TFSI 自动标准型", ((CarType) chosen.get("车型")).name);
     }
 
-    private static void touchLetter(SideBar sideBar, String letter) {
+    /** Touches the side bar on the letter and lets go, as a finger does. */
+    public static void touchLetter(SideBar sideBar, String letter) {
         float y = (Arrays.asList(SideBar.LETTERS).indexOf(letter) + 0.5f) * sideBar.getHeight()
                 / SideBar.LETTERS.length;
         long now = SystemClock.uptimeMillis();
