@@ -23,7 +23,6 @@ import com.jalsaria.cartier.ui.activity.purchase.PurchaseRecommendActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class GetuiPushReceiverTest {
 	@Before
 	public void startBackend() {
 		server = TestBackend.start();
-	}
-
-	@After
-	public void stopBackend() {
-		server.stop();
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import com.jalsaria.cartier.ui.activity.WebActivity;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class TrackInfoTest {
 	public void startBackendAndLogIn() {
 		server = TestBackend.start();
 		TestBackend.login("13800000051");
-	}
-
-	@After
-	public void stopBackend() {
-		server.stop();
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import io.rong.imlib.RongIMClient;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class LoginActivityTest {
 	@Before
 	public void startBackend() {
 		server = TestBackend.start();
-	}
-
-	@After
-	public void stopBackend() {
-		server.stop();
 	}
 
 	@Test

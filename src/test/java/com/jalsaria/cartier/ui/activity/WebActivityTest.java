@@ -24,7 +24,6 @@ import com.jalsaria.cartier.utils.JsPay;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class WebActivityTest {
 	public void startBackendAndLogIn() {
 		server = TestBackend.start();
 		me = TestBackend.login("13800000031");
-	}
-
-	@After
-	public void stopBackend() {
-		server.stop();
 	}
 
 	@Test

@@ -32,7 +32,6 @@ import com.jalsaria.cartier.ui.activity.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +52,6 @@ public class PersonalInfoActivityTest {
 	@Before
 	public void startBackend() {
 		server = TestBackend.start();
-	}
-
-	@After
-	public void stopBackend() {
-		server.stop();
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import com.jalsaria.cartier.ui.activity.WebActivity;
 
 import io.rong.imlib.RongIMClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class SettingActivityTest {
 	@Before
 	public void startBackend() {
 		server = TestBackend.start();
-	}
-
-	@After
-	public void stopBackend() {
-		server.stop();
 	}
 
 	@Test
