@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalsaria.cartier.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -132,10 +133,6 @@ public class LoginActivityTest {
 	private static void enterCode(LoginActivity login, String code) {
 		((TextView) login.findViewById(R.id.login_verifycode)).setText(code);
 		login.findViewById(R.id.login_btn).performClick();
-	}
-
-	private static String text(LoginActivity login, int id) {
-		return ((TextView) login.findViewById(id)).getText().toString();
 	}
 
 	private static void assertOpensMain(final LoginActivity login) {
