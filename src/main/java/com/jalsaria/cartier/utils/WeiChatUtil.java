@@ -106,7 +106,7 @@ public class WeiChatUtil {
 			// key. Elements are cast to ImageUrlModel, so a list holding another type throws
 			// ClassCastException.
 			File file = ImageLoader.getInstance().getDiscCache().get(((ImageUrlModel) mInnernetCarModel.getImagesUrlModel().get(0)).big);
-			bp=BitmapUtils.loadBitmapFromLocal(file.getAbsolutePath());
+			bp=file == null ? null : BitmapUtils.loadBitmapFromLocal(file.getAbsolutePath());
 			if (bp != null) thumb=Bitmap.createBitmap(bp,0,0,100,75);
 		}
 		if (thumb == null) thumb= BitmapFactory.decodeResource(CartierApplication.getContext().getResources(), R.drawable.weixin_share_icon);

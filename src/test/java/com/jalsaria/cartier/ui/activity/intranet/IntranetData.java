@@ -3,12 +3,17 @@ package com.jalsaria.cartier.ui.activity.intranet;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
+import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.InnernetCarModel;
 import com.jalsaria.cartier.model.OrderModel;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -63,6 +68,21 @@ public class IntranetData {
 		order.setOrderState(2000);
 		order.setCar(car);
 		AVOSUtils.addBalanceRecord(order, null);
+	}
+
+	/** Every object of that class in the storage service, newest first. */
+	public static List<AVObject> stored(String className) {
+		final Object[] found = new Object[1];
+		new AVQuery<AVObject>(className).orderByDescending("createdAt").findInBackground(new FindCallback<AVObject>() {
+			@Override
+			public void done(List<AVObject> list, AVException e) {
+				found[0] = list;
+			}
+		});
+		TestBackend.waitUntil(() -> found[0] != null);
+		@SuppressWarnings("unchecked")
+		List<AVObject> list = (List<AVObject>) found[0];
+		return list;
 	}
 
 	/** Builds and shows the activity that the given one started last; it must be of that class. */

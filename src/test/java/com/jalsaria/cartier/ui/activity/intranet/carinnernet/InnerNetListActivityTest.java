@@ -2,12 +2,19 @@ package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
 
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.next;
+import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.order;
+import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -16,8 +23,12 @@ import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.TestBackend;
+import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.InnernetCarModel;
+import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.ui.widget.PullToRefreshListView;
+import com.jalsaria.cartier.ui.widget.SlideCutListView;
+import com.jalsaria.cartier.ui.widget.UserTabWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +63,7 @@ public class InnerNetListActivityTest {
 		car("seller", "上海", "新上架的车", "8", 1001);
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int y : new int[] { 10, 200, 400, 400 }) {
-			long now = SystemClock.uptimeMillis();
-			int action = y == 10 ? MotionEvent.ACTION_DOWN : y == 200 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 50, y, 0));
-		}
+		drag(list, 50, 10, 50, 400);
 		TestBackend.waitUntil(() -> "新上架的车".equals(title(list, 1)));
 
 		screen.findViewById(R.id.car_location_layout).performClick();
@@ -77,6 +84,59 @@ public class InnerNetListActivityTest {
 
 		screen.findViewById(R.id.purchase_post_button).performClick();
 		next(screen, InnerNetPostActivity.class);
+	}
+
+	@Test
+	public void favouritesSwipeAwayAndMyPostsShowTheirTabsCountsDotsAndFailures() {
+		TestBackend.start();
+		Profile other = TestBackend.login("13900000003");
+		Profile me = TestBackend.login("13900000004");
+		AVOSUtils.addFav(me.id, car(other.id, "北京", "收藏的车", "25", 1001).getId(), null);
+		TestBackend.waitUntil(() -> stored("FavorAd").size() == 1);
+		InnerNetListActivity favourites = mine(1);
+		final SlideCutListView favs = (SlideCutListView) favourites.findViewById(R.id.personal_car_list);
+		TestBackend.waitUntil(() -> rows(favs) == 1 && favs.getChildCount() > 1);
+		View row = favs.getChildAt(1);
+		drag(favs, 300, row.getTop() + 10, 20, row.getTop() + 10);
+		row.findViewById(R.id.delete_fav).performClick();
+		TestBackend.waitUntil(() -> rows(favs) == 0);
+		assertFalse(stored("FavorAd").get(0).getBoolean("isFavor"));
+
+		car(me.id, "上海", "在售的车", "10", 1001);
+		order(other.id, car(me.id, "上海", "交易中的车", "10", 1001));
+		car(me.id, "上海", "没通过的车", "10", 1002);
+		InnerNetListActivity posts = mine(2);
+		final UserTabWidget tabs = (UserTabWidget) posts.findViewById(R.id.user_store_tab);
+		TestBackend.waitUntil(() -> "已发布(1)".equals(tabs.getTipRadioButton(1).getText().toString())
+				&& "交易中(1)".equals(tabs.getTipRadioButton(2).getText().toString())
+				&& "发布失败(1)".equals(tabs.getTipRadioButton(3).getText().toString()));
+		assertNull(tabs.getTabRedPointUid(1));
+		assertNotNull(tabs.getTabRedPointUid(2));
+		assertNotNull(tabs.getTabRedPointUid(3));
+
+		final ListView list = (ListView) posts.findViewById(R.id.personal_car_list);
+		tabs.getTipRadioButton(2).performClick();
+		TestBackend.waitUntil(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.insell_layout).isShown());
+		assertEquals("待完成", ((TextView) list.getChildAt(1).findViewById(R.id.order_state)).getText().toString());
+		tabs.getTipRadioButton(3).performClick();
+		TestBackend.waitUntil(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.failed_layout).isShown());
+		assertEquals("照片不清晰", ((TextView) list.getChildAt(1).findViewById(R.id.failed_msg)).getText().toString());
+		list.getChildAt(1).findViewById(R.id.delete_btn).performClick();
+		TestBackend.waitUntil(() -> rows(list) == 0);
+		assertEquals(1006, stored("Ad").get(0).getInt("state"));
+	}
+
+	private static InnerNetListActivity mine(int carType) {
+		Intent intent = new Intent().putExtra("car_type", carType);
+		return Robolectric.buildActivity(InnerNetListActivity.class, intent).setup().get();
+	}
+
+	private static void drag(ListView list, float fromX, float fromY, float toX, float toY) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
 	private static PopupWindow popup() {

@@ -2,6 +2,7 @@ package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
 
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.next;
+import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.FindCallback;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
@@ -37,7 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +94,7 @@ public class InnerNetPostActivityTest {
 		click(R.id.post_car_button);
 		TestBackend.waitUntil(() -> post.isFinishing());
 		assertEquals("发布成功,审核通过后会在内网展示", ShadowToast.getTextOfLatestToast());
-		AVObject posted = ads(me.id).get(0);
+		AVObject posted = stored("Ad").get(0);
 		assertEquals(1000, posted.getInt("state"));
 		assertEquals("奥迪A4L 2015款 35TFSI", posted.getString("title"));
 		assertEquals("上海", posted.getString("city"));
@@ -116,7 +114,7 @@ public class InnerNetPostActivityTest {
 		click(R.id.post_car_button);
 		TestBackend.waitUntil(() -> post.isFinishing());
 		next(post, InnerNetListActivity.class);
-		for (AVObject car : ads(me.id)) {
+		for (AVObject car : stored("Ad")) {
 			assertEquals(1000, car.getInt("state"));
 		}
 	}
@@ -133,20 +131,6 @@ public class InnerNetPostActivityTest {
 		shadowOf(post).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		final View spinner = view(slot).findViewById(R.id.upload_progressbar);
 		TestBackend.waitUntil(() -> spinner.getVisibility() == View.GONE);
-	}
-
-	private static List<AVObject> ads(String userId) {
-		final Object[] found = new Object[1];
-		new AVQuery<AVObject>("Ad").whereEqualTo("userId", userId).findInBackground(new FindCallback<AVObject>() {
-			@Override
-			public void done(List<AVObject> list, com.avos.avoscloud.AVException e) {
-				found[0] = list;
-			}
-		});
-		TestBackend.waitUntil(() -> found[0] != null);
-		@SuppressWarnings("unchecked")
-		List<AVObject> list = (List<AVObject>) found[0];
-		return list;
 	}
 
 	private static CarType type(String name, String attris) {

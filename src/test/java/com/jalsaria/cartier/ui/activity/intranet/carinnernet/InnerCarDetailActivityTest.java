@@ -1,0 +1,106 @@
+package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
+
+import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
+import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.next;
+import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.RongyunContext;
+import com.jalsaria.cartier.TestBackend;
+import com.jalsaria.cartier.model.InnernetCarModel;
+import com.jalsaria.cartier.model.Profile;
+import com.jalsaria.cartier.ui.activity.car.BigImageActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class InnerCarDetailActivityTest {
+
+	@Test
+	public void aVisitorKeepsMessagesCallsSharesAndPaysAndTheOwnerEditsOrDeletes() {
+		TestBackend.start();
+		final Profile seller = TestBackend.login("13900000011");
+		TestBackend.login("13900000012");
+		RongyunContext.getInstance().init(RuntimeEnvironment.getApplication());
+		TestBackend.waitUntil(() -> RongIMClient.getInstance() != null);
+		InnernetCarModel car = car(seller.id, "上海", "奥迪A4L 2015款", "18.5", 1001);
+
+		final InnerCarDetailActivity detail = open(car);
+		TestBackend.waitUntil(() -> seller.mobile.equals(text(detail, R.id.vad_tel_number)));
+		assertEquals("18.5万元", text(detail, R.id.car_detail_title_price));
+		assertEquals("2000元", text(detail, R.id.car_bargain_price));
+		assertEquals("7天", text(detail, R.id.car_stay_days));
+		assertTrue(detail.findViewById(R.id.mConnectionLayout).isShown());
+
+		ViewGroup page = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.gallay_image)).getChildAt(0);
+		page.findViewById(R.id.image).performClick();
+		assertEquals(car.getImagesUrlModel().get(0).big,
+				next(detail, BigImageActivity.class).getIntent().getStringArrayListExtra("imageList").get(0));
+
+		detail.findViewById(R.id.collected_image).performClick();
+		TestBackend.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.collected_image).performClick();
+		TestBackend.waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+
+		detail.findViewById(R.id.share_image).performClick();
+		ViewGroup options = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		((ViewGroup) options.getChildAt(0)).getChildAt(1).performClick();
+		assertNotNull(WXAPIFactory.lastRequest);
+
+		detail.findViewById(R.id.car_msg).performClick();
+		assertEquals(seller.id, RongIM.openedChats.get(RongIM.openedChats.size() - 1).getQueryParameter("targetId"));
+		assertEquals(seller.id, RongIMClient.getInstance().getConversationList().get(0).getTargetId());
+
+		detail.findViewById(R.id.tele).performClick();
+		assertEquals("tel:" + seller.mobile, shadowOf(detail).getNextStartedActivity().getDataString());
+
+		detail.findViewById(R.id.payer_button).performClick();
+		assertEquals(car.getId(), ((InnernetCarModel) next(detail, GuaranteePayActivity.class).getIntent()
+				.getSerializableExtra("intent_key")).getId());
+
+		TestBackend.login("13900000011");
+		final InnerCarDetailActivity mine = open(car);
+		assertTrue(mine.findViewById(R.id.mine_Layout).isShown());
+		assertEquals(View.GONE, mine.findViewById(R.id.collected_image).getVisibility());
+		mine.findViewById(R.id.mine_fix).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		Intent edit = shadowOf(mine).getNextStartedActivityForResult().intent;
+		assertEquals(car.getId(), ((InnernetCarModel) edit.getSerializableExtra("car_edit")).getId());
+
+		mine.findViewById(R.id.mine_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestBackend.waitUntil(() -> mine.isFinishing());
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1006, stored("Ad").get(0).getInt("state"));
+	}
+
+	private static InnerCarDetailActivity open(InnernetCarModel car) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InnerCarDetailActivity.class);
+		return Robolectric.buildActivity(InnerCarDetailActivity.class, intent.putExtra("intent_key", car)).setup().get();
+	}
+
+	private static String text(InnerCarDetailActivity detail, int id) {
+		return ((TextView) detail.findViewById(id)).getText().toString();
+	}
+}
