@@ -412,6 +412,13 @@ final class Market {
 		return out;
 	}
 
+	void promote(String adId, long dingEnd) {
+		Ad ad = ads.get(adId);
+		if (ad == null)
+			throw new IllegalArgumentException("no car " + adId);
+		ad.dingEnd = dingEnd;
+	}
+
 	// ---- favourites ----
 
 	private Object addFavourite(Call c) throws ApiError {

@@ -103,6 +103,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		PushManager.getInstance().initialize(this.getApplicationContext());
 
+		// Until a location fix or a choice, the default city is the chosen one; it is stored for
+		// the screens and requests that read the stored location.
+		if (Store.getSharedPreferenceString("location_place_id") == null) {
+			Store.saveLocation(Store.getLocation());
+		}
 		ActionbarUtil.init(this, 1);
 		String city = Store.getLocationPlaceName();
 		// Falls back to "上海" when no location name is stored.

@@ -671,10 +671,11 @@ public class CarDetailActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, JSONObject json) {
-                            // Error 2011 is treated as already collected. The flag is set and the
-                            // collected id list is reloaded, while the icon is left as it is.
+                            // Error 2011 is treated as already collected. The flag and the icon are
+                            // set and the collected id list is reloaded.
                             if (json.optInt("error") == 2011) {
                                 isCollected = true;
+                                mCollectedImageView.setImageResource(R.drawable.vad_favor_pressed);
                                 ProfileConnectionManager.initCollectionIdList();
                             }
                         }

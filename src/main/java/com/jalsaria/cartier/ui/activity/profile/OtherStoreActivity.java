@@ -190,7 +190,11 @@ public class OtherStoreActivity extends BaseActivity {
 								mChushouCountText.setText(String
 										.valueOf(mCollectedCarList.size()) + "辆");
 								offset += list.size();
-								mListDataView.getPartialData();
+								if (list.size() < SIZE) {
+									mListDataView.getAllData();
+								} else {
+									mListDataView.getPartialData();
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -1,0 +1,302 @@
+package com.jalsaria.cartier.ui.activity.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalsaria.cartier.AppStart;
+import com.jalsaria.cartier.CartierApplication;
+import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.TestBackend;
+import com.jalsaria.cartier.connection.CartierConnectionManager;
+import com.jalsaria.cartier.connection.FavoriteCarConnectionManager;
+import com.jalsaria.cartier.model.EventInfo;
+import com.jalsaria.cartier.model.Profile;
+import com.jalsaria.cartier.model.TrackInfo;
+import com.jalsaria.cartier.ui.activity.CommonActivity;
+import com.jalsaria.cartier.ui.activity.MainActivity;
+import com.jalsaria.cartier.ui.activity.profile.MyCollectedCarListActivity;
+import com.jalsaria.cartier.ui.activity.profile.OtherStoreActivity;
+import com.jalsaria.cartier.ui.widget.FlowGridView;
+import com.jalsaria.cartier.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import backend.BackendServer;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.RichContentMessage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarDetailActivityTest {
+
+    private static final String MODEL = "奥迪A4L 2015款 35TFSI 自动标准型";
+
+    private BackendServer server;
+    private MainActivity main;
+    private CarListActivity list;
+
+    @Test
+    public void showsTheCarItsPhotosReferencePriceAndEquipmentCallsAndOpensTheSellersStore() throws Exception {
+        server = TestBackend.start();
+        String photos = AppStart.upload(server, "front") + "," + AppStart.upload(server, "back");
+        AppStart.postCars("13900000051", "m21", new String[] {"奥迪A4L 二手", "价格", "25", "车品牌", "奥迪",
+                "车系列", "奥迪A4L", "车型", MODEL, "content", "一手车", "postMethod", "api_cartier", "images", photos},
+                new String[] {"宝马3系", "价格", "20"});
+        final CarDetailActivity detail = openDetail("13900000052", 1);
+        assertEquals("奥迪A4L 二手", text(detail, R.id.car_detail_title));
+        assertEquals("25万元", text(detail, R.id.car_detail_title_price));
+        assertEquals("一手车", text(detail, R.id.car_owner_state));
+        assertTrue(text(detail, R.id.car_detail_title_time).endsWith(" 上海"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.car_jucheshang).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.car_renzheng).getVisibility());
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "30.28万".equals(text(detail, R.id.reference_price))
+                        && "在售车辆：2辆".equals(text(detail, R.id.in_sale_count));
+            }
+        });
+        assertEquals(5, ((FlowGridView) detail.findViewById(R.id.car_standout)).getChildCount());
+
+        AppStart.find(detail.findViewById(R.id.gallay_image), R.id.image).performClick();
+        Intent big = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BigImageActivity.class.getName(), big.getComponent().getClassName());
+        ArrayList<String> images = big.getStringArrayListExtra("imageList");
+        assertEquals(2, images.size());
+        assertTrue(images.get(0).startsWith(server.url() + "img/"));
+
+        detail.findViewById(R.id.tele).performClick();
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000051", dial.getDataString());
+
+        detail.findViewById(R.id.car_base_infor).performClick();
+        OtherStoreActivity store = AppStart.next(detail, OtherStoreActivity.class);
+        final ListView cars = (ListView) store.findViewById(R.id.user_store_data_list);
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return cars.getCount() - cars.getHeaderViewsCount() - cars.getFooterViewsCount() == 2;
+            }
+        });
+        assertEquals("2辆", text(store, R.id.in_sale_count));
+        cars.performItemClick(null, 2, 2);
+        assertEquals("奥迪A4L 二手", text(AppStart.next(store, CarDetailActivity.class), R.id.car_detail_title));
+    }
+
+    @Test
+    public void favouritesAreAddedRemovedAndListedAndOneAlreadyThereCountsAsAdded() {
+        TestBackend.start();
+        final List<String> ids = AppStart.postCars("13900000061", "m21", new String[] {"奥迪A4L", "价格", "25"},
+                new String[] {"宝马3系", "价格", "20"});
+        CarDetailActivity detail = openDetail("13900000062", 0);
+        ImageView heart = (ImageView) detail.findViewById(R.id.collected_image);
+        heart.performClick();
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return CartierApplication.isCollected(ids.get(1));
+            }
+        });
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.vad_favor_pressed, shadowOf(heart.getDrawable()).getCreatedFromResId());
+
+        // kept on another phone meanwhile: the server says it is there already
+        HashMap<String, Object> audi = new HashMap<String, Object>();
+        audi.put("adId", ids.get(0));
+        final boolean[] kept = new boolean[1];
+        FavoriteCarConnectionManager.postFavoriteCar(audi, new CartierConnectionManager.HttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
+                kept[0] = true;
+            }
+        });
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return kept[0];
+            }
+        });
+        detail = openRow(1);
+        heart = (ImageView) detail.findViewById(R.id.collected_image);
+        heart.performClick();
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return CartierApplication.isCollected(ids.get(0));
+            }
+        });
+        assertEquals(R.drawable.vad_favor_pressed, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        heart.performClick();
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !CartierApplication.isCollected(ids.get(0));
+            }
+        });
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+
+        MyCollectedCarListActivity collected = Robolectric.setupActivity(MyCollectedCarListActivity.class);
+        final ListView rows = (ListView) collected.findViewById(R.id.collected_car_list);
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1;
+            }
+        });
+        rows.performItemClick(null, 1, 1);
+        assertEquals("宝马3系", text(AppStart.next(collected, CarDetailActivity.class), R.id.car_detail_title));
+    }
+
+    @Test
+    public void sharesTheCarToTheWeChatTimelineAndAChatAndCreditsTheShareWhenWeChatAnswers() {
+        TestBackend.start();
+        String id = AppStart.postCars("13900000071", "m21", new String[] {"宝马3系", "价格", "20",
+                "content", "车况很好，一手车，无事故，保养记录齐全，欢迎来看车"}).get(0);
+        CarDetailActivity detail = openDetail("13900000072", 0);
+        share(detail, 0);
+        SendMessageToWX.Req req = WXAPIFactory.lastRequest;
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals("http://shanghai.usedcars.example/m/ershouqiche/a" + id + ".html", req.message.mediaObject.webpageUrl);
+        assertEquals("宝马3系", req.message.title);
+        assertEquals("车况很好，一手车，无事故，保养记录齐全，", req.message.description);
+        assertTrue(req.message.thumbData.length > 0);
+        share(detail, 1);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.lastRequest.scene);
+
+        Robolectric.buildActivity(WXEntryActivity.class,
+                new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK)).setup();
+        List<EventInfo> events = TrackInfo.getInstance().events;
+        assertEquals("Vadshare", events.get(events.size() - 1).action);
+        assertEquals(id, events.get(events.size() - 1).key);
+    }
+
+    @Test
+    public void messagesTheSellerAboutTheCarWhoSeesTheBuyerAndOpensTheCarFromTheMessage() {
+        TestBackend.start();
+        final Profile seller = TestBackend.login("13900000081");
+        String id = AppStart.postCars("13900000081", "m21", new String[] {"宝马3系", "价格", "20"}).get(0);
+        CarDetailActivity detail = openDetail("13900000082", 0);
+        assertNotNull(RongIMClient.getInstance());
+        detail.findViewById(R.id.privatemsg).performClick();
+        ShadowLooper.idleMainLooper();
+        Uri chat = RongIM.openedChats.get(RongIM.openedChats.size() - 1);
+        assertEquals("private", chat.getLastPathSegment());
+        assertEquals(seller.id, chat.getQueryParameter("targetId"));
+        assertEquals(seller.name, chat.getQueryParameter("title"));
+        Message sent = null;
+        for (Conversation c : RongIMClient.getInstance().getConversationList()) {
+            if (seller.id.equals(c.getTargetId())) {
+                sent = c.messages.get(0);
+            }
+        }
+        assertEquals(id, ((RichContentMessage) sent.getContent()).getExtra());
+
+        // the chat screens name the seller from the server, and the car opens from its message
+        RongIM.getInstance().getUserInfo(seller.id);
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                UserInfo user = RongIM.getInstance().getUserInfo(seller.id);
+                return user != null && seller.name.equals(user.getName());
+            }
+        });
+        RongIM.getInstance().clickMessage(detail, sent);
+        final CarDetailActivity again = AppStart.next(detail, CarDetailActivity.class);
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "宝马3系".equals(text(again, R.id.car_detail_title));
+            }
+        });
+    }
+
+    @Test
+    public void theOwnerEditsRefreshesPromotesAndDeletesHisCar() {
+        TestBackend.start();
+        String id = AppStart.postCars("13900000091", "m21", new String[] {"宝马3系", "价格", "20",
+                "车型", "宝马3系 2014款 320Li 时尚型"}).get(0);
+        CarDetailActivity detail = openDetail("13900000091", 0);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.mine_Layout).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.collected_image).getVisibility());
+
+        detail.findViewById(R.id.fix).performClick();
+        CommonActivity edit = AppStart.next(detail, CommonActivity.class);
+        assertEquals("宝马3系 2014款 320Li 时尚型", ((TextView) edit.findViewById(R.id.car_brand_name)).getText().toString());
+        detail.findViewById(R.id.refresh).performClick();
+        assertEquals("http://shanghai.classifieds.example/m/pay/refresh?adId=" + id + "&categoryId=ershouqiche",
+                shadowOf(detail).getNextStartedActivity().getStringExtra("web_url"));
+        detail.findViewById(R.id.pay_for_promotion).performClick();
+        assertEquals("http://shanghai.classifieds.example/m/pay/products?adId=" + id + "&categoryId=ershouqiche",
+                shadowOf(detail).getNextStartedActivity().getStringExtra("web_url"));
+
+        detail.findViewById(R.id.mine_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final CarDetailActivity deleted = detail;
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return deleted.isFinishing();
+            }
+        });
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void share(CarDetailActivity detail, int option) {
+        detail.findViewById(R.id.share_image).performClick();
+        ViewGroup options = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        options.getChildAt(option).performClick();
+    }
+
+    /** The dealer opens the app, the national list and its row. */
+    private CarDetailActivity openDetail(String phone, int row) {
+        main = AppStart.main(phone);
+        final LinearLayout page = (LinearLayout) main.findViewById(R.id.home_page_container);
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.getChildCount() > 0;
+            }
+        });
+        ((FlowGridView) page.getChildAt(0)).getChildAt(2).performClick();
+        list = AppStart.next(main, CarListActivity.class);
+        final ListView rows = (ListView) list.findViewById(R.id.personal_car_list);
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+            }
+        });
+        return openRow(row);
+    }
+
+    private CarDetailActivity openRow(int row) {
+        ((ListView) list.findViewById(R.id.personal_car_list)).performItemClick(null, 1 + row, row);
+        return AppStart.next(list, CarDetailActivity.class);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
