@@ -21,6 +21,8 @@ import com.jalsaria.cartier.ui.activity.car.CarSelectActivity;
 import com.jalsaria.cartier.ui.activity.gps.CityListActivity;
 import com.jalsaria.cartier.ui.widget.ColorSelectView;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -126,6 +128,18 @@ public class Screens {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row view of a list at this position, scrolled into view. */
+	public static View row(ListView list, int position) {
+		list.setSelection(position);
+		frame();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Lets the clock run on for a frame or so, so that pending layouts and short delays happen. */
+	public static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	public static String text(Activity activity, int id) {
