@@ -6,7 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.widget.EditText;
 
+import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.model.ArrayValueMetaData;
 import com.jalsaria.cartier.ui.BaseActivity;
 import com.jalsaria.cartier.ui.widget.ActionbarUtil;
@@ -28,6 +30,15 @@ public class PurchasePriceActivity extends BaseActivity {
         priceModel = (ArrayValueMetaData)getIntent().getSerializableExtra("intent_price");
         priceSelectWidget.setType(1);
         priceSelectWidget.setHandler(handler);
+        // The previous price fills the bounds again; "0" stands for a bound left empty.
+        if (priceModel != null) {
+            int[] bounds = { R.id.price_edit_min, R.id.price_edit_max };
+            for (int i = 0; i < bounds.length; i++) {
+                if (!"0".equals(priceModel.value[i])) {
+                    ((EditText) priceSelectWidget.findViewById(bounds[i])).setText(priceModel.value[i]);
+                }
+            }
+        }
         setContentView(priceSelectWidget);
         ActionbarUtil.init(this,3);
         ActionbarUtil.setTitle(this,title);

@@ -1,16 +1,19 @@
 package com.jalsaria.cartier.ui.activity.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import com.jalsaria.cartier.connection.PurchaseConnectionManager;
 import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.model.WantedCarModel;
 import com.jalsaria.cartier.ui.activity.MainActivity;
+import com.jalsaria.cartier.ui.widget.ColorSelectView;
+import com.iflytek.cloud.SpeechRecognizer;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -40,9 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WantAdsTest {
+
+	private static final String PASSAT = "帕萨特 2014款 1.8TSI DSG尊荣版";
 
 	@Before
 	public void startBackend() {
@@ -132,6 +141,97 @@ public class WantAdsTest {
 		prices.findViewById(R.id.confirm_btn).performClick();
 		TestBackend.waitUntil(() -> titles(list).equals("大众"));
 		assertEquals("3-10万", ((TextView) tabs.findViewById(R.id.car_list_price)).getText().toString());
+	}
+
+	@Test
+	public void postingAWantAdWarnsTakesItsPickersAndOpensMyWantAdsOncePerDay() {
+		PurchaseListActivity wanted = openWantAds();
+		wanted.findViewById(R.id.purchase_post_button).performClick();
+		PurchasePostActivity post = Screens.next(wanted, PurchasePostActivity.class);
+		View form = post.findViewById(R.id.frame_content);
+		form.findViewById(R.id.post_car_button).performClick();
+		Dialog warning = ShadowDialog.getLatestDialog();
+		assertTrue(warning.isShowing());
+		for (int warn : new int[] { R.id.car_brand_warn, R.id.area_warn, R.id.price_warn }) {
+			assertEquals(View.VISIBLE, form.findViewById(warn).getVisibility());
+		}
+		warning.findViewById(R.id.dialog_positive).performClick();
+
+		Screens.pickModel(post, form.findViewById(R.id.car_brand_name), "大众", "帕萨特", PASSAT);
+		assertEquals("帕萨特 " + PASSAT, Screens.text(post, R.id.car_brand_name));
+
+		// A fourth area is refused with the warning; 北京 is then taken out again.
+		pickAreas(post, form, "上海", "北京", "江苏省", "浙江省", "北京");
+		assertEquals("上海,江苏省", Screens.text(post, R.id.car_area_name));
+
+		PurchasePriceActivity price = pickPrice(post, form, "10", "20");
+		assertEquals("10.0万元~20.0万元", Screens.text(post, R.id.car_price));
+		price = pickPrice(post, form, null, null);
+		assertEquals("10.0", Screens.text(price, R.id.price_edit_min));
+		assertEquals("10.0万元~20.0万元", Screens.text(post, R.id.car_price));
+
+		Screens.tapColour((ColorSelectView) form.findViewById(R.id.color_select_view), 3, 18);
+		Screens.touch(form.findViewById(R.id.post_voice), MotionEvent.ACTION_DOWN);
+		assertTrue(SpeechRecognizer.hearText("急收一台"));
+		Screens.touch(post.getWindow().getDecorView(), MotionEvent.ACTION_UP);
+		assertEquals("急收一台", Screens.text(post, R.id.car_detail_description));
+
+		form.findViewById(R.id.post_car_button).performClick();
+		TestBackend.waitUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(post.isFinishing());
+		MyPurchaseActivity mine = Screens.next(post, MyPurchaseActivity.class);
+		final ListView myAds = (ListView) mine.findViewById(R.id.collected_car_list);
+		TestBackend.waitUntil(() -> ads(myAds) == 1);
+		WantedCarModel ad = (WantedCarModel) myAds.getAdapter().getItem(1);
+		assertEquals("帕萨特 " + PASSAT, ad.title);
+		assertEquals("黑", ad.metaData.get("车辆颜色").label);
+		assertEquals("急收一台", ad.content);
+		assertEquals("江苏", ad.wantedArea[1].name);
+		assertEquals("10.0", ad.wantedPriceFrom);
+
+		wanted.findViewById(R.id.purchase_post_button).performClick();
+		post = Screens.next(wanted, PurchasePostActivity.class);
+		form = post.findViewById(R.id.frame_content);
+		Screens.pickModel(post, form.findViewById(R.id.car_brand_name), "大众", "速腾", "速腾 2015款 1.6L 自动舒适型");
+		pickAreas(post, form, "上海");
+		pickPrice(post, form, "5", "8");
+		form.findViewById(R.id.post_car_button).performClick();
+		TestBackend.waitUntil(() -> "每天只可以发布1条求购信息".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(post.isFinishing());
+	}
+
+	/** Opens the area picker from the form, taps the areas given and confirms what it kept. */
+	private static void pickAreas(PurchasePostActivity post, View form, String... names) {
+		form.findViewById(R.id.car_area_name).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(post).getNextStartedActivityForResult();
+		ProvinceMultiSelectActivity areas = Robolectric.buildActivity(ProvinceMultiSelectActivity.class,
+				asked.intent).setup().get();
+		for (String name : names) {
+			Screens.pick((ListView) areas.findViewById(R.id.first_list_view), name);
+		}
+		if (names.length > 3) {
+			assertEquals("只能为您选择3个收车区域哟！", ((TextView) ShadowDialog.getLatestDialog()
+					.findViewById(R.id.dialog_message)).getText().toString());
+		}
+		areas.findViewById(R.id.tab_bar_right).performClick();
+		shadowOf(post).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
+		Screens.idle();
+	}
+
+	/** Opens the price picker from the form, types the bounds given (null: none) and confirms. */
+	private static PurchasePriceActivity pickPrice(PurchasePostActivity post, View form, String min, String max) {
+		form.findViewById(R.id.car_price).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(post).getNextStartedActivityForResult();
+		PurchasePriceActivity price = Robolectric.buildActivity(PurchasePriceActivity.class, asked.intent).setup().get();
+		if (min != null) {
+			((EditText) price.findViewById(R.id.price_edit_min)).setText(min);
+			((EditText) price.findViewById(R.id.price_edit_max)).setText(max);
+		}
+		price.findViewById(R.id.confirm_btn).performClick();
+		Screens.idle();
+		shadowOf(post).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(price).getResultIntent());
+		Screens.idle();
+		return price;
 	}
 
 	/** The home page's want-ads entry, from the app's start. */
