@@ -47,6 +47,7 @@ final class ObjectStore {
 
 	static synchronized void reset() {
 		classes = new HashMap<>();
+		lastOrderNumber = 10000;
 	}
 
 	static void deliver(Runnable runnable) {
@@ -123,10 +124,21 @@ final class ObjectStore {
 	 * notification; a new order numbers itself, puts its car in a deal and notifies the seller; a
 	 * changed order notifies the side that did not make the change (the seller asks to finish 2001
 	 * and agrees to cancel 2004 or refuses back to 2000, the buyer asks to cancel 2002 and confirms
-	 * 2005, either side asks customer service 2003), and a finished or cancelled deal takes the car
-	 * to 1004 or back to 1001.
+	 * 2005, either side asks customer service 2003); a finished deal pays its deposit to the seller
+	 * and closes the car (1004), a cancelled one pays it back to the buyer and frees the car (1001).
+	 * A new deposit record waits (3000) until then; a new withdrawal is in progress (4000) and takes
+	 * its amount off the balance as a withdrawal record (3004).
 	 */
 	private static void afterSave(Record record, boolean created, Object oldState) {
+		if (created && "Balance".equals(record.className) && !record.data.containsKey("result")) {
+			record.data.put("result", 3000);
+		} else if (created && "WithdrawRecord".equals(record.className)) {
+			record.data.put("state", 4000);
+			double amount = ((Number) record.data.get("amount")).doubleValue();
+			Record withdrawal = create("Balance", "userId", record.data.get("userId"), "result", 3004);
+			withdrawal.data.put("money", -amount);
+			credit((String) record.data.get("userId"), -amount);
+		}
 		Object value = record.data.get("state");
 		if (!(value instanceof Number) || !created && same(oldState, value)) {
 			return;
@@ -150,6 +162,16 @@ final class ObjectStore {
 				car.updatedAt = now();
 				afterSave(car, false, carOldState);
 			}
+			for (Record deposit : records("Balance").values()) {
+				Object order = deposit.data.get("orderId");
+				if ((state == 2005 || state == 2004) && order instanceof Pointer && record.objectId.equals(((Pointer) order).objectId)) {
+					String payee = (String) record.data.get(state == 2005 ? "sellerId" : "buyerId");
+					deposit.data.put("result", state == 2005 ? 3001 : 3002);
+					deposit.data.put("userId", payee);
+					deposit.updatedAt = now();
+					credit(payee, ((Number) deposit.data.get("money")).doubleValue());
+				}
+			}
 		}
 	}
 
@@ -162,15 +184,33 @@ final class ObjectStore {
 				return;
 			}
 		}
-		Record n = new Record();
-		n.className = "Notification";
-		n.objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-		n.createdAt = n.updatedAt = now();
-		n.data.put("userId", userId);
-		n.data.put("isBuyer", isBuyer);
+		Record n = create("Notification", "userId", userId, "isBuyer", isBuyer);
 		n.data.put("state", state);
 		n.data.put("notificationNumber", 1);
-		records("Notification").put(n.objectId, n);
+	}
+
+	/** Adds the amount to the user's intranet balance, opening his balance at 0 if he has none. */
+	private static void credit(String userId, double amount) {
+		Record user = null;
+		for (Record u : records("InnerUser").values()) {
+			user = Objects.equals(u.data.get("userId"), userId) ? u : user;
+		}
+		if (user == null) {
+			user = create("InnerUser", "userId", userId, "balance", 0.0);
+		}
+		user.data.put("balance", ((Number) user.data.get("balance")).doubleValue() + amount);
+		user.updatedAt = now();
+	}
+
+	private static Record create(String className, String key1, Object value1, String key2, Object value2) {
+		Record record = new Record();
+		record.className = className;
+		record.objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+		record.createdAt = record.updatedAt = now();
+		record.data.put(key1, value1);
+		record.data.put(key2, value2);
+		records(className).put(record.objectId, record);
+		return record;
 	}
 
 	private static Object stored(Object value) {

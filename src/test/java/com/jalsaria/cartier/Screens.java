@@ -1,5 +1,6 @@
 package com.jalsaria.cartier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,9 +133,10 @@ public class Screens {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** The activity that the screen started last, built and shown. */
+	/** The activity that the screen started last, built and shown; it must be of that type. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.CountCallback;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.SaveCallback;
@@ -125,6 +126,17 @@ public class AVOSUtilsTest {
 				AVOSUtils.addBalanceRecord(order, done);
 			}
 		});
+		final OrderModel confirmed = AVOSUtils.converOrderModel(found(new Find() {
+			void run(FindCallback callback) {
+				new AVQuery<AVObject>("OrderInfo").findInBackground(callback);
+			}
+		}).get(0));
+		confirmed.setOrderState(2005);
+		saved(new Save() {
+			void run(SaveCallback done) {
+				AVOSUtils.changeOrderState(confirmed, done);
+			}
+		});
 
 		final Object[] records = new Object[1];
 		AVOSUtils.getBalanceRecordList(car.getUserId(), new FindCallback<RestMoneyModel>() {
@@ -138,7 +150,8 @@ public class AVOSUtilsTest {
 		assertEquals(3000.0, record.getMoney(), 0);
 		OrderModel kept = record.getOrder();
 		assertEquals("buyer", kept.getBuyerId());
-		assertEquals(2000, kept.getOrderState());
+		assertEquals(2005, kept.getOrderState());
+		assertEquals(3001, record.getResult());
 	}
 
 	private static InnernetCarModel post(String city, String title) {

@@ -1,27 +1,29 @@
 package com.jalsaria.cartier.ui.activity.intranet;
 
-import android.app.Activity;
-import android.content.Intent;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 import com.jalsaria.cartier.TestBackend;
+import com.jalsaria.cartier.connection.BankCardConnectionManager;
+import com.jalsaria.cartier.connection.CartierConnectionManager;
 import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.InnernetCarModel;
 import com.jalsaria.cartier.model.OrderModel;
+import com.jalsaria.cartier.utils.AES;
 
 import java.util.HashMap;
 import java.util.List;
 
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
+import org.apache.http.Header;
+import org.json.JSONObject;
+
 
 /**
  * The intranet as the other parties leave it in the storage service (cars posted through the
- * app's AVOSUtils and reviewed, deposits paid as the deposit screen saves them), and the next
- * screen an activity started.
+ * app's AVOSUtils and reviewed, deposits paid as the deposit screen saves them) and bank cards
+ * saved on the server.
  */
 public class IntranetData {
 
@@ -85,12 +87,21 @@ public class IntranetData {
 		return list;
 	}
 
-	/** Builds and shows the activity that the given one started last; it must be of that class. */
-	public static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError("started " + intent + " instead of " + type.getSimpleName());
-		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+	/** A bank card the dealer saved on the server as the add-card form saves it; gives its gid. */
+	public static String card(String bank, String number) {
+		final String[] gid = new String[1];
+		HashMap<String, Object> card = new HashMap<String, Object>();
+		card.put("ciphered_bank_name", AES.encrypt(bank));
+		card.put("ciphered_bank_branch", AES.encrypt("上海分行"));
+		card.put("ciphered_card_holder", AES.encrypt("王先生"));
+		card.put("ciphered_card_number", AES.encrypt(number));
+		BankCardConnectionManager.saveBankCard(card, new CartierConnectionManager.HttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
+				gid[0] = obj.optJSONObject("result").optString("gid");
+			}
+		});
+		TestBackend.waitUntil(() -> gid[0] != null);
+		return gid[0];
 	}
 }

@@ -272,9 +272,10 @@ public class InnerCarDetailActivity extends BaseActivity {
     private View.OnClickListener payListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-        	// Reuses this activity's intent, so its extras (model, car id, fromRegion) reach
-        	// GuaranteePayActivity; this screen then closes.
+        	// Reuses this activity's intent, so its extras (car id, fromRegion) reach
+        	// GuaranteePayActivity with the car as fetched; this screen then closes.
         	Intent intent = getIntent();
+        	intent.putExtra("intent_key", car);
         	intent.setClass(InnerCarDetailActivity.this, GuaranteePayActivity.class);
         	startActivity(intent);
             finish();

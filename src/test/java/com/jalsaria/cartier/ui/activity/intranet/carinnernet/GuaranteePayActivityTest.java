@@ -1,7 +1,7 @@
 package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
 
+import static com.jalsaria.cartier.Screens.next;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
-import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.next;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
 import static org.junit.Assert.assertEquals;
 

@@ -1,7 +1,7 @@
 package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
 
+import static com.jalsaria.cartier.Screens.next;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
-import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.next;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +46,8 @@ public class InnerCarDetailActivityTest {
 		TestBackend.waitUntil(() -> RongIMClient.getInstance() != null);
 		InnernetCarModel car = car(seller.id, "上海", "奥迪A4L 2015款", "18.5", 1001);
 
-		final InnerCarDetailActivity detail = open(car);
+		Intent chatLink = new Intent().putExtra(InnerCarDetailActivity.CAR_ID, car.getId());
+		final InnerCarDetailActivity detail = Robolectric.buildActivity(InnerCarDetailActivity.class, chatLink).setup().get();
 		TestBackend.waitUntil(() -> seller.mobile.equals(text(detail, R.id.vad_tel_number)));
 		assertEquals("18.5万元", text(detail, R.id.car_detail_title_price));
 		assertEquals("2000元", text(detail, R.id.car_bargain_price));
@@ -80,7 +81,8 @@ public class InnerCarDetailActivityTest {
 				.getSerializableExtra("intent_key")).getId());
 
 		TestBackend.login("13900000011");
-		final InnerCarDetailActivity mine = open(car);
+		Intent row = new Intent(RuntimeEnvironment.getApplication(), InnerCarDetailActivity.class).putExtra("intent_key", car);
+		final InnerCarDetailActivity mine = Robolectric.buildActivity(InnerCarDetailActivity.class, row).setup().get();
 		assertTrue(mine.findViewById(R.id.mine_Layout).isShown());
 		assertEquals(View.GONE, mine.findViewById(R.id.collected_image).getVisibility());
 		mine.findViewById(R.id.mine_fix).performClick();
@@ -93,11 +95,6 @@ public class InnerCarDetailActivityTest {
 		TestBackend.waitUntil(() -> mine.isFinishing());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1006, stored("Ad").get(0).getInt("state"));
-	}
-
-	private static InnerCarDetailActivity open(InnernetCarModel car) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InnerCarDetailActivity.class);
-		return Robolectric.buildActivity(InnerCarDetailActivity.class, intent.putExtra("intent_key", car)).setup().get();
 	}
 
 	private static String text(InnerCarDetailActivity detail, int id) {

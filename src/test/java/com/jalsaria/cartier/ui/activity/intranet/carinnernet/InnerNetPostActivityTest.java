@@ -1,7 +1,7 @@
 package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
 
+import static com.jalsaria.cartier.Screens.next;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
-import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.next;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,18 +22,18 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
-import com.jalsaria.cartier.model.CarType;
 import com.jalsaria.cartier.model.CityModel;
 import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.ui.widget.ColorSelectView;
 import com.jalsaria.cartier.ui.widget.DatePickerView;
+import com.jalsaria.cartier.utils.PostCarListString;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InnerNetPostActivityTest {
+
+	private static final String A4L = "奥迪A4L 2015款 35TFSI 自动标准型";
 
 	private InnerNetPostActivity post;
 
@@ -65,21 +65,12 @@ public class InnerNetPostActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
 
-		click(R.id.brand_layout);
-		ShadowActivity.IntentForResult brand = shadowOf(post).getNextStartedActivityForResult();
-		HashMap<String, Object> picked = new HashMap<String, Object>();
-		picked.put("车品牌", type("奥迪", "{\"objectId\":\"b1\"}"));
-		picked.put("车系列", type("奥迪A4L", null));
-		picked.put("车型", type("2015款 35TFSI", null));
-		shadowOf(post).receiveResult(brand.intent, Activity.RESULT_OK, new Intent().putExtra("filter_object", picked));
+		Screens.pickModel(post, view(R.id.brand_layout), "奥迪", "奥迪A4L", A4L);
 		((EditText) view(R.id.distance_count)).setText("3.5");
 		click(R.id.cheliangyanse_layout);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		ColorSelectView colours = (ColorSelectView) popup().getContentView().findViewById(R.id.color_select_view);
-		colours.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), 0);
-		colours.layout(0, 0, 600, colours.getMeasuredHeight());
-		long now = SystemClock.uptimeMillis();
-		colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 5, 0));
+		Screens.tapColour((ColorSelectView) popup().getContentView().findViewById(R.id.color_select_view), 0,
+				PostCarListString.mYanSeListString.size());
 		click(R.id.first_register_layout);
 		DatePickerView date = (DatePickerView) popup().getContentView();
 		((NumberPicker) ((ViewGroup) date.getChildAt(1)).getChildAt(0)).setValue(2015);
@@ -96,7 +87,7 @@ public class InnerNetPostActivityTest {
 		assertEquals("发布成功,审核通过后会在内网展示", ShadowToast.getTextOfLatestToast());
 		AVObject posted = stored("Ad").get(0);
 		assertEquals(1000, posted.getInt("state"));
-		assertEquals("奥迪A4L 2015款 35TFSI", posted.getString("title"));
+		assertEquals("奥迪A4L " + A4L, posted.getString("title"));
 		assertEquals("上海", posted.getString("city"));
 		assertEquals("2000", posted.getJSONObject("meta").optString("定金"));
 		assertTrue(posted.getJSONObject("meta").optString("车辆行驶证照片").endsWith("#up"));
@@ -131,13 +122,6 @@ public class InnerNetPostActivityTest {
 		shadowOf(post).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		final View spinner = view(slot).findViewById(R.id.upload_progressbar);
 		TestBackend.waitUntil(() -> spinner.getVisibility() == View.GONE);
-	}
-
-	private static CarType type(String name, String attris) {
-		CarType type = new CarType();
-		type.name = name;
-		type.attris = attris;
-		return type;
 	}
 
 	private static PopupWindow popup() {

@@ -1,6 +1,7 @@
 package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
 
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
+import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.card;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.order;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,19 +12,12 @@ import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.TestBackend;
-import com.jalsaria.cartier.connection.BankCardConnectionManager;
-import com.jalsaria.cartier.connection.CartierConnectionManager;
 import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.ui.activity.WebActivity;
 import com.jalsaria.cartier.ui.activity.intranet.InnernetMoney.MyBankCardActivity;
 import com.jalsaria.cartier.ui.activity.intranet.InnernetMoney.MyInnernetMoneyActivity;
-import com.jalsaria.cartier.utils.AES;
 
-import java.util.HashMap;
-
-import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +33,7 @@ public class MyInnerNetActivityTest {
 		final Profile me = TestBackend.login("13900000032");
 		AVOSUtils.saveInnerUser(me.id, 3500.0, me.mobile, null);
 		order(buyer.id, car(me.id, "上海", "奥迪A4L 2015款", "18.5", 1001));
-		final boolean[] saved = new boolean[1];
-		HashMap<String, Object> card = new HashMap<String, Object>();
-		for (String[] field : new String[][] { { "bank_name", "招商银行" }, { "bank_branch", "上海分行" },
-				{ "card_holder", "王先生" }, { "card_number", "6225880212345678" } }) {
-			card.put("ciphered_" + field[0], AES.encrypt(field[1]));
-		}
-		BankCardConnectionManager.saveBankCard(card, new CartierConnectionManager.HttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
-				saved[0] = true;
-			}
-		});
-		TestBackend.waitUntil(() -> saved[0]);
+		card("招商银行", "6225880212345678");
 
 		final MyInnerNetActivity my = Robolectric.buildActivity(MyInnerNetActivity.class).setup().get();
 		TestBackend.waitUntil(() -> "3500.0元".equals(text(my, R.id.user_left_money)) && "1张".equals(text(my, R.id.user_card))
