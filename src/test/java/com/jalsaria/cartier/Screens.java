@@ -1,5 +1,6 @@
 package com.jalsaria.cartier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.jalsaria.cartier.ui.activity.MainActivity;
 import com.jalsaria.cartier.ui.activity.car.CarSelectActivity;
 import com.jalsaria.cartier.ui.activity.gps.CityListActivity;
 import com.jalsaria.cartier.ui.widget.ColorSelectView;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -128,13 +131,26 @@ public class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The row view of a list at this position, scrolled into view. */
+	public static View row(ListView list, int position) {
+		list.setSelection(position);
+		frame();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Lets the clock run on for a frame or so, so that pending layouts and short delays happen. */
+	public static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** The activity that the screen started last, built and shown. */
+	/** The activity that the screen started last, built and shown; it must be of that type. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 }
