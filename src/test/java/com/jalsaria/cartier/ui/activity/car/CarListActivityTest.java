@@ -14,12 +14,15 @@ import android.widget.TextView;
 
 import com.jalsaria.cartier.AppStart;
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.model.CarType;
 import com.jalsaria.cartier.model.SecondCarModel;
 import com.jalsaria.cartier.ui.activity.MainActivity;
 import com.jalsaria.cartier.ui.widget.FlowGridView;
 import com.jalsaria.cartier.ui.widget.PullToRefreshListView;
+
+import backend.BackendServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +40,8 @@ public class CarListActivityTest {
     private PullToRefreshListView list;
 
     @Test
-    public void pagesRefreshesSortsAndFiltersByPriceBrandAndTheAccurateFilter() {
-        TestBackend.start();
+    public void listsPageRefreshSortAndFilterByPriceBrandAndTheAccurateFilter() {
+        BackendServer server = TestBackend.start();
         List<String[]> cars = new ArrayList<String[]>();
         for (int i = 0; i <= 20; i++) {
             boolean audi = i % 3 == 0;
@@ -48,6 +51,8 @@ public class CarListActivityTest {
         }
         AppStart.postCars("13900000031", "m21", cars.toArray(new String[0][]));
         AppStart.postCars("13900000032", "m11", new String[] {"北京的卡罗拉", "价格", "12", "车品牌", "丰田"});
+        AppStart.postCars("13900000034", "m21", new String[] {"车商的奥迪Q5", "价格", "8"});
+        server.approveIntranet(Store.getSharedPreferenceString("user_id"));
         final MainActivity main = AppStart.main("13900000033");
         final LinearLayout page = (LinearLayout) main.findViewById(R.id.home_page_container);
         TestBackend.waitUntil(new Callable<Boolean>() {
@@ -59,9 +64,9 @@ public class CarListActivityTest {
         CarListActivity screen = AppStart.next(main, CarListActivity.class);
         list = (PullToRefreshListView) screen.findViewById(R.id.personal_car_list);
         waitForRows(20);
-        assertEquals("共找到22个车源", popupText());
+        assertEquals("共找到23个车源", popupText());
         AppStart.scrollToEnd(list);
-        waitForRows(22);
+        waitForRows(23);
         pull();
         waitForRows(20);
 
@@ -118,6 +123,15 @@ public class CarListActivityTest {
             }
         });
         assertEquals(0, rows());
+
+        // the personal list: the city's cars of dealers without a certified store
+        ((FlowGridView) page.getChildAt(0)).getChildAt(0).performClick();
+        list = (PullToRefreshListView) AppStart.next(main, CarListActivity.class).findViewById(R.id.personal_car_list);
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "共找到21个车源".equals(popupText()) && rows() == 20;
+            }
+        });
     }
 
     private void tab(CarListActivity screen, int id) {
