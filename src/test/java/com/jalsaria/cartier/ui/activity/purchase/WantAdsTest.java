@@ -2,12 +2,14 @@ package com.jalsaria.cartier.ui.activity.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +24,10 @@ import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.connection.CartierConnectionManager;
+import com.jalsaria.cartier.connection.PostCarConnectionManager;
 import com.jalsaria.cartier.connection.PurchaseConnectionManager;
 import com.jalsaria.cartier.model.Profile;
+import com.jalsaria.cartier.model.SecondCarModel;
 import com.jalsaria.cartier.model.WantedCarModel;
 import com.jalsaria.cartier.ui.activity.MainActivity;
 import com.jalsaria.cartier.ui.widget.ColorSelectView;
@@ -85,13 +89,7 @@ public class WantAdsTest {
 		Screens.idle();
 		String buyer = newest.user.getId();
 		assertEquals(buyer, RongIM.openedChats.get(RongIM.openedChats.size() - 1).getQueryParameter("targetId"));
-		Conversation chat = null;
-		for (Conversation c : RongIMClient.getInstance().getConversationList()) {
-			if (buyer.equals(c.getTargetId())) {
-				chat = c;
-			}
-		}
-		assertEquals(newest.id, ((RichContentMessage) chat.messages.get(0).getContent()).getExtra());
+		assertEquals(newest.id, ((RichContentMessage) conversationWith(buyer).messages.get(0).getContent()).getExtra());
 	}
 
 	@Test
@@ -200,6 +198,106 @@ public class WantAdsTest {
 		assertFalse(post.isFinishing());
 	}
 
+	@Test
+	public void myWantAdsListDeleteWithConfirmShowARefusalAndPostObeysTheDailyLimit() {
+		postWantAd("13800000001", "大众", new String[] { "m21" }, "10", "20", "黑");
+		PurchaseListActivity wanted = openWantAds();
+		wanted.findViewById(R.id.tab_bar_right).performClick();
+		MyPurchaseActivity mine = Screens.next(wanted, MyPurchaseActivity.class);
+		wanted.findViewById(R.id.tab_bar_right).performClick();
+		MyPurchaseActivity stale = Screens.next(wanted, MyPurchaseActivity.class);
+		final ListView myAds = (ListView) mine.findViewById(R.id.collected_car_list);
+		final ListView staleAds = (ListView) stale.findViewById(R.id.collected_car_list);
+		TestBackend.waitUntil(() -> ads(myAds) == 1 && ads(staleAds) == 1);
+		View row = Screens.row(myAds, 1);
+		assertEquals("10-20万", ((TextView) row.findViewById(R.id.price)).getText().toString());
+		assertEquals("上海", ((TextView) row.findViewById(R.id.area_title)).getText().toString());
+
+		shadowOf(mine).clearNextStartedActivities();
+		mine.findViewById(R.id.tab_bar_right).performClick();
+		Screens.idle();
+		assertEquals("每天只限发布1条求购信息", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(mine).getNextStartedActivity());
+
+		row.findViewById(R.id.purchase_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
+		Screens.idle();
+		assertEquals(1, ads(myAds));
+		row.findViewById(R.id.purchase_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		TestBackend.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ads(myAds));
+
+		Screens.row(staleAds, 1).findViewById(R.id.purchase_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		TestBackend.waitUntil(() -> "删除失败 信息已删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ads(staleAds));
+	}
+
+	@Test
+	public void relatedCarsMatchTheWantAdFollowItsAreaAndSortTabsAndOpenTheirDetail() {
+		String passat = postCar("13900000021", "帕萨特", "m21", "20");
+		String sagitar = postCar("13900000022", "速腾", "m101", "15");
+		postCar("13900000023", "卡罗拉", "m21", "15");
+		postCar("13900000024", "帕萨特", "m201", "18");
+		postWantAd("13800000001", "大众", new String[] { "m21", "m100" }, "10", "30", "不限");
+		PurchaseListActivity wanted = openWantAds();
+		wanted.findViewById(R.id.tab_bar_right).performClick();
+		MyPurchaseActivity mine = Screens.next(wanted, MyPurchaseActivity.class);
+		final ListView myAds = (ListView) mine.findViewById(R.id.collected_car_list);
+		TestBackend.waitUntil(() -> ads(myAds) == 1);
+		Screens.row(myAds, 1).findViewById(R.id.view_detail).performClick();
+		PurchaseDetailActivity related = Screens.next(mine, PurchaseDetailActivity.class);
+		final ListView cars = (ListView) related.findViewById(R.id.personal_car_list);
+		TestBackend.waitUntil(() -> ids(cars).equals(sagitar + "," + passat));
+		View tabs = related.findViewById(R.id.tab_bar);
+		assertEquals(View.GONE, tabs.findViewById(R.id.car_list_type_layout).getVisibility());
+
+		tabs.findViewById(R.id.car_sort_layout).performClick();
+		((ListView) popup().getContentView()).performItemClick(null, 2, 2);
+		TestBackend.waitUntil(() -> ids(cars).equals(passat + "," + sagitar));
+
+		tabs.findViewById(R.id.car_location_layout).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(related).getNextStartedActivityForResult();
+		ProvinceMultiSelectActivity areas = Robolectric.buildActivity(ProvinceMultiSelectActivity.class,
+				asked.intent).setup().get();
+		Screens.pick((ListView) areas.findViewById(R.id.first_list_view), "江苏省");
+		areas.findViewById(R.id.tab_bar_right).performClick();
+		shadowOf(related).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
+		TestBackend.waitUntil(() -> ids(cars).equals(passat));
+		assertEquals("上海", ((TextView) tabs.findViewById(R.id.car_list_location)).getText().toString());
+
+		cars.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(related).getNextStartedActivity();
+		assertEquals("Wanted", detail.getStringExtra("fromRegion"));
+		assertEquals(passat, ((SecondCarModel) detail.getSerializableExtra("car_detail_infor")).id);
+	}
+
+	@Test
+	public void theLinkedWantAdShowsWithCallAndMessageAndGoesBackToMain() {
+		// Posted with no colour at all, as another client may post it.
+		String id = postWantAd("13900000031", "宝马", new String[] { "m21", "m100" }, "30", "50", null);
+		Screens.openMain("13800000001");
+		TestBackend.waitUntil(() -> RongIMClient.getInstance() != null);
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cartier://com.jalsaria.cartier/wantad?id=" + id));
+		final PurchaseRecommendActivity ad = Robolectric.buildActivity(PurchaseRecommendActivity.class, link)
+				.setup().get();
+		TestBackend.waitUntil(() -> "宝马".equals(Screens.text(ad, R.id.car_title)));
+		assertEquals("30~50", Screens.text(ad, R.id.car_price));
+
+		ad.findViewById(R.id.car_tel_layout).performClick();
+		assertEquals("tel:13900000031", shadowOf(ad).getNextStartedActivity().getDataString());
+		ad.findViewById(R.id.car_msg_layout).performClick();
+		Screens.idle();
+		Uri chat = RongIM.openedChats.get(RongIM.openedChats.size() - 1);
+		assertEquals(id, ((RichContentMessage) conversationWith(chat.getQueryParameter("targetId")).messages.get(0)
+				.getContent()).getExtra());
+
+		ad.onBackPressed();
+		assertTrue(ad.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** Opens the area picker from the form, taps the areas given and confirms what it kept. */
 	private static void pickAreas(PurchasePostActivity post, View form, String... names) {
 		form.findViewById(R.id.car_area_name).performClick();
@@ -294,6 +392,44 @@ public class WantAdsTest {
 		Screens.idle();
 	}
 
+	/** The ids of the cars the list shows, in order. */
+	private static String ids(ListView list) {
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof SecondCarModel) {
+				ids.append(ids.length() == 0 ? "" : ",").append(((SecondCarModel) list.getAdapter().getItem(i)).id);
+			}
+		}
+		return ids.toString();
+	}
+
+	/** The logged-in user's chat with this user. */
+	private static Conversation conversationWith(String userId) {
+		for (Conversation c : RongIMClient.getInstance().getConversationList()) {
+			if (userId.equals(c.getTargetId())) {
+				return c;
+			}
+		}
+		throw new AssertionError("no chat with " + userId);
+	}
+
+	/** Logs the seller's phone in and posts a 大众 of this series for sale with the app's manager. */
+	private static String postCar(String phone, String series, String city, String price) {
+		TestBackend.login(phone);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("车品牌", "卡罗拉".equals(series) ? "丰田" : "大众");
+		params.put("车系列", series);
+		params.put("title", series);
+		params.put("价格", price);
+		params.put("行驶里程", "2");
+		params.put("年份", "2014年05月");
+		params.put("地区", city);
+		HashMap<String, Object> ad = new HashMap<String, Object>();
+		ad.put("params", params);
+		ad.put("categoryEnglishName", "ershouqiche");
+		return post(false, ad);
+	}
+
 	/** Logs the buyer's phone in and posts a want ad with the app's manager, as his phone would. */
 	private static String postWantAd(String phone, String brand, String[] areas, String from, String to,
 			String colour) {
@@ -304,7 +440,9 @@ public class WantAdsTest {
 		params.put("收车区域", areas);
 		params.put("收车价格from", from);
 		params.put("收车价格to", to);
-		params.put("车辆颜色", colour);
+		if (colour != null) {
+			params.put("车辆颜色", colour);
+		}
 		params.put("contact", phone);
 		params.put("地区", "m21");
 		params.put("wanted", 1);
@@ -313,8 +451,12 @@ public class WantAdsTest {
 		ad.put("cityEnglishName", "shanghai");
 		ad.put("categoryEnglishName", "ershouqiche");
 		ad.put("params", params);
+		return post(true, ad);
+	}
+
+	private static String post(boolean wanted, HashMap<String, Object> ad) {
 		final String[] id = new String[1];
-		PurchaseConnectionManager.post(ad, new CartierConnectionManager.HttpResponseHandler() {
+		CartierConnectionManager.HttpResponseHandler reply = new CartierConnectionManager.HttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
 				id[0] = obj.optJSONObject("result").optString("id");
@@ -324,7 +466,12 @@ public class WantAdsTest {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
 				id[0] = "failed: " + json;
 			}
-		});
+		};
+		if (wanted) {
+			PurchaseConnectionManager.post(ad, reply);
+		} else {
+			PostCarConnectionManager.post(ad, reply);
+		}
 		TestBackend.waitUntil(() -> id[0] != null);
 		assertTrue(id[0], !id[0].startsWith("failed"));
 		return id[0];
