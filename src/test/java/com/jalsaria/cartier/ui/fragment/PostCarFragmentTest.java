@@ -217,6 +217,7 @@ public class PostCarFragmentTest {
 		assertEquals("一手车，无事故", car.content);
 		assertEquals("20万元", car.metaData.get("价格").label);
 		assertEquals("上海", car.area.name);
+		assertEquals("13800000001", car.contact);
 
 		main.findViewById(R.id.sell_car_tab).performClick();
 		Screens.idle();
