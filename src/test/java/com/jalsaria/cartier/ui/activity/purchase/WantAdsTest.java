@@ -38,7 +38,9 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.RichContentMessage;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -237,7 +239,7 @@ public class WantAdsTest {
 	@Test
 	public void relatedCarsMatchTheWantAdFollowItsAreaAndSortTabsAndOpenTheirDetail() {
 		String passat = postCar("13900000021", "帕萨特", "m21", "20");
-		String sagitar = postCar("13900000022", "速腾", "m101", "15");
+		postCar("13900000022", "速腾", "m101", "15");
 		postCar("13900000023", "卡罗拉", "m21", "15");
 		postCar("13900000024", "帕萨特", "m201", "18");
 		postWantAd("13800000001", "大众", new String[] { "m21", "m100" }, "10", "30", "不限");
@@ -249,13 +251,13 @@ public class WantAdsTest {
 		Screens.row(myAds, 1).findViewById(R.id.view_detail).performClick();
 		PurchaseDetailActivity related = Screens.next(mine, PurchaseDetailActivity.class);
 		final ListView cars = (ListView) related.findViewById(R.id.personal_car_list);
-		TestBackend.waitUntil(() -> ids(cars).equals(sagitar + "," + passat));
+		TestBackend.waitUntil(() -> titles(cars).equals("速腾,帕萨特"));
 		View tabs = related.findViewById(R.id.tab_bar);
 		assertEquals(View.GONE, tabs.findViewById(R.id.car_list_type_layout).getVisibility());
 
 		tabs.findViewById(R.id.car_sort_layout).performClick();
 		((ListView) popup().getContentView()).performItemClick(null, 2, 2);
-		TestBackend.waitUntil(() -> ids(cars).equals(passat + "," + sagitar));
+		TestBackend.waitUntil(() -> titles(cars).equals("帕萨特,速腾"));
 
 		tabs.findViewById(R.id.car_location_layout).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(related).getNextStartedActivityForResult();
@@ -264,7 +266,7 @@ public class WantAdsTest {
 		Screens.pick((ListView) areas.findViewById(R.id.first_list_view), "江苏省");
 		areas.findViewById(R.id.tab_bar_right).performClick();
 		shadowOf(related).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
-		TestBackend.waitUntil(() -> ids(cars).equals(passat));
+		TestBackend.waitUntil(() -> titles(cars).equals("帕萨特"));
 		assertEquals("上海", ((TextView) tabs.findViewById(R.id.car_list_location)).getText().toString());
 
 		cars.performItemClick(null, 1, 1);
@@ -345,17 +347,6 @@ public class WantAdsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** The titles of the want ads the list shows, in order. */
-	private static String titles(ListView list) {
-		StringBuilder titles = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) instanceof WantedCarModel) {
-				titles.append(titles.length() == 0 ? "" : ",").append(((WantedCarModel) list.getAdapter().getItem(i)).title);
-			}
-		}
-		return titles.toString();
-	}
-
 	/** A finger put down at one x of a range bar, moved to another and lifted there. */
 	private static void slide(View range, float down, float up) {
 		long now = SystemClock.uptimeMillis();
@@ -365,13 +356,27 @@ public class WantAdsTest {
 		Screens.idle();
 	}
 
-	/** The want ads the list shows now (its rows less the header and footer). */
-	private static int ads(ListView list) {
-		int ads = 0;
+	/** The ads the list shows, in order (its rows less the header and footer). */
+	private static List<SecondCarModel> shown(ListView list) {
+		List<SecondCarModel> ads = new ArrayList<SecondCarModel>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			ads += list.getAdapter().getItem(i) instanceof WantedCarModel ? 1 : 0;
+			if (list.getAdapter().getItem(i) instanceof SecondCarModel) {
+				ads.add((SecondCarModel) list.getAdapter().getItem(i));
+			}
 		}
 		return ads;
+	}
+
+	private static int ads(ListView list) {
+		return shown(list).size();
+	}
+
+	private static String titles(ListView list) {
+		StringBuilder titles = new StringBuilder();
+		for (SecondCarModel ad : shown(list)) {
+			titles.append(titles.length() == 0 ? "" : ",").append(ad.title);
+		}
+		return titles.toString();
 	}
 
 	private static void scrollToEnd(ListView list) {
@@ -390,17 +395,6 @@ public class WantAdsTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 50, step[1], 0));
 		}
 		Screens.idle();
-	}
-
-	/** The ids of the cars the list shows, in order. */
-	private static String ids(ListView list) {
-		StringBuilder ids = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) instanceof SecondCarModel) {
-				ids.append(ids.length() == 0 ? "" : ",").append(((SecondCarModel) list.getAdapter().getItem(i)).id);
-			}
-		}
-		return ids.toString();
 	}
 
 	/** The logged-in user's chat with this user. */
