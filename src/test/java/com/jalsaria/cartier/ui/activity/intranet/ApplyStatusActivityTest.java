@@ -2,17 +2,16 @@ package com.jalsaria.cartier.ui.activity.intranet;
 
 import static com.jalsaria.cartier.Screens.next;
 import static com.jalsaria.cartier.Screens.text;
+import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -25,14 +24,10 @@ import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.ui.activity.MainActivity;
 import com.jalsaria.cartier.ui.activity.intranet.carinnernet.InnerNetListActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,9 +70,9 @@ public class ApplyStatusActivityTest {
 		shadowOf(form).receiveResult(city.intent, Activity.RESULT_OK, new Intent().putExtra("filter_type", 5)
 				.putExtra("filter_object", city("苏州")).putExtra("filter_object_second", city("江苏")));
 		assertEquals("江苏 苏州", text(form, R.id.city_name));
-		photo(R.id.licence_photo, "licence.png");
-		photo(R.id.identity_photo, "identity.png");
-		photo(R.id.store_photo, "store.png");
+		photo(form, R.id.licence_photo, "licence.png");
+		photo(form, R.id.identity_photo, "identity.png");
+		photo(form, R.id.store_photo, "store.png");
 		form.findViewById(R.id.post_car_button).performClick();
 		TestBackend.waitUntil(() -> form.isFinishing());
 		assertEquals("提交成功，我们的工作人员会尽快审核您的资料。", ShadowToast.getTextOfLatestToast());
@@ -101,26 +96,12 @@ public class ApplyStatusActivityTest {
 		Screens.tapText(root, "车商内网");
 	}
 
-	private void photo(int slot, String name) throws Exception {
-		form.findViewById(slot).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-		ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
-		File file = new File(form.getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		final View spinner = form.findViewById(slot).findViewById(R.id.upload_progressbar);
-		TestBackend.waitUntil(() -> spinner.getVisibility() == View.GONE);
-	}
-
 	private void type(int id, String text) {
 		((EditText) form.findViewById(id)).setText(text);
 	}
 
 	private static String message() {
-		return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
 	}
 
 	private static CityModel city(String name) {

@@ -2,15 +2,13 @@ package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
 
 import static com.jalsaria.cartier.Screens.next;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
+import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.photo;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +29,6 @@ import com.jalsaria.cartier.ui.widget.ColorSelectView;
 import com.jalsaria.cartier.ui.widget.DatePickerView;
 import com.jalsaria.cartier.utils.PostCarListString;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -40,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,8 +74,8 @@ public class InnerNetPostActivityTest {
 		((EditText) view(R.id.keep_car_fee)).setText("2000");
 		((EditText) view(R.id.keep_car_time)).setText("7");
 		((EditText) view(R.id.car_detail_description)).setText("一手车");
-		photo(R.id.licence_photo, "licence.png");
-		photo(R.id.car_num_photo, "frame.png");
+		photo(post, R.id.licence_photo, "licence.png");
+		photo(post, R.id.car_num_photo, "frame.png");
 
 		click(R.id.post_car_button);
 		TestBackend.waitUntil(() -> post.isFinishing());
@@ -108,20 +103,6 @@ public class InnerNetPostActivityTest {
 		for (AVObject car : stored("Ad")) {
 			assertEquals(1000, car.getInt("state"));
 		}
-	}
-
-	private void photo(int slot, String name) throws Exception {
-		click(slot);
-		popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-		ShadowActivity.IntentForResult album = shadowOf(post).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-		File file = new File(post.getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(post).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		final View spinner = view(slot).findViewById(R.id.upload_progressbar);
-		TestBackend.waitUntil(() -> spinner.getVisibility() == View.GONE);
 	}
 
 	private static PopupWindow popup() {
