@@ -1,4 +1,4 @@
-// Stand-in for the LeanCloud storage SDK: the in-process object store behind AVObject and AVQuery (memory only), with the service's server-side hooks the app relies on (notifications, order numbers, a car's state through its deal).
+// Stand-in for the LeanCloud storage SDK: the in-process object store behind AVObject and AVQuery (memory only), with the service's server-side hooks the app relies on (notifications, order numbers, a car's state through its deal, deposits and withdrawals on the balance).
 package com.avos.avoscloud;
 
 import android.os.Handler;

@@ -43,7 +43,7 @@ public class MyBankCardActivityTest {
 		MyInnerNetActivity my = Robolectric.setupActivity(MyInnerNetActivity.class);
 		my.findViewById(R.id.bank_card_layout).performClick();
 		cards = next(my, MyBankCardActivity.class);
-		TestBackend.waitUntil(() -> rows() == 0);
+		TestBackend.waitUntil(() -> listed(0));
 		list().getChildAt(0).performClick();
 		Screens.idle();
 		cards.findViewById(R.id.finish_btn).performClick();
@@ -57,7 +57,7 @@ public class MyBankCardActivityTest {
 		type(R.id.holder_name, "王先生");
 		type(R.id.card_number, "6228480012345678901");
 		cards.findViewById(R.id.finish_btn).performClick();
-		TestBackend.waitUntil(() -> rows() == 1 && list().getChildCount() == 2);
+		TestBackend.waitUntil(() -> listed(1));
 		assertEquals("中国农业银行", text(cards, R.id.bank_name));
 		assertEquals("**** **** **** 8901", text(cards, R.id.bank_card_num));
 
@@ -67,14 +67,14 @@ public class MyBankCardActivityTest {
 		assertEquals("修改完成", text(cards, R.id.finish_btn));
 		type(R.id.holder_name, "李先生");
 		cards.findViewById(R.id.finish_btn).performClick();
-		TestBackend.waitUntil(() -> rows() == 1 && list().getChildCount() == 2);
+		TestBackend.waitUntil(() -> listed(1));
 		list().getChildAt(0).findViewById(R.id.edit).performClick();
 		Screens.idle();
 		assertEquals("李先生", text(cards, R.id.holder_name));
 		String other = card("招商银行", "6225880212345678");
 		cards.finish();
 		Screens.idle();
-		TestBackend.waitUntil(() -> rows() == 2 && list().getChildCount() == 3);
+		TestBackend.waitUntil(() -> listed(2));
 		list().getChildAt(0).findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
 		TestBackend.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows() == 1);
@@ -101,6 +101,11 @@ public class MyBankCardActivityTest {
 	/** The cards the list shows, its add-card footer aside; -1 while the list is not shown. */
 	private int rows() {
 		return list() == null ? -1 : list().getAdapter().getCount() - list().getFooterViewsCount();
+	}
+
+	/** The list shows that many cards, as the server gave them. */
+	private boolean listed(int cards) {
+		return rows() == cards && !this.cards.mLoadingDialog.isShowing() && list().getChildCount() == cards + 1;
 	}
 
 	private void type(int id, String text) {
