@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,17 +21,23 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
+import com.example.horaceking.camera.simpleCamera.SampleCameraActivity;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.model.CityModel;
 import com.jalsaria.cartier.model.Profile;
+import com.jalsaria.cartier.ui.adapter.PublishCarAdapter;
 import com.jalsaria.cartier.ui.widget.ColorSelectView;
 import com.jalsaria.cartier.ui.widget.DatePickerView;
+import com.jalsaria.cartier.ui.widget.HorizontalListView;
+import com.jalsaria.cartier.utils.FD;
 import com.jalsaria.cartier.utils.PostCarListString;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +82,15 @@ public class InnerNetPostActivityTest {
 		((EditText) view(R.id.keep_car_fee)).setText("2000");
 		((EditText) view(R.id.keep_car_time)).setText("7");
 		((EditText) view(R.id.car_detail_description)).setText("一手车");
+		FD.saveImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "side.png");
+		click(R.id.upload_default_btn);
+		popup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
+		assertEquals(SampleCameraActivity.class.getName(), camera.getComponent().getClassName());
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("EXTRA_IMAGE_LIST", new ArrayList<String>(Arrays.asList("side.png"))));
+		final PublishCarAdapter strip = (PublishCarAdapter) ((HorizontalListView) view(R.id.car_images_listview)).getAdapter();
+		TestBackend.waitUntil(() -> strip.isImageUploadFinished());
 		photo(post, R.id.licence_photo, "licence.png");
 		photo(post, R.id.car_num_photo, "frame.png");
 
@@ -86,6 +103,7 @@ public class InnerNetPostActivityTest {
 		assertEquals("上海", posted.getString("city"));
 		assertEquals("2000", posted.getJSONObject("meta").optString("定金"));
 		assertTrue(posted.getJSONObject("meta").optString("车辆行驶证照片").endsWith("#up"));
+		assertEquals(1, posted.getJSONArray("images").length());
 
 		car(me.id, "上海", "没通过的车", "12", 1002);
 		Intent mine = new Intent().putExtra("car_type", 2);
