@@ -2,6 +2,7 @@ package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
 
 import static com.jalsaria.cartier.Screens.next;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
+import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.photo;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,26 +21,29 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
+import com.example.horaceking.camera.simpleCamera.SampleCameraActivity;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.model.CityModel;
 import com.jalsaria.cartier.model.Profile;
+import com.jalsaria.cartier.ui.adapter.PublishCarAdapter;
 import com.jalsaria.cartier.ui.widget.ColorSelectView;
 import com.jalsaria.cartier.ui.widget.DatePickerView;
+import com.jalsaria.cartier.ui.widget.HorizontalListView;
+import com.jalsaria.cartier.utils.FD;
 import com.jalsaria.cartier.utils.PostCarListString;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,8 +82,17 @@ public class InnerNetPostActivityTest {
 		((EditText) view(R.id.keep_car_fee)).setText("2000");
 		((EditText) view(R.id.keep_car_time)).setText("7");
 		((EditText) view(R.id.car_detail_description)).setText("一手车");
-		photo(R.id.licence_photo, "licence.png");
-		photo(R.id.car_num_photo, "frame.png");
+		FD.saveImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "side.png");
+		click(R.id.upload_default_btn);
+		popup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
+		assertEquals(SampleCameraActivity.class.getName(), camera.getComponent().getClassName());
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("EXTRA_IMAGE_LIST", new ArrayList<String>(Arrays.asList("side.png"))));
+		final PublishCarAdapter strip = (PublishCarAdapter) ((HorizontalListView) view(R.id.car_images_listview)).getAdapter();
+		TestBackend.waitUntil(() -> strip.isImageUploadFinished());
+		photo(post, R.id.licence_photo, "licence.png");
+		photo(post, R.id.car_num_photo, "frame.png");
 
 		click(R.id.post_car_button);
 		TestBackend.waitUntil(() -> post.isFinishing());
@@ -91,6 +103,7 @@ public class InnerNetPostActivityTest {
 		assertEquals("上海", posted.getString("city"));
 		assertEquals("2000", posted.getJSONObject("meta").optString("定金"));
 		assertTrue(posted.getJSONObject("meta").optString("车辆行驶证照片").endsWith("#up"));
+		assertEquals(1, posted.getJSONArray("images").length());
 
 		car(me.id, "上海", "没通过的车", "12", 1002);
 		Intent mine = new Intent().putExtra("car_type", 2);
@@ -108,20 +121,6 @@ public class InnerNetPostActivityTest {
 		for (AVObject car : stored("Ad")) {
 			assertEquals(1000, car.getInt("state"));
 		}
-	}
-
-	private void photo(int slot, String name) throws Exception {
-		click(slot);
-		popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-		ShadowActivity.IntentForResult album = shadowOf(post).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-		File file = new File(post.getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(post).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		final View spinner = view(slot).findViewById(R.id.upload_progressbar);
-		TestBackend.waitUntil(() -> spinner.getVisibility() == View.GONE);
 	}
 
 	private static PopupWindow popup() {
