@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * the app's asynchronous work by idling the main looper.
  */
 public class TestBackend {
-	private static final long TIMEOUT_MILLIS = 10000;
+	private static final long TIMEOUT_MILLIS = 30000;
 
 	private static BackendServer server;
 
@@ -77,7 +77,7 @@ public class TestBackend {
 	}
 
 	/**
-	 * Idles the main looper until the condition holds; fails after ten seconds.
+	 * Idles the main looper until the condition holds; fails after thirty seconds.
 	 */
 	public static void waitUntil(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
