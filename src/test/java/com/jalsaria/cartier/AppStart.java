@@ -1,10 +1,8 @@
 package com.jalsaria.cartier;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -32,9 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The browse tests' start: dealers post cars on the backend stand-in, and a logged-in dealer opens
- * the app from its launcher screen, which takes him to MainActivity; screens then follow the
- * intents the app starts.
+ * The browse tests' steps beside Screens': dealers post cars and photos on the backend stand-in, a
+ * logged-in dealer opens the app with no city picked, a screen's result goes back to its caller,
+ * a list is flung to its end, a view is found in pages.
  */
 public class AppStart {
 
@@ -78,23 +76,10 @@ public class AppStart {
 		return ids;
 	}
 
-	/** The dealer of that phone is logged in and opens the app: the launcher screen goes on to MainActivity. */
-	public static MainActivity main(String phone) {
-		TestBackend.login(phone);
-		return launch();
-	}
-
 	/** The logged-in dealer opens the app: the launcher screen goes on to MainActivity. */
 	public static MainActivity launch() {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		return next(login, MainActivity.class);
-	}
-
-	/** The screen the activity started last, brought up with the intent it was started with. */
-	public static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Screens.next(login, MainActivity.class);
 	}
 
 	/** The screen has finished: its result goes back to the activity that started it for one. */

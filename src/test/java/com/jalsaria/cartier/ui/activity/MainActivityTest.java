@@ -21,6 +21,7 @@ import com.baidu.location.LocationClient;
 import com.jalsaria.cartier.AppStart;
 import com.jalsaria.cartier.CartierApplication;
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.RongyunContext;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
@@ -60,7 +61,7 @@ public class MainActivityTest {
     public void tabsSwitchLeavingAnUnsavedPostAsksTheChatBadgeFollowsUnreadAndBackTwiceExits() throws Exception {
         TestBackend.start();
         Profile friend = TestBackend.login("13900000002");
-        final MainActivity main = AppStart.main("13900000001");
+        final MainActivity main = Screens.openMain("13900000001");
         assertTrue(shown(main) instanceof HomePageFragment);
         click(main, R.id.mine_infor_tab);
         assertTrue(shown(main) instanceof MyStoreFragment);
@@ -135,7 +136,8 @@ public class MainActivityTest {
         MainActivity main;
         try {
             LocationClient.giveLocation(new BDLocation(31.3, 120.6, "苏州市"));
-            main = AppStart.main("13900000023");
+            TestBackend.login("13900000023");
+            main = AppStart.launch();
             waitForCity("苏州");
         } finally {
             LocationClient.giveLocation(null);
@@ -144,7 +146,7 @@ public class MainActivityTest {
         assertEquals("苏州", ((TextView) bar.findViewById(R.id.city_text)).getText().toString());
 
         bar.findViewById(R.id.city_text_layout).performClick();
-        CityListActivity cities = AppStart.next(main, CityListActivity.class);
+        CityListActivity cities = Screens.next(main, CityListActivity.class);
         final ListView list = (ListView) cities.findViewById(R.id.first_list_view);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -169,7 +171,7 @@ public class MainActivityTest {
         View local = ((FlowGridView) page.getChildAt(0)).getChildAt(1);
         assertEquals("南京车源", ((TextView) local.findViewById(R.id.grid_name)).getText().toString());
         local.performClick();
-        final ListView cars = (ListView) AppStart.next(main, CarListActivity.class).findViewById(R.id.personal_car_list);
+        final ListView cars = (ListView) Screens.next(main, CarListActivity.class).findViewById(R.id.personal_car_list);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return cars.getCount() > cars.getHeaderViewsCount() + cars.getFooterViewsCount();

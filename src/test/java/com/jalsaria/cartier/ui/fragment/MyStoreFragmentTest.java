@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jalsaria.cartier.AppStart;
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.connection.CartierClient;
@@ -64,6 +65,14 @@ public class MyStoreFragmentTest {
         assertTrue(text(R.id.store_register_time).startsWith("注册时间："));
         waitFor(20, "出售中(22)");
         assertEquals("0.0元", text(R.id.user_left_money));
+        // the first page is asked twice at the start (on resume and by the list itself): both
+        // answers land before the user scrolls on
+        final long settled = System.currentTimeMillis() + 500;
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > settled;
+            }
+        });
         AppStart.scrollToEnd(list);
         waitFor(22, "出售中(22)");
 
@@ -86,7 +95,7 @@ public class MyStoreFragmentTest {
                 new String[] {"奥迪A4L", "价格", "25"});
         server.openStore(me.id, System.currentTimeMillis() / 1000 + 86400);
         server.promote(ids.get(1), System.currentTimeMillis() / 1000 + 86400);
-        main = AppStart.main("13900000111");
+        main = Screens.openMain("13900000111");
         openStore();
         assertEquals(View.GONE, main.findViewById(R.id.user_layout).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.user_renzheng_dianpu).getVisibility());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jalsaria.cartier.AppStart;
 import com.jalsaria.cartier.CartierApplication;
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.connection.CartierConnectionManager;
 import com.jalsaria.cartier.connection.FavoriteCarConnectionManager;
@@ -75,16 +76,16 @@ public class CarDetailActivityTest {
                 "车系列", "奥迪A4L", "车型", MODEL, "content", "一手车", "postMethod", "api_cartier", "images", photos},
                 new String[] {"宝马3系", "价格", "20"});
         final CarDetailActivity detail = openDetail("13900000052", 1);
-        assertEquals("奥迪A4L 二手", text(detail, R.id.car_detail_title));
-        assertEquals("25万元", text(detail, R.id.car_detail_title_price));
-        assertEquals("一手车", text(detail, R.id.car_owner_state));
-        assertTrue(text(detail, R.id.car_detail_title_time).endsWith(" 上海"));
+        assertEquals("奥迪A4L 二手", Screens.text(detail, R.id.car_detail_title));
+        assertEquals("25万元", Screens.text(detail, R.id.car_detail_title_price));
+        assertEquals("一手车", Screens.text(detail, R.id.car_owner_state));
+        assertTrue(Screens.text(detail, R.id.car_detail_title_time).endsWith(" 上海"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.car_jucheshang).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.car_renzheng).getVisibility());
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "30.28万".equals(text(detail, R.id.reference_price))
-                        && "在售车辆：2辆".equals(text(detail, R.id.in_sale_count));
+                return "30.28万".equals(Screens.text(detail, R.id.reference_price))
+                        && "在售车辆：2辆".equals(Screens.text(detail, R.id.in_sale_count));
             }
         });
         assertEquals(5, ((FlowGridView) detail.findViewById(R.id.car_standout)).getChildCount());
@@ -102,16 +103,16 @@ public class CarDetailActivityTest {
         assertEquals("tel:13900000051", dial.getDataString());
 
         detail.findViewById(R.id.car_base_infor).performClick();
-        OtherStoreActivity store = AppStart.next(detail, OtherStoreActivity.class);
+        OtherStoreActivity store = Screens.next(detail, OtherStoreActivity.class);
         final ListView cars = (ListView) store.findViewById(R.id.user_store_data_list);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return cars.getCount() - cars.getHeaderViewsCount() - cars.getFooterViewsCount() == 2;
             }
         });
-        assertEquals("2辆", text(store, R.id.in_sale_count));
+        assertEquals("2辆", Screens.text(store, R.id.in_sale_count));
         cars.performItemClick(null, 2, 2);
-        assertEquals("奥迪A4L 二手", text(AppStart.next(store, CarDetailActivity.class), R.id.car_detail_title));
+        assertEquals("奥迪A4L 二手", Screens.text(Screens.next(store, CarDetailActivity.class), R.id.car_detail_title));
     }
 
     @Test
@@ -170,7 +171,7 @@ public class CarDetailActivityTest {
             }
         });
         rows.performItemClick(null, 1, 1);
-        assertEquals("宝马3系", text(AppStart.next(collected, CarDetailActivity.class), R.id.car_detail_title));
+        assertEquals("宝马3系", Screens.text(Screens.next(collected, CarDetailActivity.class), R.id.car_detail_title));
     }
 
     @Test
@@ -226,10 +227,10 @@ public class CarDetailActivityTest {
             }
         });
         RongIM.getInstance().clickMessage(detail, sent);
-        final CarDetailActivity again = AppStart.next(detail, CarDetailActivity.class);
+        final CarDetailActivity again = Screens.next(detail, CarDetailActivity.class);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "宝马3系".equals(text(again, R.id.car_detail_title));
+                return "宝马3系".equals(Screens.text(again, R.id.car_detail_title));
             }
         });
     }
@@ -244,7 +245,7 @@ public class CarDetailActivityTest {
         assertEquals(View.GONE, detail.findViewById(R.id.collected_image).getVisibility());
 
         detail.findViewById(R.id.fix).performClick();
-        CommonActivity edit = AppStart.next(detail, CommonActivity.class);
+        CommonActivity edit = Screens.next(detail, CommonActivity.class);
         assertEquals("宝马3系 2014款 320Li 时尚型", ((TextView) edit.findViewById(R.id.car_brand_name)).getText().toString());
         detail.findViewById(R.id.refresh).performClick();
         assertEquals("http://shanghai.classifieds.example/m/pay/refresh?adId=" + id + "&categoryId=ershouqiche",
@@ -273,7 +274,7 @@ public class CarDetailActivityTest {
 
     /** The dealer opens the app, the national list and its row. */
     private CarDetailActivity openDetail(String phone, int row) {
-        main = AppStart.main(phone);
+        main = Screens.openMain(phone);
         final LinearLayout page = (LinearLayout) main.findViewById(R.id.home_page_container);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -281,7 +282,7 @@ public class CarDetailActivityTest {
             }
         });
         ((FlowGridView) page.getChildAt(0)).getChildAt(2).performClick();
-        list = AppStart.next(main, CarListActivity.class);
+        list = Screens.next(main, CarListActivity.class);
         final ListView rows = (ListView) list.findViewById(R.id.personal_car_list);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -293,10 +294,6 @@ public class CarDetailActivityTest {
 
     private CarDetailActivity openRow(int row) {
         ((ListView) list.findViewById(R.id.personal_car_list)).performItemClick(null, 1 + row, row);
-        return AppStart.next(list, CarDetailActivity.class);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return Screens.next(list, CarDetailActivity.class);
     }
 }

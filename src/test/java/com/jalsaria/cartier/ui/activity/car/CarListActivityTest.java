@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalsaria.cartier.AppStart;
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.model.CarType;
@@ -53,7 +54,7 @@ public class CarListActivityTest {
         AppStart.postCars("13900000032", "m11", new String[] {"北京的卡罗拉", "价格", "12", "车品牌", "丰田"});
         AppStart.postCars("13900000034", "m21", new String[] {"车商的奥迪Q5", "价格", "8"});
         server.approveIntranet(Store.getSharedPreferenceString("user_id"));
-        final MainActivity main = AppStart.main("13900000033");
+        final MainActivity main = Screens.openMain("13900000033");
         final LinearLayout page = (LinearLayout) main.findViewById(R.id.home_page_container);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -61,7 +62,7 @@ public class CarListActivityTest {
             }
         });
         ((FlowGridView) page.getChildAt(0)).getChildAt(2).performClick(); // 全国车源
-        CarListActivity screen = AppStart.next(main, CarListActivity.class);
+        CarListActivity screen = Screens.next(main, CarListActivity.class);
         list = (PullToRefreshListView) screen.findViewById(R.id.personal_car_list);
         waitForRows(20);
         assertEquals("共找到23个车源", popupText());
@@ -90,9 +91,9 @@ public class CarListActivityTest {
 
         // the accurate filter replaces all of these: 宝马 at 20-30万
         tab(screen, R.id.car_filter_accurate_layout);
-        AccurateFilterActivity filter = AppStart.next(screen, AccurateFilterActivity.class);
+        AccurateFilterActivity filter = Screens.next(screen, AccurateFilterActivity.class);
         filter.findViewById(R.id.filter_brand_layout).performClick();
-        CarSelectActivity select = AppStart.next(filter, CarSelectActivity.class);
+        CarSelectActivity select = Screens.next(filter, CarSelectActivity.class);
         final ListView selectBrands = (ListView) select.findViewById(R.id.first_list_view);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -113,7 +114,7 @@ public class CarListActivityTest {
 
         // nothing at 100万以上: the list stays empty and says so
         tab(screen, R.id.car_filter_accurate_layout);
-        filter = AppStart.next(screen, AccurateFilterActivity.class);
+        filter = Screens.next(screen, AccurateFilterActivity.class);
         ((FlowGridView) filter.findViewById(R.id.filter_price_group)).getChildAt(8).findViewById(R.id.title).performClick();
         filter.findViewById(R.id.filter_confirm).performClick();
         AppStart.returnTo(screen, filter);
@@ -126,7 +127,7 @@ public class CarListActivityTest {
 
         // the personal list: the city's cars of dealers without a certified store
         ((FlowGridView) page.getChildAt(0)).getChildAt(0).performClick();
-        list = (PullToRefreshListView) AppStart.next(main, CarListActivity.class).findViewById(R.id.personal_car_list);
+        list = (PullToRefreshListView) Screens.next(main, CarListActivity.class).findViewById(R.id.personal_car_list);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "共找到21个车源".equals(popupText()) && rows() == 20;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.jalsaria.cartier.AppStart;
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.ui.activity.MainActivity;
@@ -41,7 +42,7 @@ public class CarSearchActivityTest {
         TestBackend.start();
         AppStart.postCars("13900000041", "m21", new String[] {"宝马3系 白色", "价格", "20"},
                 new String[] {"宝马5系 黑色", "价格", "40"}, new String[] {"奥迪A4L", "价格", "25"});
-        MainActivity main = AppStart.main("13900000042");
+        MainActivity main = Screens.openMain("13900000042");
         final LinearLayout page = (LinearLayout) main.findViewById(R.id.home_page_container);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -49,7 +50,7 @@ public class CarSearchActivityTest {
             }
         });
         ((FlowGridView) page.getChildAt(0)).getChildAt(2).performClick();
-        cars = AppStart.next(main, CarListActivity.class);
+        cars = Screens.next(main, CarListActivity.class);
 
         CarSearchActivity search = openSearch();
         EditText box = (EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.search_box_text);
@@ -92,7 +93,7 @@ public class CarSearchActivityTest {
 
     private CarSearchActivity openSearch() {
         cars.getSupportActionBar().getCustomView().findViewById(R.id.tab_bar_right).performClick();
-        return AppStart.next(cars, CarSearchActivity.class);
+        return Screens.next(cars, CarSearchActivity.class);
     }
 
     /** The search screen closed with the keyword, and the list shows what it finds. */
