@@ -65,16 +65,18 @@ public class MyStoreFragmentTest {
         assertTrue(text(R.id.store_register_time).startsWith("注册时间："));
         waitFor(20, "出售中(22)");
         assertEquals("0.0元", text(R.id.user_left_money));
-        // the first page is asked twice at the start (on resume and by the list itself): both
-        // answers land before the user scrolls on
-        final long settled = System.currentTimeMillis() + 500;
+        // the first page is asked twice at the start (on resume and by the list itself); an answer
+        // that lands late puts the list back to its first page, and the user scrolls on again
+        final long[] scrolled = {0};
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return System.currentTimeMillis() > settled;
+                if (rows() == 20 && System.currentTimeMillis() - scrolled[0] > 2000) {
+                    AppStart.scrollToEnd(list);
+                    scrolled[0] = System.currentTimeMillis();
+                }
+                return rows() == 22 && hasTab("出售中(22)");
             }
         });
-        AppStart.scrollToEnd(list);
-        waitFor(22, "出售中(22)");
 
         main.findViewById(R.id.tag_right).performClick();
         waitFor(2, "收藏(2)");
@@ -121,11 +123,18 @@ public class MyStoreFragmentTest {
     private void waitFor(final int rows, final String label) {
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows
-                        && (label.equals(text(R.id.tag_left)) || label.equals(text(R.id.tag_middle))
-                                || label.equals(text(R.id.tag_right)));
+                return rows() == rows && hasTab(label);
             }
         });
+    }
+
+    private int rows() {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private boolean hasTab(String label) {
+        return label.equals(text(R.id.tag_left)) || label.equals(text(R.id.tag_middle))
+                || label.equals(text(R.id.tag_right));
     }
 
     private String text(int id) {
