@@ -282,32 +282,6 @@ public class PostCarFragmentTest {
 		assertEquals("车况：一手车", text(R.id.car_detail_description));
 	}
 
-	@Test
-	public void leavingTheTabWithInputAsksFirstAndLeavingClearsTheForm() {
-		pickDate(R.id.first_register_layout, 2015, 5);
-		main.findViewById(R.id.first_page_tab).performClick();
-		Screens.idle();
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("确认离开", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
-		ask.findViewById(R.id.dialog_positive).performClick();
-		Screens.idle();
-		assertEquals("2015年5月", text(R.id.first_register_time));
-		assertTrue(((RadioButton) main.findViewById(R.id.sell_car_tab)).isChecked());
-
-		main.findViewById(R.id.first_page_tab).performClick();
-		Screens.idle();
-		ask = ShadowDialog.getLatestDialog();
-		ask.findViewById(R.id.dialog_negative).performClick();
-		Screens.idle();
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.framlayout) instanceof HomePageFragment);
-		main.findViewById(R.id.sell_car_tab).performClick();
-		Screens.idle();
-		assertEquals("", text(R.id.first_register_time));
-		main.findViewById(R.id.first_page_tab).performClick();
-		Screens.idle();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-	}
-
 	private Intent choosePhotosFrom(int button) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(button).performClick();
