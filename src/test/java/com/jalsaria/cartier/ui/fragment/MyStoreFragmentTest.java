@@ -58,6 +58,12 @@ public class MyStoreFragmentTest {
         keep(others.get(1));
         main = AppStart.launch();
         Profile me = com.jalsaria.cartier.CartierApplication.loadCurrentCustomer();
+        // the tab counts the favourite ids that MainActivity asks for at its start
+        TestBackend.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return com.jalsaria.cartier.CartierApplication.mCarCollectedIdList.size() == 2;
+            }
+        });
         openStore();
         assertEquals(View.VISIBLE, main.findViewById(R.id.user_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.user_renzheng_dianpu).getVisibility());
