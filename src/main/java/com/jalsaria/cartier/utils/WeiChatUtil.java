@@ -36,10 +36,7 @@ public class WeiChatUtil {
 		//初始化一个WXWebpageObject，设置获取WebPage的URL
 		WXWebpageObject object=new WXWebpageObject();
 
-		// The host prefix comes from the stored "location_place_english_name" preference, and the
-		// ad id is appended into the page path.
-		object.webpageUrl="http://"+Store.getSharedPreferenceString("location_place_english_name")+".usedcars.example/m/ershouqiche/a"
-				+ mSecondCarModel.id + ".html";
+		object.webpageUrl=carPageUrl(mSecondCarModel.id);
 		//设置发送消息的标题，内容,以及缩略图
 		WXMediaMessage message=new WXMediaMessage(object);
 		message.title=mSecondCarModel.title;
@@ -55,12 +52,8 @@ public class WeiChatUtil {
 		if(mSecondCarModel.images==null||mSecondCarModel.images.size()==0){
 			bp=BitmapFactory.decodeResource(CartierApplication.getContext().getResources(), R.drawable.weixin_share_icon);
 		}else if(mSecondCarModel.images!=null&&mSecondCarModel.images.size()>0){
-			// Only the disc cache is read, with no download. The key is the first image's
-			// square_180 URL with "180x180" replaced by "bd". createBitmap takes the top-left
-			// 100x75 region, so the decoded image must be at least 100x75 or it throws.
-			File file = ImageLoader.getInstance().getDiscCache().get(mSecondCarModel.images.get(0).square_180.replace("180x180","bd"));
-			bp=BitmapUtils.loadBitmapFromLocal(file.getAbsolutePath());
-			if (bp != null) thumb=Bitmap.createBitmap(bp,0,0,100,75);
+			// The key is the first image's square_180 URL with "180x180" replaced by "bd".
+			thumb=cachedThumb(mSecondCarModel.images.get(0).square_180.replace("180x180","bd"));
 		}
 		// The app icon is used when there are no images or nothing could be loaded from the cache.
 		if (thumb == null) thumb= BitmapFactory.decodeResource(CartierApplication.getContext().getResources(), R.drawable.weixin_share_icon);
@@ -87,8 +80,7 @@ public class WeiChatUtil {
 		//初始化一个WXWebpageObject，设置获取WebPage的URL
 		WXWebpageObject object=new WXWebpageObject();
 
-		object.webpageUrl=Store.getSharedPreferenceString("location_place_english_name")+".usedcars.example/m/ershouqiche/a"
-				+ mInnernetCarModel.getId() + ".html";
+		object.webpageUrl=carPageUrl(mInnernetCarModel.getId());
 		//设置发送消息的标题，内容,以及缩略图
 		WXMediaMessage message=new WXMediaMessage(object);
 		message.title=mInnernetCarModel.getTitle();
@@ -105,9 +97,7 @@ public class WeiChatUtil {
 			// Unlike the SecondCarModel overload, the "big" URL is used unchanged as the cache
 			// key. Elements are cast to ImageUrlModel, so a list holding another type throws
 			// ClassCastException.
-			File file = ImageLoader.getInstance().getDiscCache().get(((ImageUrlModel) mInnernetCarModel.getImagesUrlModel().get(0)).big);
-			bp=file == null ? null : BitmapUtils.loadBitmapFromLocal(file.getAbsolutePath());
-			if (bp != null) thumb=Bitmap.createBitmap(bp,0,0,100,75);
+			thumb=cachedThumb(((ImageUrlModel) mInnernetCarModel.getImagesUrlModel().get(0)).big);
 		}
 		if (thumb == null) thumb= BitmapFactory.decodeResource(CartierApplication.getContext().getResources(), R.drawable.weixin_share_icon);
 		message.thumbData = Util.bmpToByteArray(thumb, true);
@@ -150,6 +140,26 @@ public class WeiChatUtil {
 		req.scene=inFriend? SendMessageToWX.Req.WXSceneTimeline: SendMessageToWX.Req.WXSceneSession;
 		//调用api接口发送数据到微信
 		Log.e("share",String.valueOf(api.sendReq(req)));
+	}
+
+	/**
+	 * The car's page on the city's site: the host prefix comes from the stored
+	 * "location_place_english_name" preference, and the ad id is appended into the page path.
+	 */
+	private static String carPageUrl(String id) {
+		return "http://"+Store.getSharedPreferenceString("location_place_english_name")+".usedcars.example/m/ershouqiche/a"
+				+ id + ".html";
+	}
+
+	/**
+	 * The top-left 100x75 of the picture the image loader's disc cache holds under that key (it
+	 * reads the cache and downloads nothing); null when the picture isn't cached or isn't an image.
+	 * The picture must be at least 100x75, or createBitmap throws.
+	 */
+	private static Bitmap cachedThumb(String key) {
+		File file = ImageLoader.getInstance().getDiscCache().get(key);
+		Bitmap bp = file == null ? null : BitmapUtils.loadBitmapFromLocal(file.getAbsolutePath());
+		return bp == null ? null : Bitmap.createBitmap(bp,0,0,100,75);
 	}
 
 	private static String buildTransaction(final String type) {

@@ -31,6 +31,7 @@ import com.jalsaria.cartier.ui.activity.profile.MyCollectedCarListActivity;
 import com.jalsaria.cartier.ui.activity.profile.OtherStoreActivity;
 import com.jalsaria.cartier.ui.widget.FlowGridView;
 import com.jalsaria.cartier.wxapi.WXEntryActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -175,11 +176,12 @@ public class CarDetailActivityTest {
     }
 
     @Test
-    public void sharesTheCarToTheWeChatTimelineAndAChatAndCreditsTheShareWhenWeChatAnswers() {
-        TestBackend.start();
+    public void sharesTheCarToTheWeChatTimelineAndAChatAndCreditsTheShareWhenWeChatAnswers() throws Exception {
+        BackendServer server = TestBackend.start();
         String id = AppStart.postCars("13900000071", "m21", new String[] {"宝马3系", "价格", "20",
-                "content", "车况很好，一手车，无事故，保养记录齐全，欢迎来看车"}).get(0);
+                "content", "车况很好，一手车，无事故，保养记录齐全，欢迎来看车", "images", AppStart.upload(server, "front")}).get(0);
         CarDetailActivity detail = openDetail("13900000072", 0);
+        ImageLoader.getInstance().clearDiskCache(); // the photo is not cached: the thumbnail is the app icon
         share(detail, 0);
         SendMessageToWX.Req req = WXAPIFactory.lastRequest;
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);

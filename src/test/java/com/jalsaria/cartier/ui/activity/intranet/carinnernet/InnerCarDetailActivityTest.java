@@ -68,6 +68,8 @@ public class InnerCarDetailActivityTest {
 		ViewGroup options = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		((ViewGroup) options.getChildAt(0)).getChildAt(1).performClick();
 		assertNotNull(WXAPIFactory.lastRequest);
+		String link = WXAPIFactory.lastRequest.message.mediaObject.webpageUrl;
+		assertTrue(link, link.startsWith("http://") && link.endsWith("/m/ershouqiche/a" + car.getId() + ".html"));
 
 		detail.findViewById(R.id.car_msg).performClick();
 		assertEquals(seller.id, RongIM.openedChats.get(RongIM.openedChats.size() - 1).getQueryParameter("targetId"));
