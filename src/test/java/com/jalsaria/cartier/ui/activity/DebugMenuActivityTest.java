@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.connection.CartierClient;
 import com.jalsaria.cartier.ui.widget.StringDataPicker;
 
@@ -36,9 +36,7 @@ public class DebugMenuActivityTest {
 		for (int i = 0; i < 6; i++) {
 			login.findViewById(R.id.debug_menu).performClick();
 		}
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(DebugMenuActivity.class.getName(), next.getComponent().getClassName());
-		DebugMenuActivity menu = Robolectric.buildActivity(DebugMenuActivity.class, next).setup().get();
+		DebugMenuActivity menu = Screens.next(login, DebugMenuActivity.class);
 		StringDataPicker picker = (StringDataPicker) menu.findViewById(R.id.numberPicker);
 
 		addUrl(menu, "ftp://files.example/");

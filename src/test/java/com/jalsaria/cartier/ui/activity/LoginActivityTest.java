@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static com.jalsaria.cartier.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import backend.BackendServer;
 
 import com.jalsaria.cartier.CartierApplication;
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
 
@@ -73,7 +73,7 @@ public class LoginActivityTest {
 		for (int i = 0; i < 6; i++) {
 			login.findViewById(R.id.debug_menu).performClick();
 		}
-		assertEquals(DebugMenuActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		Screens.started(login, DebugMenuActivity.class);
 		String firstCode = server.smsCode("13800000002");
 		login.findViewById(R.id.next_btn).performClick();
 		TestBackend.waitUntil(() -> !firstCode.equals(server.smsCode("13800000002")));
@@ -137,7 +137,6 @@ public class LoginActivityTest {
 
 	private static void assertOpensMain(final LoginActivity login) {
 		TestBackend.waitUntil(() -> login.isFinishing());
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Screens.started(login, MainActivity.class);
 	}
 }

@@ -11,14 +11,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 
-import com.jalsaria.cartier.AppStart;
 import com.jalsaria.cartier.CartierApplication;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
@@ -26,7 +24,6 @@ import com.jalsaria.cartier.RongyunContext;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.db.CarInforDatabase;
-import com.jalsaria.cartier.model.CityModel;
 import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.model.SecondCarModel;
 import com.jalsaria.cartier.ui.activity.car.CarListActivity;
@@ -34,7 +31,6 @@ import com.jalsaria.cartier.ui.activity.gps.CityListActivity;
 import com.jalsaria.cartier.ui.fragment.HomePageFragment;
 import com.jalsaria.cartier.ui.fragment.MyStoreFragment;
 import com.jalsaria.cartier.ui.fragment.PostCarFragment;
-import com.jalsaria.cartier.ui.widget.FlowGridView;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationListFragment;
@@ -131,13 +127,13 @@ public class MainActivityTest {
     @Test
     public void aLocationFixAndThenACityPickedFromTheChipAreUsedByTheHomePageAndItsLists() {
         TestBackend.start();
-        AppStart.postCars("13900000021", "m101", new String[] {"南京的车", "价格", "8"});
-        AppStart.postCars("13900000022", "m21", new String[] {"上海的车", "价格", "9"});
+        Screens.postCars("13900000021", "m101", new String[] {"南京的车", "价格", "8"});
+        Screens.postCars("13900000022", "m21", new String[] {"上海的车", "价格", "9"});
         MainActivity main;
         try {
             LocationClient.giveLocation(new BDLocation(31.3, 120.6, "苏州市"));
             TestBackend.login("13900000023");
-            main = AppStart.launch();
+            main = Screens.launch();
             waitForCity("苏州");
         } finally {
             LocationClient.giveLocation(null);
@@ -155,30 +151,23 @@ public class MainActivityTest {
         });
         assertEquals("苏州", ((TextView) cities.findViewById(R.id.city_located)).getText().toString());
         assertEquals(7, ((ViewGroup) cities.findViewById(R.id.hot_city_list_layout)).getChildCount());
-        list.performItemClick(null, position(list, "江苏"), 0);
-        ListView second = (ListView) cities.findViewById(R.id.list_second);
-        second.performItemClick(null, position(second, "南京"), 0);
-        AppStart.returnTo(main, cities);
+        Screens.pick(list, "江苏");
+        Screens.pick((ListView) cities.findViewById(R.id.list_second), "南京");
+        Screens.returnTo(main, cities);
         waitForCity("南京");
         assertEquals("南京", ((TextView) bar.findViewById(R.id.city_text)).getText().toString());
 
-        final LinearLayout page = (LinearLayout) main.findViewById(R.id.home_page_container);
-        TestBackend.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.getChildCount() > 0;
-            }
-        });
-        View local = ((FlowGridView) page.getChildAt(0)).getChildAt(1);
+        View local = Screens.homeEntry(main, 1);
         assertEquals("南京车源", ((TextView) local.findViewById(R.id.grid_name)).getText().toString());
         local.performClick();
         final ListView cars = (ListView) Screens.next(main, CarListActivity.class).findViewById(R.id.personal_car_list);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return cars.getCount() > cars.getHeaderViewsCount() + cars.getFooterViewsCount();
+                return Screens.rows(cars) > 0;
             }
         });
         assertEquals("南京的车", ((SecondCarModel) cars.getItemAtPosition(1)).title);
-        assertEquals(1, cars.getCount() - cars.getHeaderViewsCount() - cars.getFooterViewsCount());
+        assertEquals(1, Screens.rows(cars));
     }
 
     private static void waitForCity(final String name) {
@@ -187,16 +176,6 @@ public class MainActivityTest {
                 return name.equals(Store.getLocation().name);
             }
         });
-    }
-
-    private static int position(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof CityModel && name.equals(((CityModel) item).name)) {
-                return i;
-            }
-        }
-        throw new AssertionError(name);
     }
 
     private static Object shown(MainActivity main) {

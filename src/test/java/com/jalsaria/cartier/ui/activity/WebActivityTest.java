@@ -15,6 +15,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.model.Profile;
@@ -90,12 +91,12 @@ public class WebActivityTest {
 		TextView knowIt = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive);
 		assertEquals("我知道了", knowIt.getText().toString());
 		knowIt.performClick();
-		assertEquals(ApplyStatusActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+		Screens.started(web, ApplyStatusActivity.class);
 		server.approveIntranet(me.id);
 		Robolectric.setupActivity(MainActivity.class);
 		TestBackend.waitUntil(() -> Store.getApplyStatus(me.id) == 1);
 		client.onPageStarted(view, "http://m.jalsaria.cn/gotoInnerNet", null);
-		assertEquals(InnerNetListActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+		Screens.started(web, InnerNetListActivity.class);
 
 		((JsPay) shadowOf(view).getJavascriptInterface("alipay")).pay("order1", "p");
 		assertEquals("javascript:window.alipay.onFail(\"order1\",\"unpaid\",\"未支付\")", shadowOf(view).getLastLoadedUrl());

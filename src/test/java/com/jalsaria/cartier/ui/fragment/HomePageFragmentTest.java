@@ -2,15 +2,14 @@ package com.jalsaria.cartier.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalsaria.cartier.AppStart;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
@@ -57,11 +56,11 @@ public class HomePageFragmentTest {
         BackendServer down = BackendServer.start(0);
         down.stop();
         CartierClient.changeBaseUrl(down.url());
-        main = AppStart.launch();
+        main = Screens.launch();
         page = (LinearLayout) main.findViewById(R.id.home_page_container);
         IndexViewPager gallery = (IndexViewPager) page.getChildAt(0);
-        AppStart.find(gallery, R.id.image).performClick();
-        assertEquals("http://m.example/weizhang", started(WebActivity.class).getStringExtra("web_url"));
+        Screens.find(gallery, R.id.image).performClick();
+        assertEquals("http://m.example/weizhang", Screens.started(main, WebActivity.class).getStringExtra("web_url"));
 
         // back on line, the page is built again from the server's config
         CartierClient.changeBaseUrl(server.url());
@@ -90,7 +89,7 @@ public class HomePageFragmentTest {
         TextView goApply = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive);
         assertEquals("我知道了", goApply.getText().toString());
         goApply.performClick();
-        started(ApplyStatusActivity.class);
+        Screens.started(main, ApplyStatusActivity.class);
         server.approveIntranet(me.id);
         tab(R.id.mine_infor_tab);
         tab(R.id.first_page_tab);
@@ -112,15 +111,9 @@ public class HomePageFragmentTest {
         return ((FlowGridView) page.getChildAt(grid * 2)).getChildAt(item);
     }
 
-    private Intent open(int grid, int item, Class<?> screen) {
+    private Intent open(int grid, int item, Class<? extends Activity> screen) {
         entry(grid, item).performClick();
-        return started(screen);
-    }
-
-    private Intent started(Class<?> screen) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
+        return Screens.started(main, screen);
     }
 
     private static String last(java.util.List<?> list) {

@@ -2,20 +2,14 @@ package com.jalsaria.cartier.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.jalsaria.cartier.AppStart;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.connection.CartierClient;
-import com.jalsaria.cartier.connection.CartierConnectionManager;
-import com.jalsaria.cartier.connection.FavoriteCarConnectionManager;
 import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.ui.activity.LoginActivity;
 import com.jalsaria.cartier.ui.activity.MainActivity;
@@ -26,12 +20,9 @@ import com.jalsaria.cartier.ui.widget.PullToRefreshListView;
 import backend.BackendServer;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,16 +38,16 @@ public class MyStoreFragmentTest {
     @Test
     public void aPlainStoreShowsItsHeaderBalanceCarsForSalePageByPageAndItsFavouritesOnce() {
         TestBackend.start();
-        List<String> others = AppStart.postCars("13900000101", "m21", new String[] {"奥迪A4L", "价格", "25"},
+        List<String> others = Screens.postCars("13900000101", "m21", new String[] {"奥迪A4L", "价格", "25"},
                 new String[] {"宝马3系", "价格", "20"});
         List<String[]> mine = new ArrayList<String[]>();
         for (int i = 0; i < 22; i++) {
             mine.add(new String[] {"我的车 " + i, "价格", String.valueOf(10 + i)});
         }
-        AppStart.postCars("13900000102", "m21", mine.toArray(new String[0][]));
-        keep(others.get(0));
-        keep(others.get(1));
-        main = AppStart.launch();
+        Screens.postCars("13900000102", "m21", mine.toArray(new String[0][]));
+        Screens.keep(others.get(0));
+        Screens.keep(others.get(1));
+        main = Screens.launch();
         Profile me = com.jalsaria.cartier.CartierApplication.loadCurrentCustomer();
         // the tab counts the favourite ids that MainActivity asks for at its start
         TestBackend.waitUntil(new Callable<Boolean>() {
@@ -67,20 +58,20 @@ public class MyStoreFragmentTest {
         openStore();
         assertEquals(View.VISIBLE, main.findViewById(R.id.user_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.user_renzheng_dianpu).getVisibility());
-        assertEquals(me.name, text(R.id.user_name));
-        assertTrue(text(R.id.store_register_time).startsWith("注册时间："));
+        assertEquals(me.name, Screens.text(main, R.id.user_name));
+        assertTrue(Screens.text(main, R.id.store_register_time).startsWith("注册时间："));
         waitFor(20, "出售中(22)");
-        assertEquals("0.0元", text(R.id.user_left_money));
+        assertEquals("0.0元", Screens.text(main, R.id.user_left_money));
         // the first page is asked twice at the start (on resume and by the list itself); an answer
         // that lands late puts the list back to its first page, and the user scrolls on again
         final long[] scrolled = {0};
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                if (rows() == 20 && System.currentTimeMillis() - scrolled[0] > 2000) {
-                    AppStart.scrollToEnd(list);
+                if (Screens.rows(list) == 20 && System.currentTimeMillis() - scrolled[0] > 2000) {
+                    Screens.scrollToEnd(list);
                     scrolled[0] = System.currentTimeMillis();
                 }
-                return rows() == 22 && hasTab("出售中(22)");
+                return Screens.rows(list) == 22 && hasTab("出售中(22)");
             }
         });
 
@@ -88,18 +79,16 @@ public class MyStoreFragmentTest {
         waitFor(2, "收藏(2)");
 
         main.findViewById(R.id.edit_profile).performClick();
-        assertEquals(PersonalInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(main, PersonalInfoActivity.class);
         main.findViewById(R.id.user_left_money_layout).performClick();
-        Intent balance = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), balance.getComponent().getClassName());
-        assertEquals(CartierClient.BASE_URL + "m/pay/balance", balance.getStringExtra("web_url"));
+        assertEquals(CartierClient.BASE_URL + "m/pay/balance", Screens.started(main, WebActivity.class).getStringExtra("web_url"));
     }
 
     @Test
     public void aCertifiedStoreShowsItsPromotedCarsAndAnExpiredSessionGoesBackToLogin() {
         BackendServer server = TestBackend.start();
         Profile me = TestBackend.login("13900000111");
-        List<String> ids = AppStart.postCars("13900000111", "m21", new String[] {"宝马3系", "价格", "20"},
+        List<String> ids = Screens.postCars("13900000111", "m21", new String[] {"宝马3系", "价格", "20"},
                 new String[] {"奥迪A4L", "价格", "25"});
         server.openStore(me.id, System.currentTimeMillis() / 1000 + 86400);
         server.promote(ids.get(1), System.currentTimeMillis() / 1000 + 86400);
@@ -115,7 +104,7 @@ public class MyStoreFragmentTest {
         ShadowLooper.idleMainLooper();
         openStore();
         assertEquals("token过期，请重新登陆", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(main, LoginActivity.class);
         assertTrue(main.isFinishing());
     }
 
@@ -129,39 +118,13 @@ public class MyStoreFragmentTest {
     private void waitFor(final int rows, final String label) {
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows() == rows && hasTab(label);
+                return Screens.rows(list) == rows && hasTab(label);
             }
         });
-    }
-
-    private int rows() {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private boolean hasTab(String label) {
-        return label.equals(text(R.id.tag_left)) || label.equals(text(R.id.tag_middle))
-                || label.equals(text(R.id.tag_right));
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    /** The logged-in dealer keeps the car among his favourites. */
-    private static void keep(String id) {
-        HashMap<String, Object> car = new HashMap<String, Object>();
-        car.put("adId", id);
-        final boolean[] done = new boolean[1];
-        FavoriteCarConnectionManager.postFavoriteCar(car, new CartierConnectionManager.HttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
-                done[0] = true;
-            }
-        });
-        TestBackend.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        return label.equals(Screens.text(main, R.id.tag_left)) || label.equals(Screens.text(main, R.id.tag_middle))
+                || label.equals(Screens.text(main, R.id.tag_right));
     }
 }

@@ -25,8 +25,6 @@ import android.widget.TextView;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
-import com.jalsaria.cartier.connection.CartierConnectionManager;
-import com.jalsaria.cartier.connection.PostCarConnectionManager;
 import com.jalsaria.cartier.model.SecondCarModel;
 import com.jalsaria.cartier.ui.activity.CommonActivity;
 import com.jalsaria.cartier.ui.activity.MainActivity;
@@ -45,17 +43,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 
-import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,25 +89,8 @@ public class PostCarFragmentTest {
 
 	@Test
 	public void theEstimateAsksTheServerForTheModelPickedLast() {
-		HashMap<String, Object> car = new HashMap<String, Object>();
-		car.put("车品牌", "奥迪");
-		car.put("车系列", "奥迪A4L");
-		car.put("车型", A4L);
-		car.put("title", "奥迪A4L " + A4L);
-		car.put("年份", "2015年05月");
-		car.put("行驶里程", "3.5");
-		car.put("价格", "20");
-		car.put("地区", "m21");
-		HashMap<String, Object> ad = new HashMap<String, Object>();
-		ad.put("params", car);
-		final boolean[] posted = new boolean[1];
-		PostCarConnectionManager.post(ad, new CartierConnectionManager.HttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
-				posted[0] = true;
-			}
-		});
-		TestBackend.waitUntil(() -> posted[0]);
+		Screens.postCars("13800000001", "m21", new String[] { "奥迪A4L " + A4L, "车品牌", "奥迪", "车系列", "奥迪A4L",
+				"车型", A4L, "年份", "2015年05月", "行驶里程", "3.5", "价格", "20" });
 
 		((EditText) view(R.id.distance_count)).setText("3.5");
 		pickDate(R.id.first_register_layout, 2015, 5);
@@ -156,12 +132,10 @@ public class PostCarFragmentTest {
 		assertEquals(View.GONE, strip.getChildAt(1).findViewById(R.id.cover).getVisibility());
 
 		strip.performItemClick(strip.getChildAt(1), 1, 1);
-		ShadowActivity.IntentForResult zoom = shadowOf(main).getNextStartedActivityForResult();
-		ImageZoomActivity zoomed = Robolectric.buildActivity(ImageZoomActivity.class, zoom.intent).setup().get();
+		ImageZoomActivity zoomed = Screens.nextForResult(main, ImageZoomActivity.class);
 		assertEquals("1/4", ((TextView) zoomed.findViewById(R.id.zoom_index)).getText().toString());
 		zoomed.findViewById(R.id.zoom_delete).performClick();
-		shadowOf(main).receiveResult(zoom.intent, Activity.RESULT_OK, shadowOf(zoomed).getResultIntent());
-		Screens.idle();
+		Screens.returnTo(main, zoomed);
 		assertEquals(4, strip.getChildCount());
 
 		String back = adapter.getDataList().get(1).getUpaiUrl().replace("#up", "");
@@ -238,11 +212,9 @@ public class PostCarFragmentTest {
 		SecondCarModel car = firstCarForSale();
 		ListView forSale = (ListView) main.findViewById(R.id.user_store_data_list);
 		forSale.performItemClick(null, 1, 1);
-		CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		CarDetailActivity detail = Screens.next(main, CarDetailActivity.class);
 		detail.findViewById(R.id.fix).performClick();
-		CommonActivity edit = Robolectric.buildActivity(CommonActivity.class,
-				shadowOf(detail).getNextStartedActivity()).setup().get();
+		CommonActivity edit = Screens.next(detail, CommonActivity.class);
 		View form = edit.findViewById(R.id.frame_content);
 		assertEquals(A4L, ((TextView) form.findViewById(R.id.car_brand_name)).getText().toString());
 		assertEquals("3.5", ((TextView) form.findViewById(R.id.distance_count)).getText().toString());
@@ -265,7 +237,7 @@ public class PostCarFragmentTest {
 		((EditText) view(R.id.car_detail_description)).setText("车况：");
 		Screens.touch(view(R.id.post_voice), MotionEvent.ACTION_DOWN);
 		assertTrue(SpeechRecognizer.hearVolume(13));
-		PopupWindow volume = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow volume = Screens.popup();
 		assertTrue(volume.isShowing());
 		ImageView level = (ImageView) volume.getContentView().findViewById(R.id.id_volumn);
 		assertEquals(R.drawable.volumn2, shadowOf(level.getDrawable()).getCreatedFromResId());
@@ -283,8 +255,7 @@ public class PostCarFragmentTest {
 	}
 
 	private Intent choosePhotosFrom(int button) {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(button).performClick();
+		Screens.popup().getContentView().findViewById(button).performClick();
 		return shadowOf(main).getNextStartedActivityForResult().intent;
 	}
 
@@ -322,7 +293,7 @@ public class PostCarFragmentTest {
 
 	private void pickColour(String colour) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = Screens.popup();
 		assertTrue(popup.isShowing());
 		Screens.tapColour((ColorSelectView) popup.getContentView().findViewById(R.id.color_select_view),
 				PostCarListString.mYanSeListString.indexOf(colour), PostCarListString.mYanSeListString.size());
@@ -331,7 +302,7 @@ public class PostCarFragmentTest {
 
 	private void pickDate(int row, int year, int month) {
 		view(row).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = Screens.popup();
 		DatePickerView picker = (DatePickerView) popup.getContentView();
 		ViewGroup pickers = (ViewGroup) picker.getChildAt(1);
 		((NumberPicker) pickers.getChildAt(0)).setValue(year);

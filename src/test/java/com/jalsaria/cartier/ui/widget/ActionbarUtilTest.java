@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.ui.BaseActivity;
-import com.jalsaria.cartier.ui.activity.LoginActivity;
 import com.jalsaria.cartier.ui.activity.MainActivity;
 import com.jalsaria.cartier.ui.activity.car.CarListActivity;
 import com.jalsaria.cartier.ui.activity.car.CarSearchActivity;
@@ -35,9 +35,7 @@ public class ActionbarUtilTest {
         TestBackend.login("13800000002");
 
         // Type 1, the home page: the city selector, which asks CityListActivity for code 90.
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = Screens.launch();
         shows(main, R.id.city_text_layout, R.id.home_logo_text);
         hides(main, R.id.click_back, R.id.tab_bar_right, R.id.tab_bar_setting, R.id.title);
         bar(main).findViewById(R.id.city_text_layout).performClick();
@@ -49,8 +47,7 @@ public class ActionbarUtilTest {
         shows(main, R.id.tab_bar_setting, R.id.title);
         hides(main, R.id.city_text_layout);
         bar(main).findViewById(R.id.tab_bar_setting).performClick();
-        assertEquals(SettingActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(main, SettingActivity.class);
 
         // Type 2, a car list: back, and the search that answers code 99.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class)

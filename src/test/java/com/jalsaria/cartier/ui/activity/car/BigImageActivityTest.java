@@ -3,7 +3,6 @@ package com.jalsaria.cartier.ui.activity.car;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -12,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 
 import org.junit.Test;
@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -31,13 +30,7 @@ import java.util.concurrent.Callable;
 public class BigImageActivityTest {
 
     private static String picture(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return "file://" + file.getAbsolutePath();
+        return "file://" + Screens.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), color);
     }
 
     @Test

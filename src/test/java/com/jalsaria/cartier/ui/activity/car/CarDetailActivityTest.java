@@ -8,20 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalsaria.cartier.AppStart;
 import com.jalsaria.cartier.CartierApplication;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
-import com.jalsaria.cartier.connection.CartierConnectionManager;
-import com.jalsaria.cartier.connection.FavoriteCarConnectionManager;
 import com.jalsaria.cartier.model.EventInfo;
 import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.model.TrackInfo;
@@ -45,18 +40,14 @@ import io.rong.imlib.model.UserInfo;
 import io.rong.message.RichContentMessage;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,14 +57,13 @@ public class CarDetailActivityTest {
     private static final String MODEL = "奥迪A4L 2015款 35TFSI 自动标准型";
 
     private BackendServer server;
-    private MainActivity main;
     private CarListActivity list;
 
     @Test
     public void showsTheCarItsPhotosReferencePriceAndEquipmentCallsAndOpensTheSellersStore() throws Exception {
         server = TestBackend.start();
-        String photos = AppStart.upload(server, "front") + "," + AppStart.upload(server, "back");
-        AppStart.postCars("13900000051", "m21", new String[] {"奥迪A4L 二手", "价格", "25", "车品牌", "奥迪",
+        String photos = Screens.upload(server, "front") + "," + Screens.upload(server, "back");
+        Screens.postCars("13900000051", "m21", new String[] {"奥迪A4L 二手", "价格", "25", "车品牌", "奥迪",
                 "车系列", "奥迪A4L", "车型", MODEL, "content", "一手车", "postMethod", "api_cartier", "images", photos},
                 new String[] {"宝马3系", "价格", "20"});
         final CarDetailActivity detail = openDetail("13900000052", 1);
@@ -91,9 +81,8 @@ public class CarDetailActivityTest {
         });
         assertEquals(5, ((FlowGridView) detail.findViewById(R.id.car_standout)).getChildCount());
 
-        AppStart.find(detail.findViewById(R.id.gallay_image), R.id.image).performClick();
-        Intent big = shadowOf(detail).getNextStartedActivity();
-        assertEquals(BigImageActivity.class.getName(), big.getComponent().getClassName());
+        Screens.find(detail.findViewById(R.id.gallay_image), R.id.image).performClick();
+        Intent big = Screens.started(detail, BigImageActivity.class);
         ArrayList<String> images = big.getStringArrayListExtra("imageList");
         assertEquals(2, images.size());
         assertTrue(images.get(0).startsWith(server.url() + "img/"));
@@ -108,7 +97,7 @@ public class CarDetailActivityTest {
         final ListView cars = (ListView) store.findViewById(R.id.user_store_data_list);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return cars.getCount() - cars.getHeaderViewsCount() - cars.getFooterViewsCount() == 2;
+                return Screens.rows(cars) == 2;
             }
         });
         assertEquals("2辆", Screens.text(store, R.id.in_sale_count));
@@ -119,7 +108,7 @@ public class CarDetailActivityTest {
     @Test
     public void favouritesAreAddedRemovedAndListedAndOneAlreadyThereCountsAsAdded() {
         TestBackend.start();
-        final List<String> ids = AppStart.postCars("13900000061", "m21", new String[] {"奥迪A4L", "价格", "25"},
+        final List<String> ids = Screens.postCars("13900000061", "m21", new String[] {"奥迪A4L", "价格", "25"},
                 new String[] {"宝马3系", "价格", "20"});
         CarDetailActivity detail = openDetail("13900000062", 0);
         ImageView heart = (ImageView) detail.findViewById(R.id.collected_image);
@@ -132,21 +121,7 @@ public class CarDetailActivityTest {
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.vad_favor_pressed, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
-        // kept on another phone meanwhile: the server says it is there already
-        HashMap<String, Object> audi = new HashMap<String, Object>();
-        audi.put("adId", ids.get(0));
-        final boolean[] kept = new boolean[1];
-        FavoriteCarConnectionManager.postFavoriteCar(audi, new CartierConnectionManager.HttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
-                kept[0] = true;
-            }
-        });
-        TestBackend.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return kept[0];
-            }
-        });
+        Screens.keep(ids.get(0)); // kept on another phone meanwhile: the server says it is there already
         detail = openRow(1);
         heart = (ImageView) detail.findViewById(R.id.collected_image);
         heart.performClick();
@@ -168,7 +143,7 @@ public class CarDetailActivityTest {
         final ListView rows = (ListView) collected.findViewById(R.id.collected_car_list);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1;
+                return Screens.rows(rows) == 1;
             }
         });
         rows.performItemClick(null, 1, 1);
@@ -178,18 +153,18 @@ public class CarDetailActivityTest {
     @Test
     public void sharesTheCarToTheWeChatTimelineAndAChatAndCreditsTheShareWhenWeChatAnswers() throws Exception {
         BackendServer server = TestBackend.start();
-        String id = AppStart.postCars("13900000071", "m21", new String[] {"宝马3系", "价格", "20",
-                "content", "车况很好，一手车，无事故，保养记录齐全，欢迎来看车", "images", AppStart.upload(server, "front")}).get(0);
+        String id = Screens.postCars("13900000071", "m21", new String[] {"宝马3系", "价格", "20",
+                "content", "车况很好，一手车，无事故，保养记录齐全，欢迎来看车", "images", Screens.upload(server, "front")}).get(0);
         CarDetailActivity detail = openDetail("13900000072", 0);
         ImageLoader.getInstance().clearDiskCache(); // the photo is not cached: the thumbnail is the app icon
-        share(detail, 0);
+        Screens.share(detail, 0);
         SendMessageToWX.Req req = WXAPIFactory.lastRequest;
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("http://shanghai.usedcars.example/m/ershouqiche/a" + id + ".html", req.message.mediaObject.webpageUrl);
         assertEquals("宝马3系", req.message.title);
         assertEquals("车况很好，一手车，无事故，保养记录齐全，", req.message.description);
         assertTrue(req.message.thumbData.length > 0);
-        share(detail, 1);
+        Screens.share(detail, 1);
         assertEquals(SendMessageToWX.Req.WXSceneSession, WXAPIFactory.lastRequest.scene);
 
         Robolectric.buildActivity(WXEntryActivity.class,
@@ -203,7 +178,7 @@ public class CarDetailActivityTest {
     public void messagesTheSellerAboutTheCarWhoSeesTheBuyerAndOpensTheCarFromTheMessage() {
         TestBackend.start();
         final Profile seller = TestBackend.login("13900000081");
-        String id = AppStart.postCars("13900000081", "m21", new String[] {"宝马3系", "价格", "20"}).get(0);
+        String id = Screens.postCars("13900000081", "m21", new String[] {"宝马3系", "价格", "20"}).get(0);
         CarDetailActivity detail = openDetail("13900000082", 0);
         assertNotNull(RongIMClient.getInstance());
         detail.findViewById(R.id.privatemsg).performClick();
@@ -240,7 +215,7 @@ public class CarDetailActivityTest {
     @Test
     public void theOwnerEditsRefreshesPromotesAndDeletesHisCar() {
         TestBackend.start();
-        String id = AppStart.postCars("13900000091", "m21", new String[] {"宝马3系", "价格", "20",
+        String id = Screens.postCars("13900000091", "m21", new String[] {"宝马3系", "价格", "20",
                 "车型", "宝马3系 2014款 320Li 时尚型"}).get(0);
         CarDetailActivity detail = openDetail("13900000091", 0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.mine_Layout).getVisibility());
@@ -267,28 +242,15 @@ public class CarDetailActivityTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
-    private static void share(CarDetailActivity detail, int option) {
-        detail.findViewById(R.id.share_image).performClick();
-        ViewGroup options = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.content)).getChildAt(0);
-        options.getChildAt(option).performClick();
-    }
-
     /** The dealer opens the app, the national list and its row. */
     private CarDetailActivity openDetail(String phone, int row) {
-        main = Screens.openMain(phone);
-        final LinearLayout page = (LinearLayout) main.findViewById(R.id.home_page_container);
-        TestBackend.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.getChildCount() > 0;
-            }
-        });
-        ((FlowGridView) page.getChildAt(0)).getChildAt(2).performClick();
+        MainActivity main = Screens.openMain(phone);
+        Screens.homeEntry(main, 2).performClick();
         list = Screens.next(main, CarListActivity.class);
         final ListView rows = (ListView) list.findViewById(R.id.personal_car_list);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+                return Screens.rows(rows) > 0;
             }
         });
         return openRow(row);

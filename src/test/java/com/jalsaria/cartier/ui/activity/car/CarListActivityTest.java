@@ -1,23 +1,15 @@
 package com.jalsaria.cartier.ui.activity.car;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.jalsaria.cartier.AppStart;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
-import com.jalsaria.cartier.model.CarType;
 import com.jalsaria.cartier.model.SecondCarModel;
 import com.jalsaria.cartier.ui.activity.MainActivity;
 import com.jalsaria.cartier.ui.widget.FlowGridView;
@@ -32,7 +24,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,41 +41,35 @@ public class CarListActivityTest {
                     "车品牌", audi ? "奥迪" : "宝马", "车系列", audi ? "奥迪A4L" : "宝马3系",
                     "车型", audi ? "奥迪A4L 2015款 35TFSI 自动标准型" : "宝马3系 2014款 320Li 时尚型"});
         }
-        AppStart.postCars("13900000031", "m21", cars.toArray(new String[0][]));
-        AppStart.postCars("13900000032", "m11", new String[] {"北京的卡罗拉", "价格", "12", "车品牌", "丰田"});
-        AppStart.postCars("13900000034", "m21", new String[] {"车商的奥迪Q5", "价格", "8"});
+        Screens.postCars("13900000031", "m21", cars.toArray(new String[0][]));
+        Screens.postCars("13900000032", "m11", new String[] {"北京的卡罗拉", "价格", "12", "车品牌", "丰田"});
+        Screens.postCars("13900000034", "m21", new String[] {"车商的奥迪Q5", "价格", "8"});
         server.approveIntranet(Store.getSharedPreferenceString("user_id"));
         final MainActivity main = Screens.openMain("13900000033");
-        final LinearLayout page = (LinearLayout) main.findViewById(R.id.home_page_container);
-        TestBackend.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.getChildCount() > 0;
-            }
-        });
-        ((FlowGridView) page.getChildAt(0)).getChildAt(2).performClick(); // 全国车源
+        Screens.homeEntry(main, 2).performClick(); // 全国车源
         CarListActivity screen = Screens.next(main, CarListActivity.class);
         list = (PullToRefreshListView) screen.findViewById(R.id.personal_car_list);
         waitForRows(20);
         assertEquals("共找到23个车源", popupText());
-        AppStart.scrollToEnd(list);
+        Screens.scrollToEnd(list);
         waitForRows(23);
-        pull();
+        Screens.pull(list);
         waitForRows(20);
 
         tab(screen, R.id.car_sort_layout);
-        ((ListView) popup().getContentView()).performItemClick(null, 2, 2); // 价格最高
+        ((ListView) Screens.popup().getContentView()).performItemClick(null, 2, 2); // 价格最高
         waitFor(20, "宝马3系 20");
 
         tab(screen, R.id.car_list_price_layout);
-        View prices = popup().getContentView();
+        View prices = Screens.popup().getContentView();
         ((FlowGridView) prices.findViewById(R.id.price_group)).getChildAt(4).findViewById(R.id.title).performClick();
         prices.findViewById(R.id.confirm_btn).performClick(); // 10-20万
         waitFor(12, "奥迪A4L 15");
 
         tab(screen, R.id.car_list_type_layout);
-        View brands = popup().getContentView();
+        View brands = Screens.popup().getContentView();
         ListView first = (ListView) brands.findViewById(R.id.first_list_view);
-        first.performItemClick(null, position(first, "奥迪"), 0);
+        Screens.pick(first, "奥迪");
         ((ListView) brands.findViewById(R.id.list_second)).performItemClick(null, 1, 1);
         ((ListView) brands.findViewById(R.id.list_third)).performItemClick(null, 1, 1);
         waitFor(4, "奥迪A4L 15");
@@ -100,13 +85,13 @@ public class CarListActivityTest {
                 return selectBrands.getCount() > 1;
             }
         });
-        selectBrands.performItemClick(null, position(selectBrands, "宝马"), 0);
+        Screens.pick(selectBrands, "宝马");
         ((ListView) select.findViewById(R.id.list_second)).performItemClick(null, 0, 0); // 不限车系
-        AppStart.returnTo(filter, select);
+        Screens.returnTo(filter, select);
         assertEquals("宝马 >", ((TextView) filter.findViewById(R.id.filter_brand_text)).getText().toString());
         ((FlowGridView) filter.findViewById(R.id.filter_price_group)).getChildAt(5).findViewById(R.id.title).performClick();
         filter.findViewById(R.id.filter_confirm).performClick();
-        AppStart.returnTo(screen, filter);
+        Screens.returnTo(screen, filter);
         waitFor(4, "宝马3系 20");
         assertEquals("已选条件:宝马 20-30万", ((TextView) screen.findViewById(R.id.select_content)).getText().toString());
         assertEquals("宝马", ((TextView) screen.findViewById(R.id.tab_bar).findViewById(R.id.car_list_type)).getText().toString());
@@ -117,20 +102,20 @@ public class CarListActivityTest {
         filter = Screens.next(screen, AccurateFilterActivity.class);
         ((FlowGridView) filter.findViewById(R.id.filter_price_group)).getChildAt(8).findViewById(R.id.title).performClick();
         filter.findViewById(R.id.filter_confirm).performClick();
-        AppStart.returnTo(screen, filter);
+        Screens.returnTo(screen, filter);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "共找到0个车源".equals(popupText());
             }
         });
-        assertEquals(0, rows());
+        assertEquals(0, Screens.rows(list));
 
         // the personal list: the city's cars of dealers without a certified store
-        ((FlowGridView) page.getChildAt(0)).getChildAt(0).performClick();
+        Screens.homeEntry(main, 0).performClick();
         list = (PullToRefreshListView) Screens.next(main, CarListActivity.class).findViewById(R.id.personal_car_list);
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "共找到21个车源".equals(popupText()) && rows() == 20;
+                return "共找到21个车源".equals(popupText()) && Screens.rows(list) == 20;
             }
         });
     }
@@ -140,21 +125,13 @@ public class CarListActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private static String popupText() {
-        View content = popup() == null ? null : popup().getContentView();
+        View content = Screens.popup() == null ? null : Screens.popup().getContentView();
         return content instanceof TextView ? ((TextView) content).getText().toString() : null;
     }
 
     private SecondCarModel car(int index) {
         return (SecondCarModel) list.getItemAtPosition(index + list.getHeaderViewsCount());
-    }
-
-    private int rows() {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private void waitForRows(int count) {
@@ -165,32 +142,9 @@ public class CarListActivityTest {
     private void waitFor(final int count, final String first) {
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                SecondCarModel top = rows() > 0 ? car(0) : null;
-                return rows() == count && (first == null || top != null && first.equals(top.title));
+                SecondCarModel top = Screens.rows(list) > 0 ? car(0) : null;
+                return Screens.rows(list) == count && (first == null || top != null && first.equals(top.title));
             }
         });
-    }
-
-    private static int position(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof CarType && name.equals(((CarType) item).name)) {
-                return i;
-            }
-        }
-        throw new AssertionError(name);
-    }
-
-    private void pull() {
-        list.setSelection(0);
-        ShadowLooper.idleMainLooper();
-        float[] ys = {10, 200, 400, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent event = MotionEvent.obtain(now, now, actions[i], 50, ys[i], 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 }

@@ -4,32 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iflytek.cloud.SpeechRecognizer;
-import com.jalsaria.cartier.AppStart;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.ui.activity.MainActivity;
-import com.jalsaria.cartier.ui.widget.FlowGridView;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,16 +34,10 @@ public class CarSearchActivityTest {
     @Test
     public void spokenOrTypedKeywordsSearchAreKeptAndSearchAgainFromTheHistoryUntilCleared() {
         TestBackend.start();
-        AppStart.postCars("13900000041", "m21", new String[] {"宝马3系 白色", "价格", "20"},
+        Screens.postCars("13900000041", "m21", new String[] {"宝马3系 白色", "价格", "20"},
                 new String[] {"宝马5系 黑色", "价格", "40"}, new String[] {"奥迪A4L", "价格", "25"});
         MainActivity main = Screens.openMain("13900000042");
-        final LinearLayout page = (LinearLayout) main.findViewById(R.id.home_page_container);
-        TestBackend.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.getChildCount() > 0;
-            }
-        });
-        ((FlowGridView) page.getChildAt(0)).getChildAt(2).performClick();
+        Screens.homeEntry(main, 2).performClick();
         cars = Screens.next(main, CarListActivity.class);
 
         CarSearchActivity search = openSearch();
@@ -60,10 +48,10 @@ public class CarSearchActivityTest {
 
         search.getSupportActionBar().getCustomView().findViewById(R.id.search_voice).performClick();
         SpeechRecognizer.hearVolume(13);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertTrue(Screens.popup().isShowing());
         SpeechRecognizer.hearText("宝马。");
         assertEquals("宝马", box.getText().toString());
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse(Screens.popup().isShowing());
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
         searched(search, "宝马", 2);
         assertEquals("搜索结果", ((TextView) cars.getSupportActionBar().getCustomView().findViewById(R.id.title))
@@ -99,14 +87,14 @@ public class CarSearchActivityTest {
     /** The search screen closed with the keyword, and the list shows what it finds. */
     private void searched(CarSearchActivity search, String keyword, final int found) {
         assertTrue(search.isFinishing());
-        AppStart.returnTo(cars, search);
+        Screens.returnTo(cars, search);
         final ListView list = (ListView) cars.findViewById(R.id.personal_car_list);
         final String text = "搜索“" + keyword + "”共找到" + found + "个车源";
         TestBackend.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                View shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                View shown = Screens.popup().getContentView();
                 return shown instanceof TextView && text.equals(((TextView) shown).getText().toString())
-                        && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == found;
+                        && Screens.rows(list) == found;
             }
         });
     }

@@ -2,17 +2,16 @@ package com.jalsaria.cartier.ui.activity.intranet;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.widget.PopupWindow;
-
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.connection.BankCardConnectionManager;
 import com.jalsaria.cartier.connection.CartierConnectionManager;
@@ -22,15 +21,12 @@ import com.jalsaria.cartier.model.OrderModel;
 import com.jalsaria.cartier.utils.AES;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-
 
 /**
  * The intranet as the other parties leave it in the storage service (cars posted through the
@@ -120,13 +116,9 @@ public class IntranetData {
 	/** Taps a photo slot of the screen, picks a new picture from the album and waits for its upload. */
 	public static void photo(Activity screen, int slot, String name) throws Exception {
 		screen.findViewById(slot).performClick();
-		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Screens.popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent album = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-		File file = new File(screen.getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File file = Screens.picture(new File(screen.getCacheDir(), name), Color.GRAY);
 		Shadows.shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		final View spinner = screen.findViewById(slot).findViewById(R.id.upload_progressbar);
 		TestBackend.waitUntil(() -> spinner.getVisibility() == View.GONE);

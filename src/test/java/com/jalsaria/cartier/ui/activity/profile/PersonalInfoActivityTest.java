@@ -12,11 +12,11 @@ import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -26,22 +26,20 @@ import backend.BackendServer;
 
 import com.jalsaria.cartier.CartierApplication;
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.ui.activity.MainActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,29 +72,26 @@ public class PersonalInfoActivityTest {
 		PersonalInfoActivity info = openFromTheStoreTab();
 		Intent pick = choose(info, 0);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = new File(info.getCacheDir(), "photo.png");
-		writePhoto(photo);
+		File photo = Screens.picture(new File(info.getCacheDir(), "photo.png"), Color.GRAY);
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		cropAndUpload(info);
 
 		mediaScanner();
 		Intent capture = choose(info, 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		writePhoto(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Screens.picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GRAY);
 		shadowOf(info).receiveResult(capture, Activity.RESULT_OK, new Intent());
 		cropAndUpload(info);
 	}
 
 	private PersonalInfoActivity openFromTheStoreTab() {
 		TestBackend.login("13800000021");
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivity main = Screens.launch();
 		((RadioButton) main.findViewById(R.id.mine_infor_tab)).setChecked(true);
-		ShadowLooper.idleMainLooper();
+		Screens.idle();
 		main.findViewById(R.id.edit_profile).performClick();
-		Intent opened = shadowOf(main).getNextStartedActivity();
-		assertEquals(PersonalInfoActivity.class.getName(), opened.getComponent().getClassName());
-		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class, opened).setup().get();
-		assertEquals("车商0021", ((TextView) info.findViewById(R.id.user_title)).getText().toString());
+		PersonalInfoActivity info = Screens.next(main, PersonalInfoActivity.class);
+		assertEquals("车商0021", Screens.text(info, R.id.user_title));
 		return info;
 	}
 
@@ -104,8 +99,8 @@ public class PersonalInfoActivityTest {
 		info.findViewById(R.id.user_title).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View content = dialog.getWindow().getDecorView();
-		((EditText) find(content, EditText.class)).setText(name);
-		find(content, Button.class).performClick();
+		((EditText) Screens.find(content, EditText.class)).setText(name);
+		Screens.find(content, Button.class).performClick();
 	}
 
 	private static Intent choose(PersonalInfoActivity info, int item) {
@@ -167,26 +162,5 @@ public class PersonalInfoActivityTest {
 		info.authority = MediaStore.AUTHORITY;
 		scanner.attachInfo(RuntimeEnvironment.getApplication(), info);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
-	}
-
-	private static void writePhoto(File file) throws Exception {
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-	}
-
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

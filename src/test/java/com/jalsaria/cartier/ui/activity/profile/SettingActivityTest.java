@@ -3,15 +3,14 @@ package com.jalsaria.cartier.ui.activity.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.ui.activity.LoginActivity;
@@ -43,23 +42,19 @@ public class SettingActivityTest {
 		TestBackend.waitUntil(() -> RongIMClient.getInstance() != null);
 		((RadioButton) main.findViewById(R.id.mine_infor_tab)).setChecked(true);
 		main.getSupportActionBar().getCustomView().findViewById(R.id.tab_bar_setting).performClick();
-		Intent opened = shadowOf(main).getNextStartedActivity();
-		assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
+		SettingActivity settings = Screens.next(main, SettingActivity.class);
 
 		TestBackend.waitUntil(() -> "无新版本".equals(((TextView) settings.findViewById(R.id.check_update)).getText().toString()));
 
 		settings.findViewById(R.id.user_opinion).performClick();
-		Intent feedback = shadowOf(settings).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), feedback.getComponent().getClassName());
-		assertEquals("用户反馈", feedback.getStringExtra("title"));
+		assertEquals("用户反馈", Screens.started(settings, WebActivity.class).getStringExtra("title"));
 		settings.findViewById(R.id.about_us).performClick();
-		assertEquals(AboutUsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		Screens.started(settings, AboutUsActivity.class);
 
 		settings.findViewById(R.id.logout_btn).performClick();
 		assertNull(Store.getSharedPreferenceString("key_token"));
 		assertNull(RongIMClient.getInstance());
 		assertTrue(main.isFinishing() && settings.isFinishing());
-		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		Screens.started(settings, LoginActivity.class);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,8 +77,7 @@ public class AlbumChooseActivityTest {
         assertEquals("DCIM", dcim.get("textItem"));
         assertEquals(3, dcim.get("numberItem"));
         shadowOf(buckets).performItemClick(0);
-        Intent choose = shadowOf(album).getNextStartedActivityForResult().intent;
-        ImageChooseActivity chooser = Robolectric.buildActivity(ImageChooseActivity.class, choose).setup().get();
+        ImageChooseActivity chooser = Screens.nextForResult(album, ImageChooseActivity.class);
 
         GridView grid = (GridView) chooser.findViewById(R.id.gridview);
         shadowOf(grid).populateItems();
@@ -92,25 +90,22 @@ public class AlbumChooseActivityTest {
 
         // The first photo chosen is taken out in the preview.
         chooser.findViewById(R.id.preview_btn).performClick();
-        Intent preview = shadowOf(chooser).getNextStartedActivityForResult().intent;
-        ImageZoomActivity zoom = Robolectric.buildActivity(ImageZoomActivity.class, preview).setup().get();
+        ImageZoomActivity zoom = Screens.nextForResult(chooser, ImageZoomActivity.class);
         zoom.findViewById(R.id.zoom_delete).performClick();
-        shadowOf(chooser).receiveResult(preview, Activity.RESULT_OK, shadowOf(zoom).getResultIntent());
+        Screens.returnTo(chooser, zoom);
         assertEquals("完成(11/12)", finish.getText().toString());
 
         // The bucket list above the bottom bar switches the grid to another bucket.
         TextView bucketName = (TextView) chooser.findViewById(R.id.image_bucket_name);
         bucketName.performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = Screens.popup();
         shadowOf((ListView) popup.getContentView().findViewById(R.id.popup_listview)).performItemClick(1);
         assertEquals("Pictures", bucketName.getText().toString());
         assertEquals(1, grid.getAdapter().getCount());
 
         finish.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent result = shadowOf(chooser).getResultIntent();
-        shadowOf(album).receiveResult(choose, Activity.RESULT_OK, result);
+        Screens.returnTo(album, chooser);
         assertTrue(album.isFinishing());
         ArrayList<String> paths = shadowOf(album).getResultIntent().getStringArrayListExtra("EXTRA_IMAGE_LIST");
         assertEquals(11, paths.size());

@@ -5,7 +5,6 @@ import static com.jalsaria.cartier.Screens.text;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,7 +48,7 @@ public class MyBankCardActivityTest {
 		assertNotNull(((TextView) cards.findViewById(R.id.bank_name)).getError());
 
 		cards.findViewById(R.id.bank_name).performClick();
-		ViewGroup picker = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewGroup picker = (ViewGroup) Screens.popup().getContentView();
 		ReflectionHelpers.callInstanceMethod(picker.getChildAt(0), "setValueInternal",
 				ClassParameter.from(int.class, 1), ClassParameter.from(boolean.class, true));
 		type(R.id.branch_name, "虹桥支行");

@@ -6,7 +6,6 @@ import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.card;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.Profile;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,7 +56,7 @@ public class MyWithdrawActionActivityTest {
 		TestBackend.waitUntil(() -> cards.getChildCount() == 2);
 		cards.getChildAt(1).performClick();
 		view("AddBankCardFragment", R.id.bank_name).performClick();
-		ViewGroup picker = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewGroup picker = (ViewGroup) Screens.popup().getContentView();
 		ReflectionHelpers.callInstanceMethod(picker.getChildAt(0), "setValueInternal",
 				ClassParameter.from(int.class, 1), ClassParameter.from(boolean.class, true));
 		assertEquals("中国农业银行", shown("AddBankCardFragment", R.id.bank_name));

@@ -1,13 +1,13 @@
 package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
 
 import static com.jalsaria.cartier.Screens.next;
+import static com.jalsaria.cartier.Screens.text;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -93,9 +93,5 @@ public class GuaranteePayActivityTest {
 		InnerCarDetailActivity detail = Robolectric.buildActivity(InnerCarDetailActivity.class, intent).setup().get();
 		detail.findViewById(R.id.payer_button).performClick();
 		return next(detail, GuaranteePayActivity.class);
-	}
-
-	private static String text(GuaranteePayActivity pay, int id) {
-		return ((TextView) pay.findViewById(id)).getText().toString();
 	}
 }

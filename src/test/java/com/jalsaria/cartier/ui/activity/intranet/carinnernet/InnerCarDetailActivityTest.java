@@ -1,6 +1,7 @@
 package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
 
 import static com.jalsaria.cartier.Screens.next;
+import static com.jalsaria.cartier.Screens.text;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
 import static org.junit.Assert.assertEquals;
@@ -12,10 +13,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.RongyunContext;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.model.InnernetCarModel;
 import com.jalsaria.cartier.model.Profile;
@@ -64,9 +65,7 @@ public class InnerCarDetailActivityTest {
 		detail.findViewById(R.id.collected_image).performClick();
 		TestBackend.waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 
-		detail.findViewById(R.id.share_image).performClick();
-		ViewGroup options = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-		((ViewGroup) options.getChildAt(0)).getChildAt(1).performClick();
+		Screens.share(detail, 1);
 		assertNotNull(WXAPIFactory.lastRequest);
 		String link = WXAPIFactory.lastRequest.message.mediaObject.webpageUrl;
 		assertTrue(link, link.startsWith("http://") && link.endsWith("/m/ershouqiche/a" + car.getId() + ".html"));
@@ -97,9 +96,5 @@ public class InnerCarDetailActivityTest {
 		TestBackend.waitUntil(() -> mine.isFinishing());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1006, stored("Ad").get(0).getInt("state"));
-	}
-
-	private static String text(InnerCarDetailActivity detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 }

@@ -8,20 +8,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.InnernetCarModel;
@@ -34,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InnerNetListActivityTest {
@@ -54,33 +48,28 @@ public class InnerNetListActivityTest {
 		TestBackend.waitUntil(() -> list.getAdapter().getCount() >= 20);
 		assertEquals("北京的车", title(list, 1));
 
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-		list.setSelection(list.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		TestBackend.waitUntil(() -> rows(list) == 22);
+		Screens.scrollToEnd(list);
+		TestBackend.waitUntil(() -> Screens.rows(list) == 22);
 
 		car("seller", "上海", "新上架的车", "8", 1001);
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		drag(list, 50, 10, 50, 400);
+		Screens.pull(list);
 		TestBackend.waitUntil(() -> "新上架的车".equals(title(list, 1)));
 
 		screen.findViewById(R.id.car_location_layout).performClick();
-		final ListView cities = (ListView) popup().getContentView().findViewById(R.id.first_list_view);
+		final ListView cities = (ListView) Screens.popup().getContentView().findViewById(R.id.first_list_view);
 		TestBackend.waitUntil(() -> cities.getAdapter().getCount() == 3);
 		cities.performItemClick(null, 1, 0);
-		TestBackend.waitUntil(() -> rows(list) == 1);
+		TestBackend.waitUntil(() -> Screens.rows(list) == 1);
 		assertEquals("北京的车", title(list, 1));
 		list.performItemClick(null, 1, 0);
 		InnerCarDetailActivity detail = next(screen, InnerCarDetailActivity.class);
 		assertEquals("北京的车", ((TextView) detail.findViewById(R.id.car_detail_title)).getText().toString());
 
 		screen.findViewById(R.id.car_list_price_layout).performClick();
-		ViewGroup prices = (ViewGroup) popup().getContentView().findViewById(R.id.price_group);
+		ViewGroup prices = (ViewGroup) Screens.popup().getContentView().findViewById(R.id.price_group);
 		prices.getChildAt(3).findViewById(R.id.title).performClick();
-		popup().getContentView().findViewById(R.id.confirm_btn).performClick();
-		TestBackend.waitUntil(() -> rows(list) == 0);
+		Screens.popup().getContentView().findViewById(R.id.confirm_btn).performClick();
+		TestBackend.waitUntil(() -> Screens.rows(list) == 0);
 
 		screen.findViewById(R.id.purchase_post_button).performClick();
 		next(screen, InnerNetPostActivity.class);
@@ -95,11 +84,11 @@ public class InnerNetListActivityTest {
 		TestBackend.waitUntil(() -> stored("FavorAd").size() == 1);
 		InnerNetListActivity favourites = mine(1);
 		final SlideCutListView favs = (SlideCutListView) favourites.findViewById(R.id.personal_car_list);
-		TestBackend.waitUntil(() -> rows(favs) == 1 && favs.getChildCount() > 1);
+		TestBackend.waitUntil(() -> Screens.rows(favs) == 1 && favs.getChildCount() > 1);
 		View row = favs.getChildAt(1);
-		drag(favs, 300, row.getTop() + 10, 20, row.getTop() + 10);
+		Screens.drag(favs, 300, row.getTop() + 10, 20, row.getTop() + 10);
 		row.findViewById(R.id.delete_fav).performClick();
-		TestBackend.waitUntil(() -> rows(favs) == 0);
+		TestBackend.waitUntil(() -> Screens.rows(favs) == 0);
 		assertFalse(stored("FavorAd").get(0).getBoolean("isFavor"));
 
 		car(me.id, "上海", "在售的车", "10", 1001);
@@ -122,29 +111,13 @@ public class InnerNetListActivityTest {
 		TestBackend.waitUntil(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.failed_layout).isShown());
 		assertEquals("照片不清晰", ((TextView) list.getChildAt(1).findViewById(R.id.failed_msg)).getText().toString());
 		list.getChildAt(1).findViewById(R.id.delete_btn).performClick();
-		TestBackend.waitUntil(() -> rows(list) == 0);
+		TestBackend.waitUntil(() -> Screens.rows(list) == 0);
 		assertEquals(1006, stored("Ad").get(0).getInt("state"));
 	}
 
 	private static InnerNetListActivity mine(int carType) {
 		Intent intent = new Intent().putExtra("car_type", carType);
 		return Robolectric.buildActivity(InnerNetListActivity.class, intent).setup().get();
-	}
-
-	private static void drag(ListView list, float fromX, float fromY, float toX, float toY) {
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static String title(ListView list, int position) {

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.avos.avoscloud.AVObject;
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.OrderErrorMsgModel;
@@ -49,8 +50,7 @@ public class KeFuApplyActivityTest {
 		final ListView rows = (ListView) orders.fragments.get(0).getView().findViewById(R.id.personal_car_list);
 		TestBackend.waitUntil(() -> rows.getChildCount() > 1);
 		rows.getChildAt(1).findViewById(R.id.kefu_btn).performClick();
-		final KeFuApplyActivity form = Robolectric.buildActivity(KeFuApplyActivity.class,
-				shadowOf(orders).getNextStartedActivityForResult().intent).setup().get();
+		final KeFuApplyActivity form = Screens.nextForResult(orders, KeFuApplyActivity.class);
 		Spinner reasons = (Spinner) form.findViewById(R.id.reason_spinner);
 		assertEquals("卖家不接电话", reasons.getItemAtPosition(0));
 		form.findViewById(R.id.finish_btn).performClick();

@@ -3,14 +3,15 @@ package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.card;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.order;
+import static com.jalsaria.cartier.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.Profile;
@@ -52,14 +53,8 @@ public class MyInnerNetActivityTest {
 		assertEquals(me.id, opens(my, R.id.bank_card_layout, MyBankCardActivity.class).getStringExtra("user_id"));
 	}
 
-	private static Intent opens(MyInnerNetActivity my, int entry, Class<?> screen) {
+	private static Intent opens(MyInnerNetActivity my, int entry, Class<? extends Activity> screen) {
 		my.findViewById(entry).performClick();
-		Intent started = shadowOf(my).getNextStartedActivity();
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return started;
-	}
-
-	private static String text(MyInnerNetActivity my, int id) {
-		return ((TextView) my.findViewById(id)).getText().toString();
+		return Screens.started(my, screen);
 	}
 }

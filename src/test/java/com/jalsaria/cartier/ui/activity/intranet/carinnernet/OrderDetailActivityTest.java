@@ -3,6 +3,7 @@ package com.jalsaria.cartier.ui.activity.intranet.carinnernet;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.order;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
+import static com.jalsaria.cartier.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.TestBackend;
@@ -61,9 +61,5 @@ public class OrderDetailActivityTest {
 		TestBackend.waitUntil(() -> sold.isFinishing());
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2001, stored("OrderInfo").get(0).getInt("state"));
-	}
-
-	private static String text(OrderDetailActivity detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 }

@@ -6,9 +6,7 @@ import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.jalsaria.cartier.R;
+import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.model.OrderModel;
 import com.jalsaria.cartier.model.Profile;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,12 +93,11 @@ public class OrderListActivityTest {
 	/** The buyer asks to cancel the first order of the dealing page, through the customer-service form. */
 	private void cancel(OrderListActivity bought, String reason) {
 		tap(bought, 0, R.id.finish_btn);
-		ShadowActivity.IntentForResult asked = shadowOf(bought).getNextStartedActivityForResult();
-		KeFuApplyActivity form = Robolectric.buildActivity(KeFuApplyActivity.class, asked.intent).setup().get();
+		KeFuApplyActivity form = Screens.nextForResult(bought, KeFuApplyActivity.class);
 		((EditText) form.findViewById(R.id.detail_desc)).setText(reason);
 		form.findViewById(R.id.finish_btn).performClick();
 		TestBackend.waitUntil(() -> form.isFinishing());
-		shadowOf(bought).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+		Screens.returnTo(bought, form);
 	}
 
 	/** The buyer's deposits paid on that many new cars of the seller. */
@@ -146,7 +143,7 @@ public class OrderListActivityTest {
 	/** The orders a page shows, or -1 before it shows. */
 	private static int count(OrderListActivity orders, int page) {
 		ListView list = rows(orders, page);
-		return list == null ? -1 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return list == null ? -1 : Screens.rows(list);
 	}
 
 	private static String state(OrderListActivity orders, int page) {
