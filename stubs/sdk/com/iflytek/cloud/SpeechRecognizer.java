@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek speech SDK: no microphone or cloud here; a run or test gives the listening recognizer the volume, the recognized text or an error.
+// Stand-in for the iFlytek speech SDK: no microphone or cloud here; a run or test gives the listening recognizer the volume and the recognized text.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -74,19 +74,6 @@ public class SpeechRecognizer {
 			listener.onResult(new RecognizerResult(new JSONObject().put("ws", new JSONArray().put(segment)).toString()), true);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
-		}
-		return true;
-	}
-
-	/** Recognition has failed with this error; false when no recognizer listens. */
-	public static boolean hearError(int code, String description) {
-		SpeechRecognizer recognizer = listening;
-		if (recognizer == null) {
-			return false;
-		}
-		recognizer.listener.onError(new SpeechError(code, description));
-		if (listening == recognizer) {
-			listening = null;
 		}
 		return true;
 	}
