@@ -317,9 +317,8 @@ public class PublishCarAdapter extends BaseAdapter {
                 }
                 holder.mCarImage.setPos(imageIndex);
 
-                // Paths containing these segments are treated as absolute. Other names are
-                // relative to FD.FILE_PATH.
-                if (file!=null&&(file.contains("storage")||file.contains("sdcard")||file.contains("data/data/"))){
+                // Absolute paths are used as they are. Other names are relative to FD.FILE_PATH.
+                if (file!=null&&file.startsWith("/")){
                     ImageLoader.getInstance().displayImage("file:///" + file, holder.mCarImage.getImageView());
                     // The tag is the full file path. The upload handler uses it to find this view
                     // with findViewWithTag.
@@ -377,7 +376,7 @@ public class PublishCarAdapter extends BaseAdapter {
         if (file != null&&localImageModel.getHostUrl()==null) {
             if (!UploadTaskManager.mapUploadTask.containsKey(file)){
                 File mFile;
-                if(file!=null&&(file.contains("storage") || file.contains("sdcard") || file.contains("data/data/"))) {
+                if(file!=null&&file.startsWith("/")) {
                     mFile = new File(file);
                 } else {
                     mFile = new File(FD.FILE_PATH + file);

@@ -95,6 +95,9 @@ public class ImageChooseActivity extends BaseActivity {
         // The caller may omit the previous selection. An empty list keeps the later contains()
         // checks from failing.
         if (mLastSelectedImgPathList != null) {
+            // A caller that opens this screen itself hands its photos over as the shared
+            // selection, as AlbumChooseActivity does for its callers.
+            AlbumChooseActivity.selectedPhotos = new ArrayList<String>(mLastSelectedImgPathList);
             initSelectedItems(mLastSelectedImgPathList);
         } else {
             mLastSelectedImgPathList = new ArrayList<String>();
@@ -331,9 +334,17 @@ public class ImageChooseActivity extends BaseActivity {
                     mFinishTextView.setText("完成(" + AlbumChooseActivity.selectedPhotos.size() + "/" + availableSize + ")");
                     mAdapter.notifyDataSetChanged();
                 } break;
-                // The smear screen's result is passed straight back to this screen's caller, and
-                // this screen closes.
+                // The smear screen hands back the whole selection, smeared photos in place. Its
+                // result goes back to this screen's caller with the new picks and the deleted
+                // photos as "完成" gives them, the picks under their smeared paths.
                 case 638: {
+                    ArrayList<String> smeared = data.getStringArrayListExtra("EXTRA_IMAGE_LIST");
+                    List<ImageItem> picked = getNewSelectedItem();
+                    for (ImageItem item : picked) {
+                        item.sourcePath = smeared.get(AlbumChooseActivity.selectedPhotos.lastIndexOf(item.sourcePath));
+                    }
+                    data.putExtra("image_list", new ArrayList<ImageItem>(picked));
+                    data.putExtra(DELETED_IMAGES, new ArrayList<String>(mDeletedImgPathList));
                     setResult(RESULT_OK, data);
                     finish();
                 }break;

@@ -39,7 +39,7 @@ import java.util.Map;
 public class AlbumChooseActivityTest {
 
     /** A photo put into the device's media store, under folder. */
-    private static String photo(String name, String folder) throws Exception {
+    public static String photo(String name, String folder) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);

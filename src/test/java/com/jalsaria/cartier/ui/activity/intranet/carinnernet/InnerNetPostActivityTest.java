@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -28,6 +31,9 @@ import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.model.CityModel;
 import com.jalsaria.cartier.model.Profile;
+import com.jalsaria.cartier.ui.activity.album.ImageFetcher;
+import com.jalsaria.cartier.ui.activity.album.activity.AlbumChooseActivityTest;
+import com.jalsaria.cartier.ui.activity.album.activity.ImageChooseActivity;
 import com.jalsaria.cartier.ui.adapter.PublishCarAdapter;
 import com.jalsaria.cartier.ui.widget.ColorSelectView;
 import com.jalsaria.cartier.ui.widget.DatePickerView;
@@ -35,6 +41,8 @@ import com.jalsaria.cartier.ui.widget.HorizontalListView;
 import com.jalsaria.cartier.utils.FD;
 import com.jalsaria.cartier.utils.PostCarListString;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,6 +99,30 @@ public class InnerNetPostActivityTest {
 				new Intent().putStringArrayListExtra("EXTRA_IMAGE_LIST", new ArrayList<String>(Arrays.asList("side.png"))));
 		final PublishCarAdapter strip = (PublishCarAdapter) ((HorizontalListView) view(R.id.car_images_listview)).getAdapter();
 		TestBackend.waitUntil(() -> strip.isImageUploadFinished());
+		// An album photo sent through the smear screen joins the strip as its smeared file.
+		String shot = AlbumChooseActivityTest.photo("shot.jpg", "DCIM/");
+		ImageFetcher.getInstance(post).release(); // an album an earlier chooser read and left open
+		((HorizontalListView) view(R.id.car_images_listview)).performItemClick(null, 0, 0);
+		popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent album = shadowOf(post).getNextStartedActivityForResult().intent;
+		ImageChooseActivity chooser = Robolectric.buildActivity(ImageChooseActivity.class, album).setup().get();
+		chooser.findViewById(R.id.image_bucket_name).performClick();
+		shadowOf((ListView) popup().getContentView().findViewById(R.id.popup_listview)).performItemClick(0);
+		GridView grid = (GridView) chooser.findViewById(R.id.gridview);
+		shadowOf(grid).populateItems();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		chooser.findViewById(R.id.finish).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent smear = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		assertEquals(Arrays.asList("side.png", shot), smear.getStringArrayListExtra("EXTRA_IMAGE_LIST"));
+		File smeared = new File(post.getFilesDir(), "shot.jpg");
+		Files.copy(new File(shot).toPath(), smeared.toPath());
+		shadowOf(chooser).receiveResult(smear, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_IMAGE_LIST",
+				new ArrayList<String>(Arrays.asList("side.png", smeared.getPath()))));
+		shadowOf(post).receiveResult(album, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		TestBackend.waitUntil(() -> strip.isImageUploadFinished());
+		assertEquals(smeared.getPath(), strip.getDataList().get(1).getName());
 		photo(post, R.id.licence_photo, "licence.png");
 		photo(post, R.id.car_num_photo, "frame.png");
 
@@ -103,7 +135,7 @@ public class InnerNetPostActivityTest {
 		assertEquals("上海", posted.getString("city"));
 		assertEquals("2000", posted.getJSONObject("meta").optString("定金"));
 		assertTrue(posted.getJSONObject("meta").optString("车辆行驶证照片").endsWith("#up"));
-		assertEquals(1, posted.getJSONArray("images").length());
+		assertEquals(2, posted.getJSONArray("images").length());
 
 		car(me.id, "上海", "没通过的车", "12", 1002);
 		Intent mine = new Intent().putExtra("car_type", 2);
