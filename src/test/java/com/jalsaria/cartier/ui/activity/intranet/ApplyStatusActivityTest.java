@@ -39,7 +39,7 @@ public class ApplyStatusActivityTest {
 	private PostApplyActivity form;
 
 	@Test
-	public void aDealerAppliesFromTheHomePageWithHisPapersAndOnceApprovedEntersTheIntranet() throws Exception {
+	public void aDealerAppliesFromTheHomePageWithHisPapersIsRefusedWithAReasonAndOnceApprovedEntersTheIntranet() throws Exception {
 		BackendServer server = TestBackend.start();
 		final MainActivity main = Screens.openMain("13900000081");
 		tapIntranet(main);
@@ -80,6 +80,11 @@ public class ApplyStatusActivityTest {
 		shown.pause().resume();
 		TestBackend.waitUntil(() -> text(status, R.id.certificate_text).contains("审核中"));
 		final Profile me = TestBackend.login("13900000081");
+		server.rejectIntranet(me.id, "营业执照不清晰");
+		shown.pause().resume();
+		TestBackend.waitUntil(() -> "申请未通过".equals(text(status, R.id.certificate_text)));
+		assertEquals("营业执照不清晰", text(status, R.id.reason));
+		assertEquals("重新申请", text(status, R.id.button));
 		server.approveIntranet(me.id);
 		shown.pause().resume();
 		TestBackend.waitUntil(() -> "已认证".equals(text(status, R.id.certificate_text)));
