@@ -276,14 +276,15 @@ public class WantAdsTest {
 	}
 
 	@Test
-	public void theLinkedWantAdShowsWithCallAndMessageAndGoesBackToMain() {
+	public void theLinkedWantAdShowsWithCallAndMessageAndGoesBackToMain() throws Exception {
 		// Posted with no colour at all, as another client may post it.
 		String id = postWantAd("13900000031", "宝马", new String[] { "m21", "m100" }, "30", "50", null);
 		Screens.openMain("13800000001");
 		TestBackend.waitUntil(() -> RongIMClient.getInstance() != null);
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cartier://com.jalsaria.cartier/wantad?id=" + id));
-		final PurchaseRecommendActivity ad = Robolectric.buildActivity(PurchaseRecommendActivity.class, link)
-				.setup().get();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cartier://com.jalsaria.cartier/PurchaseRecommendActivity?id=" + id));
+		String opened = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name;
+		final PurchaseRecommendActivity ad = (PurchaseRecommendActivity) Robolectric.buildActivity(
+				Class.forName(opened).asSubclass(Activity.class), link).setup().get();
 		TestBackend.waitUntil(() -> "宝马".equals(Screens.text(ad, R.id.car_title)));
 		assertEquals("30~50", Screens.text(ad, R.id.car_price));
 
