@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalsaria.cartier.model.ArrayValueMetaData;
+import com.jalsaria.cartier.utils.CarInfoUtil;
 
 /**
  * Two-thumb range bar over fixed steps. Type 0 is the price bar, in 万: 0, 3, 5, 10, 20, 30, 50,
@@ -18,7 +19,6 @@ public class RangeSelectView extends View {
 
 	private static final String[] PRICE_STEPS = { "0", "3", "5", "10", "20", "30", "50", "100", "" };
 
-	private final String[] mSteps;
 	private int mLow;
 	private int mHigh;
 	private int mDragging = -1;
@@ -28,8 +28,7 @@ public class RangeSelectView extends View {
 
 	public RangeSelectView(Context context, int type) {
 		super(context);
-		mSteps = PRICE_STEPS;
-		mHigh = mSteps.length - 1;
+		mHigh = PRICE_STEPS.length - 1;
 		mDensity = getResources().getDisplayMetrics().density;
 		mPaint.setTextSize(11 * getResources().getDisplayMetrics().scaledDensity);
 		mPaint.setTextAlign(Paint.Align.CENTER);
@@ -41,24 +40,16 @@ public class RangeSelectView extends View {
 
 	public void clearSelection() {
 		mLow = 0;
-		mHigh = mSteps.length - 1;
+		mHigh = PRICE_STEPS.length - 1;
 		invalidate();
 	}
 
 	public ArrayValueMetaData getSelection() {
-		int last = mSteps.length - 1;
-		if (mLow == 0 && mHigh == last) {
+		if (mLow == 0 && mHigh == PRICE_STEPS.length - 1) {
 			return new ArrayValueMetaData(new String[] { "" }, "不限");
 		}
-		String label;
-		if (mHigh == last) {
-			label = mSteps[mLow] + "万以上";
-		} else if (mLow == 0) {
-			label = mSteps[mHigh] + "万以下";
-		} else {
-			label = mSteps[mLow] + "-" + mSteps[mHigh] + "万";
-		}
-		return new ArrayValueMetaData(new String[] { mSteps[mLow], mSteps[mHigh] }, label);
+		return new ArrayValueMetaData(new String[] { PRICE_STEPS[mLow], PRICE_STEPS[mHigh] },
+				CarInfoUtil.convertPriceLabel(PRICE_STEPS[mLow], PRICE_STEPS[mHigh]));
 	}
 
 	@Override
@@ -69,7 +60,7 @@ public class RangeSelectView extends View {
 
 	private float stepX(int step) {
 		float margin = 16 * mDensity;
-		return margin + (getWidth() - 2 * margin) * step / (mSteps.length - 1);
+		return margin + (getWidth() - 2 * margin) * step / (PRICE_STEPS.length - 1);
 	}
 
 	@Override
@@ -77,14 +68,14 @@ public class RangeSelectView extends View {
 		float y = 20 * mDensity;
 		mPaint.setStrokeWidth(4 * mDensity);
 		mPaint.setColor(0xFFDDDDDD);
-		canvas.drawLine(stepX(0), y, stepX(mSteps.length - 1), y, mPaint);
+		canvas.drawLine(stepX(0), y, stepX(PRICE_STEPS.length - 1), y, mPaint);
 		mPaint.setColor(0xFF0B70CC);
 		canvas.drawLine(stepX(mLow), y, stepX(mHigh), y, mPaint);
 		canvas.drawCircle(stepX(mLow), y, 9 * mDensity, mPaint);
 		canvas.drawCircle(stepX(mHigh), y, 9 * mDensity, mPaint);
 		mPaint.setColor(0xFF666666);
-		for (int i = 0; i < mSteps.length; i++) {
-			canvas.drawText(i == mSteps.length - 1 ? "不限" : mSteps[i], stepX(i), y + 26 * mDensity, mPaint);
+		for (int i = 0; i < PRICE_STEPS.length; i++) {
+			canvas.drawText(i == PRICE_STEPS.length - 1 ? "不限" : PRICE_STEPS[i], stepX(i), y + 26 * mDensity, mPaint);
 		}
 	}
 
@@ -92,7 +83,7 @@ public class RangeSelectView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		int step = 0;
 		float best = Float.MAX_VALUE;
-		for (int i = 0; i < mSteps.length; i++) {
+		for (int i = 0; i < PRICE_STEPS.length; i++) {
 			float d = Math.abs(event.getX() - stepX(i));
 			if (d < best) {
 				best = d;
