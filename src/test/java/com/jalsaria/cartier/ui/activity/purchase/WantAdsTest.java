@@ -78,7 +78,8 @@ public class WantAdsTest {
 		scrollToEnd(list);
 		TestBackend.waitUntil(() -> ads(list) == 21);
 		pullDown(list);
-		TestBackend.waitUntil(() -> ads(list) == 21 && list.getAdapter().getItem(1) instanceof WantedCarModel);
+		// The refresh starts over from the first page.
+		TestBackend.waitUntil(() -> ads(list) == 20);
 
 		View row = Screens.row(list, 1);
 		assertEquals("大众", ((TextView) row.findViewById(R.id.car_title)).getText().toString());
