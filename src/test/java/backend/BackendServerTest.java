@@ -35,7 +35,7 @@ public class BackendServerTest {
 				"backend.BackendServer", "0").start();
 		try {
 			String url = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
-			assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/"));
+			assertTrue(url, url.matches("http://www\\.jalsaria\\.cn:\\d+/"));
 			assertTrue(new Scanner(new URL(url + "cartier.cities/").openStream(), "UTF-8").next().startsWith("{\"result\":[{"));
 		} finally {
 			p.destroy();

@@ -21,9 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start for a run (the README's command): starts the backend replacement on a free
- * loopback port, points the app at it through its base-URL setting, launches the manifest's
- * launcher activity (Robolectric creates CartierApplication first) and prints what the screen
- * shows. Its name keeps it out of the test suite; run it with mvn -q test -Dtest=StartApp
+ * loopback port, points the app at it as http://www.jalsaria.cn:PORT/ through its base-URL
+ * setting, launches the manifest's launcher activity (Robolectric creates CartierApplication first)
+ * and prints what the screen shows. Its name keeps it out of the test suite; run it with mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

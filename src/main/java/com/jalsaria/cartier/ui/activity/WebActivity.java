@@ -300,19 +300,17 @@ public class WebActivity extends BaseActivity {
 	}
 
 	private Map<String, String> getUrlParams(String content) {
-		String content1 = "";
-		try {
-			content1 = URLDecoder.decode(content, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
 		Map<String, String> map = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(content)) {
-			String[] params = content1.split("&");
+			String[] params = content.split("&");
 			for (int i = 0; i < params.length; i++) {
 				String[] p = params[i].split("=");
 				if (p.length == 2) {
-					map.put(p[0], p[1]);
+					try {
+						map.put(p[0], URLDecoder.decode(p[1], "UTF-8"));
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}

@@ -20,6 +20,7 @@ public class StringDataPicker extends FrameLayout {
 	}
 
 	private final NumberPicker mPicker;
+	private Formatter mFormatter;
 
 	public StringDataPicker(Context context) {
 		this(context, null);
@@ -34,21 +35,33 @@ public class StringDataPicker extends FrameLayout {
 		addView(mPicker, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
-	public void setFormatter(final Formatter formatter) {
-		mPicker.setFormatter(new NumberPicker.Formatter() {
-			@Override
-			public String format(int value) {
-				return formatter.format(value);
-			}
-		});
+	public void setFormatter(Formatter formatter) {
+		mFormatter = formatter;
+		showStrings();
 	}
 
 	public void setMinValue(int minValue) {
+		mPicker.setDisplayedValues(null);
 		mPicker.setMinValue(minValue);
+		showStrings();
 	}
 
 	public void setMaxValue(int maxValue) {
+		mPicker.setDisplayedValues(null);
 		mPicker.setMaxValue(maxValue);
+		showStrings();
+	}
+
+	/** NumberPicker shows only digits unless given its displayed values, one per value of the range. */
+	private void showStrings() {
+		if (mFormatter == null) {
+			return;
+		}
+		String[] strings = new String[mPicker.getMaxValue() - mPicker.getMinValue() + 1];
+		for (int i = 0; i < strings.length; i++) {
+			strings[i] = mFormatter.format(mPicker.getMinValue() + i);
+		}
+		mPicker.setDisplayedValues(strings);
 	}
 
 	public void setValue(int value) {

@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import backend.BackendServer;
 
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
+import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.connection.CartierClient;
 import com.jalsaria.cartier.ui.widget.StringDataPicker;
 
@@ -32,18 +37,23 @@ public class DebugMenuActivityTest {
 
 	@Test
 	public void sixTapsOnTheLoginScreenOpenTheServerMenuWhoseChoiceTheNextStartUses() throws Exception {
+		BackendServer server = TestBackend.start();
+		CartierClient.changeBaseUrl(CartierClient.DEFAULT_BASE_URL);
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		for (int i = 0; i < 6; i++) {
 			login.findViewById(R.id.debug_menu).performClick();
 		}
 		DebugMenuActivity menu = Screens.next(login, DebugMenuActivity.class);
 		StringDataPicker picker = (StringDataPicker) menu.findViewById(R.id.numberPicker);
+		NumberPicker wheel = (NumberPicker) Screens.find(picker, NumberPicker.class);
+		assertEquals(CartierClient.DEFAULT_BASE_URL, wheel.getDisplayedValues()[wheel.getValue()]);
 
 		addUrl(menu, "ftp://files.example/");
 		assertEquals("不正确的的url格式！应以http://www.开头！", ShadowToast.getTextOfLatestToast());
-		addUrl(menu, "http://www.test.example/");
+		addUrl(menu, server.url());
 		assertEquals(4, picker.getValue());
-		assertTrue(urls(menu).contains("http://www.test.example/"));
+		assertEquals(server.url(), wheel.getDisplayedValues()[wheel.getValue()]);
+		assertTrue(urls(menu).contains(server.url()));
 
 		picker.setValue(0);
 		menu.findViewById(R.id.delete_url).performClick();
@@ -61,7 +71,15 @@ public class DebugMenuActivityTest {
 		assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
 		CartierClient.BASE_URL = CartierClient.DEFAULT_BASE_URL;
 		RuntimeEnvironment.getApplication().onCreate();
-		assertEquals("http://www.test.example/", CartierClient.BASE_URL);
+		assertEquals(server.url(), CartierClient.BASE_URL);
+		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+		((TextView) again.findViewById(R.id.login_phone)).setText("13800000009");
+		again.findViewById(R.id.next_btn).performClick();
+		TestBackend.waitUntil(() -> server.smsCode("13800000009") != null);
+		((TextView) again.findViewById(R.id.login_verifycode)).setText(server.smsCode("13800000009"));
+		again.findViewById(R.id.login_btn).performClick();
+		TestBackend.waitUntil(() -> again.isFinishing());
+		Screens.started(again, MainActivity.class);
 	}
 
 	private static void addUrl(DebugMenuActivity menu, String url) {

@@ -23,6 +23,7 @@ import com.jalsaria.cartier.ui.activity.intranet.ApplyStatusActivity;
 import com.jalsaria.cartier.ui.activity.intranet.carinnernet.InnerNetListActivity;
 import com.jalsaria.cartier.utils.JsPay;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
@@ -82,9 +83,12 @@ public class WebActivityTest {
 		assertEquals("来看看这辆车", sms.getStringExtra("sms_body"));
 		client.shouldOverrideUrlLoading(view, "tel:4000000000");
 		assertEquals(Intent.ACTION_DIAL, shadowOf(web).getNextStartedActivity().getAction());
-		client.shouldOverrideUrlLoading(view, "http://m.jalsaria.cn/weixinTimeLine?url=http://m.jalsaria.cn/car/1&title=好车&description=便宜");
+		client.shouldOverrideUrlLoading(view, "http://m.jalsaria.cn/weixinTimeLine?title=途观%20A%26B%20店"
+				+ "&url=http%3A%2F%2Fm.jalsaria.cn%2Fcar%3Fid%3D88%26from%3Dweb&description=便宜");
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastRequest.scene);
-		assertEquals("好车", WXAPIFactory.lastRequest.message.title);
+		assertEquals("途观 A&B 店", WXAPIFactory.lastRequest.message.title);
+		assertEquals("http://m.jalsaria.cn/car?id=88&from=web",
+				((WXWebpageObject) WXAPIFactory.lastRequest.message.mediaObject).webpageUrl);
 
 		client.onPageStarted(view, "http://m.jalsaria.cn/gotoInnerNet", null);
 		assertEquals("您尚未通过车商内网申请，正在跳转申请界面", ShadowToast.getTextOfLatestToast());

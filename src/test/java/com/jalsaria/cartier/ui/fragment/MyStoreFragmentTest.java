@@ -2,8 +2,12 @@ package com.jalsaria.cartier.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
@@ -19,12 +23,16 @@ import com.jalsaria.cartier.ui.widget.PullToRefreshListView;
 
 import backend.BackendServer;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +44,7 @@ public class MyStoreFragmentTest {
     private PullToRefreshListView list;
 
     @Test
-    public void aPlainStoreShowsItsHeaderBalanceCarsForSalePageByPageAndItsFavouritesOnce() {
+    public void aPlainStoreShowsItsHeaderBalanceCarsForSalePageByPageAndItsFavouritesOnce() throws Exception {
         TestBackend.start();
         List<String> others = Screens.postCars("13900000101", "m21", new String[] {"奥迪A4L", "价格", "25"},
                 new String[] {"宝马3系", "价格", "20"});
@@ -81,7 +89,16 @@ public class MyStoreFragmentTest {
         main.findViewById(R.id.edit_profile).performClick();
         Screens.started(main, PersonalInfoActivity.class);
         main.findViewById(R.id.user_left_money_layout).performClick();
-        assertEquals(CartierClient.BASE_URL + "m/pay/balance", Screens.started(main, WebActivity.class).getStringExtra("web_url"));
+        Intent balance = Screens.started(main, WebActivity.class);
+        String url = CartierClient.BASE_URL + "m/pay/balance";
+        assertEquals(url, balance.getStringExtra("web_url"));
+        // the page loads once the web session cookie is in the app's CookieManager, which the
+        // backend answers as this dealer
+        WebView page = (WebView) Robolectric.buildActivity(WebActivity.class, balance).setup().get().findViewById(R.id.webview);
+        TestBackend.waitUntil(() -> url.equals(shadowOf(page).getLastLoadedUrl()));
+        URLConnection c = new URL(url).openConnection();
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("余额: 0.00元"));
     }
 
     @Test
