@@ -299,11 +299,11 @@ public class OrderListAdapter extends BaseAdapter {
             } else if(dataType == 2003) {
                 TextViewHolder textViewH = (TextViewHolder) viewHolder;
                 if (errorMsg != null) {
-                    String myId = null;
+                    String myRole = null;
                     if (userType == OrderListActivity.BUYER) {
-                        myId = orderModel.getBuyerId();
+                        myRole = "buyer";
                     } else {
-                        myId = orderModel.getSellerId();
+                        myRole = "seller";
                     }
                     String identity = null;
                     if (userType == OrderListActivity.BUYER) {
@@ -312,12 +312,12 @@ public class OrderListAdapter extends BaseAdapter {
                         identity = "卖家";
                     }
 
-                    // The applicant is compared with the buyer id or the seller id, depending on
-                    // which side is viewing the list.
-                    if(myId.equals(errorMsg.getApplicant())){ //确认完成订单申请人是自己，则显示为“我（买家/卖家）”
+                    // The applicant is the role that applied ("buyer" or "seller"), compared with
+                    // the side viewing the list.
+                    if(myRole.equals(errorMsg.getApplicant())){ //确认完成订单申请人是自己，则显示为“我（买家/卖家）”
                         textViewH.applyTime.setText("申请人：  " + "我（" + identity + "）");
                     } else{
-                        textViewH.applyTime.setText("申请人：  " + identity);
+                        textViewH.applyTime.setText("申请人：  " + ("buyer".equals(errorMsg.getApplicant()) ? "买家" : "卖家"));
                     }
 
                     textViewH.kefuResult.setText("客服介入调查结果：  " + errorMsg.getResult());

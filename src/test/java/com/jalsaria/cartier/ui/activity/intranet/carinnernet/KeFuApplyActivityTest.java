@@ -21,6 +21,7 @@ import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.OrderErrorMsgModel;
 import com.jalsaria.cartier.model.OrderModel;
 import com.jalsaria.cartier.model.Profile;
+import com.jalsaria.cartier.ui.widget.UserTabWidget;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,6 +63,8 @@ public class KeFuApplyActivityTest {
 		form.findViewById(R.id.finish_btn).performClick();
 		TestBackend.waitUntil(() -> form.isFinishing());
 		assertEquals(2003, shadowOf(form).getResultIntent().getIntExtra("orderState", 0));
+		Screens.returnTo(orders, form);
+		TestBackend.waitUntil(() -> Screens.find(rows, "申请人：  我（买家）") != null);
 		AVObject order = stored("OrderInfo").get(0);
 		assertEquals(2003, order.getInt("state"));
 		JSONObject record = order.getJSONObject("errorMsg");
@@ -73,5 +76,10 @@ public class KeFuApplyActivityTest {
 		Intent sellers = new Intent().putExtra("orderModelId", order.getObjectId()).putExtra("userType", OrderListActivity.SELLER);
 		KeFuApplyActivity sellerForm = Robolectric.buildActivity(KeFuApplyActivity.class, sellers).setup().get();
 		assertEquals("买家联系不上", ((Spinner) sellerForm.findViewById(R.id.reason_spinner)).getItemAtPosition(0));
+
+		TestBackend.login(seller.mobile);
+		OrderListActivity sold = Robolectric.buildActivity(OrderListActivity.class, mine.putExtra(OrderListActivity.USER_TYPE, OrderListActivity.SELLER)).setup().get();
+		((UserTabWidget) sold.findViewById(R.id.user_store_tab)).getTipRadioButton(3).performClick();
+		TestBackend.waitUntil(() -> Screens.find(sold.fragments.get(0).getView(), "申请人：  买家") != null);
 	}
 }
