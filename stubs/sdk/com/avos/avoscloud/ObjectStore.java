@@ -73,6 +73,12 @@ final class ObjectStore {
 		if (object.className == null) {
 			return new AVException("The object has no class name");
 		}
+		if (object.objectId == null && "WithdrawRecord".equals(object.className)) {
+			Record user = user((String) object.data.get("userId"));
+			if (user == null || ((Number) object.data.get("amount")).doubleValue() > ((Number) user.data.get("balance")).doubleValue()) {
+				return new AVException("The withdrawal is more than the balance");
+			}
+		}
 		for (String key : object.changed) {
 			Object value = object.data.get(key);
 			if (value instanceof AVObject && ((AVObject) value).objectId == null) {
@@ -127,7 +133,8 @@ final class ObjectStore {
 	 * 2005, either side asks customer service 2003); a finished deal pays its deposit to the seller
 	 * and closes the car (1004), a cancelled one pays it back to the buyer and frees the car (1001).
 	 * A new deposit record waits (3000) until then; a new withdrawal is in progress (4000) and takes
-	 * its amount off the balance as a withdrawal record (3004).
+	 * its amount off the balance as a withdrawal record (3004); one above the balance is refused
+	 * before the save.
 	 */
 	private static void afterSave(Record record, boolean created, Object oldState) {
 		if (created && "Balance".equals(record.className) && !record.data.containsKey("result")) {
@@ -191,15 +198,21 @@ final class ObjectStore {
 
 	/** Adds the amount to the user's intranet balance, opening his balance at 0 if he has none. */
 	private static void credit(String userId, double amount) {
-		Record user = null;
-		for (Record u : records("InnerUser").values()) {
-			user = Objects.equals(u.data.get("userId"), userId) ? u : user;
-		}
+		Record user = user(userId);
 		if (user == null) {
 			user = create("InnerUser", "userId", userId, "balance", 0.0);
 		}
 		user.data.put("balance", ((Number) user.data.get("balance")).doubleValue() + amount);
 		user.updatedAt = now();
+	}
+
+	/** The user's intranet balance record, or null when he has none. */
+	private static Record user(String userId) {
+		Record user = null;
+		for (Record u : records("InnerUser").values()) {
+			user = Objects.equals(u.data.get("userId"), userId) ? u : user;
+		}
+		return user;
 	}
 
 	private static Record create(String className, String key1, Object value1, String key2, Object value2) {

@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class MyWithdrawActionActivityTest {
 
 	private MyWithdrawActionActivity withdraw;
+	private MyInnernetMoneyActivity money;
 
 	@Test
 	public void withoutACardTheDialogLeadsToTheBankCards() {
@@ -46,7 +47,7 @@ public class MyWithdrawActionActivityTest {
 	}
 
 	@Test
-	public void aCardAddedOnTheWayTakesAWithdrawalWithinTheBalance() {
+	public void aCardAddedOnTheWayTakesAWithdrawalWithinTheBalanceAndNotASecondAboveWhatIsLeft() {
 		Profile me = withdrawScreen(true);
 		TestBackend.waitUntil(() -> "**** **** **** 5678".equals(shown("WithdrawActionFragment", R.id.bank_card_num)));
 		assertEquals("招商银行", shown("WithdrawActionFragment", R.id.bank_name));
@@ -81,6 +82,16 @@ public class MyWithdrawActionActivityTest {
 		assertEquals(1000.0, record.getDouble("amount"), 0);
 		assertEquals(4000, record.getInt("state"));
 		assertEquals(2000.0, stored("InnerUser").get(0).getDouble("balance"), 0);
+
+		money.findViewById(R.id.withdraws_action).performClick();
+		withdraw = next(money, MyWithdrawActionActivity.class);
+		TestBackend.waitUntil(() -> "**** **** **** 8901".equals(shown("WithdrawActionFragment", R.id.bank_card_num)));
+		type("WithdrawActionFragment", R.id.money_count, "2500");
+		view("WithdrawActionFragment", R.id.withdraw_action_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		TestBackend.waitUntil(() -> "提交失败，请稍后尝试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, stored("WithdrawRecord").size());
+		assertEquals(2000.0, stored("InnerUser").get(0).getDouble("balance"), 0);
 	}
 
 	/** The withdraw screen as a dealer with 3000 on his balance, and a card or none, reaches it from My intranet. */
@@ -94,7 +105,7 @@ public class MyWithdrawActionActivityTest {
 		final MyInnerNetActivity my = Robolectric.setupActivity(MyInnerNetActivity.class);
 		TestBackend.waitUntil(() -> "3000.0元".equals(text(my, R.id.user_left_money)));
 		my.findViewById(R.id.left_money_layout).performClick();
-		MyInnernetMoneyActivity money = next(my, MyInnernetMoneyActivity.class);
+		money = next(my, MyInnernetMoneyActivity.class);
 		money.findViewById(R.id.withdraws_action).performClick();
 		withdraw = next(money, MyWithdrawActionActivity.class);
 		return me;
