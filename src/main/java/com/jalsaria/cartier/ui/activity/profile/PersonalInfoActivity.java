@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.horaceking.utils.JacksonUtil;
 import com.jalsaria.cartier.CartierApplication;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.connection.CartierConnectionManager;
@@ -247,7 +248,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 			switch (msg.what) {
 			// Message 1 carries a String[] of uploaded image paths, and only the first is sent as
 			// the new avatar. On success the cropped bitmap already in memory is shown instead of
-			// loading it again.
+			// loading it again, and the profile the server returns is saved.
 			case 1:
 				String imageAvaterPaths[] = (String[]) msg.obj;
 				mAvaterImagePath = imageAvaterPaths[0];
@@ -265,6 +266,9 @@ public class PersonalInfoActivity extends BaseActivity implements
 						Toast.makeText(PersonalInfoActivity.this, "更新成功",
 								Toast.LENGTH_SHORT).show();
 						mProfileImage.setImageBitmap(mImageBitmap);
+						mProfile = JacksonUtil.json2Obj(obj.optString("result"), Profile.class);
+						CartierApplication.mCurrentUser = mProfile;
+						CartierApplication.saveCurrentCustomer();
 					}
 
 					@Override

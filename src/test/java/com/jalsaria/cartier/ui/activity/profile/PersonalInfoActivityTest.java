@@ -13,14 +13,18 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.BackendServer;
 
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PersonalInfoActivityTest {
 
 	private BackendServer server;
+	private MainActivity main;
 
 	@Before
 	public void startBackend() {
@@ -68,7 +73,7 @@ public class PersonalInfoActivityTest {
 	}
 
 	@Test
-	public void anAvatarFromTheAlbumOrTheCameraIsCroppedUploadedAndSet() throws Exception {
+	public void anAvatarFromTheAlbumOrTheCameraIsCroppedUploadedAndShownOnTheStoreTab() throws Exception {
 		PersonalInfoActivity info = openFromTheStoreTab();
 		Intent pick = choose(info, 0);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -82,11 +87,19 @@ public class PersonalInfoActivityTest {
 		Screens.picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GRAY);
 		shadowOf(info).receiveResult(capture, Activity.RESULT_OK, new Intent());
 		cropAndUpload(info);
+
+		// back on the store tab, the header shows the new (blue) avatar of the saved profile
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		ImageView header = (ImageView) main.findViewById(R.id.profile_avater);
+		TestBackend.waitUntil(() -> header.getDrawable() instanceof BitmapDrawable
+				&& Color.red(((BitmapDrawable) header.getDrawable()).getBitmap().getPixel(5, 5)) < 16
+				&& Color.blue(((BitmapDrawable) header.getDrawable()).getBitmap().getPixel(5, 5)) > 240);
 	}
 
 	private PersonalInfoActivity openFromTheStoreTab() {
 		TestBackend.login("13800000021");
-		MainActivity main = Screens.launch();
+		main = Screens.launch();
 		((RadioButton) main.findViewById(R.id.mine_infor_tab)).setChecked(true);
 		Screens.idle();
 		main.findViewById(R.id.edit_profile).performClick();
@@ -113,6 +126,7 @@ public class PersonalInfoActivityTest {
 		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.BLUE);
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		TestBackend.waitUntil(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
