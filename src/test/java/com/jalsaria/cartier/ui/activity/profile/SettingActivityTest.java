@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -45,6 +46,10 @@ public class SettingActivityTest {
 		SettingActivity settings = Screens.next(main, SettingActivity.class);
 
 		TestBackend.waitUntil(() -> "无新版本".equals(((TextView) settings.findViewById(R.id.check_update)).getText().toString()));
+		// with no arrow the answer keeps to the row's right end, clear of the caption
+		Screens.frame();
+		View row = settings.findViewById(R.id.check_update_layout);
+		assertEquals(row.getWidth() - row.getPaddingRight(), settings.findViewById(R.id.check_update).getRight());
 
 		settings.findViewById(R.id.user_opinion).performClick();
 		assertEquals("用户反馈", Screens.started(settings, WebActivity.class).getStringExtra("title"));
