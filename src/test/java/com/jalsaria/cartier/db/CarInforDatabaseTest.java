@@ -27,7 +27,7 @@ public class CarInforDatabaseTest {
         assertEquals(2, models.size());
         assertEquals(a4l.id, models.get(0).parent);
 
-        CarAttriesModel attris = database.getCarAttris("奥迪A4L 2015款 35TFSI 自动标准型");
+        CarAttriesModel attris = database.getCarAttris("2015款 35TFSI 自动标准型");
         assertEquals("30.28", attris.getEvalPrice());
         assertEquals("国五", attris.getEmmissionStandard());
         assertArrayEquals(new String[] {"ABS防抱死", "倒车雷达", "定速巡航", "自动空调", "电动天窗"},

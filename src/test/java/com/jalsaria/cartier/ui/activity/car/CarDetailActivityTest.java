@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CarDetailActivityTest {
 
-    private static final String MODEL = "奥迪A4L 2015款 35TFSI 自动标准型";
+    private static final String MODEL = "2015款 35TFSI 自动标准型";
 
     private BackendServer server;
     private CarListActivity list;
@@ -216,14 +216,14 @@ public class CarDetailActivityTest {
     public void theOwnerEditsRefreshesPromotesAndDeletesHisCar() {
         TestBackend.start();
         String id = Screens.postCars("13900000091", "m21", new String[] {"宝马3系", "价格", "20",
-                "车型", "宝马3系 2014款 320Li 时尚型"}).get(0);
+                "车型", "2014款 320Li 时尚型"}).get(0);
         CarDetailActivity detail = openDetail("13900000091", 0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.mine_Layout).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.collected_image).getVisibility());
 
         detail.findViewById(R.id.fix).performClick();
         CommonActivity edit = Screens.next(detail, CommonActivity.class);
-        assertEquals("宝马3系 2014款 320Li 时尚型", ((TextView) edit.findViewById(R.id.car_brand_name)).getText().toString());
+        assertEquals("2014款 320Li 时尚型", ((TextView) edit.findViewById(R.id.car_brand_name)).getText().toString());
         detail.findViewById(R.id.refresh).performClick();
         assertEquals("http://shanghai.classifieds.example/m/pay/refresh?adId=" + id + "&categoryId=ershouqiche",
                 shadowOf(detail).getNextStartedActivity().getStringExtra("web_url"));

@@ -39,7 +39,7 @@ public class CarListActivityTest {
             boolean audi = i % 3 == 0;
             cars.add(new String[] {(audi ? "奥迪A4L " : "宝马3系 ") + i, "价格", String.valueOf(i + 5),
                     "车品牌", audi ? "奥迪" : "宝马", "车系列", audi ? "奥迪A4L" : "宝马3系",
-                    "车型", audi ? "奥迪A4L 2015款 35TFSI 自动标准型" : "宝马3系 2014款 320Li 时尚型"});
+                    "车型", audi ? "2015款 35TFSI 自动标准型" : "2014款 320Li 时尚型"});
         }
         Screens.postCars("13900000031", "m21", cars.toArray(new String[0][]));
         Screens.postCars("13900000032", "m11", new String[] {"北京的卡罗拉", "价格", "12", "车品牌", "丰田"});

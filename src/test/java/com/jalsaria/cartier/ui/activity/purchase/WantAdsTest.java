@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WantAdsTest {
 
-	private static final String PASSAT = "帕萨特 2014款 1.8TSI DSG尊荣版";
+	private static final String PASSAT = "2014款 1.8TSI DSG尊荣版";
 
 	@Before
 	public void startBackend() {
@@ -193,7 +193,7 @@ public class WantAdsTest {
 		wanted.findViewById(R.id.purchase_post_button).performClick();
 		post = Screens.next(wanted, PurchasePostActivity.class);
 		form = post.findViewById(R.id.frame_content);
-		Screens.pickModel(post, form.findViewById(R.id.car_brand_name), "大众", "速腾", "速腾 2015款 1.6L 自动舒适型");
+		Screens.pickModel(post, form.findViewById(R.id.car_brand_name), "大众", "速腾", "2015款 1.6L 自动舒适型");
 		pickAreas(post, form, "上海");
 		pickPrice(post, form, "5", "8");
 		form.findViewById(R.id.post_car_button).performClick();

@@ -68,7 +68,7 @@ public class CarBrandSelectWidgetTest {
                 .getSerializableExtra(FilterConsts.FILTER_OBJECT);
         assertEquals("奥迪", ((CarType) chosen.get("车品牌")).name);
         assertEquals("奥迪A4L", ((CarType) chosen.get("车系列")).name);
-        assertEquals("奥迪A4L 2015款 35TFSI 自动标准型", ((CarType) chosen.get("车型")).name);
+        assertEquals("2015款 35TFSI 自动标准型", ((CarType) chosen.get("车型")).name);
     }
 
     /** Touches the side bar on the letter and lets go, as a finger does. */

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InnerNetPostActivityTest {
 
-	private static final String A4L = "奥迪A4L 2015款 35TFSI 自动标准型";
+	private static final String A4L = "2015款 35TFSI 自动标准型";
 
 	private InnerNetPostActivity post;
 
