@@ -76,6 +76,7 @@ public class MasaikeActivity extends ActionBarActivity {
         imageSwitcher = (CanStopViewPager) findViewById(R.id.vad_imageswicher);
         adapter = new ImageAdapter();
         imageSwitcher.setAdapter(adapter);
+        imageSwitcher.setCurrentItem(pictureIndex);
         imageSwitcher.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
@@ -109,7 +110,7 @@ public class MasaikeActivity extends ActionBarActivity {
                 return true;
             }
         });
-        imageSwitcher.setCurrentItem(0);
+        imageSwitcher.setCurrentItem(pictureIndex);
 
         mLoadingDialog=SampleLoadingDialog.getInstance(this);
 
