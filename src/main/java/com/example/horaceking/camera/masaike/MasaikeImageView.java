@@ -107,7 +107,7 @@ public class MasaikeImageView extends ImageView {
             e.printStackTrace();
             return mSrcPath;
         }
-        mSrc = mResult;
+        mSrc = mResult.copy(Bitmap.Config.ARGB_8888, false);
         mSrcPath = file.getAbsolutePath();
         mDrawn = false;
         return mSrcPath;
