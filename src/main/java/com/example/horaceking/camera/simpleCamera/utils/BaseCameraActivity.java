@@ -138,10 +138,15 @@ public abstract class BaseCameraActivity extends Activity implements SurfaceHold
                 try {
                     file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(file);
-                    out.write(data);
-                    out.close();
+                    try {
+                        out.write(data);
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     Log.e("camera", "save failed", e);
+                    Toast.makeText(BaseCameraActivity.this, "保存照片失败", Toast.LENGTH_SHORT).show();
+                    startPreview();
                     return;
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
