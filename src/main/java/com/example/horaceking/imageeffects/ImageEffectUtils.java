@@ -130,6 +130,9 @@ public class ImageEffectUtils {
         } catch (NullPointerException npe) {
             tempCache = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_4444);
         }
+        if (tempCache == null) {
+            tempCache = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_4444);
+        }
         // Copies the region into a new bitmap, so the drawing cache can be destroyed before
         // returning.
         Bitmap bitmap = Bitmap.createBitmap(tempCache, 0, 0, screenWidth,
