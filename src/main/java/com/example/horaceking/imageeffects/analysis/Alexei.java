@@ -15,14 +15,14 @@ public class Alexei {
 	}
 
 	/**
-	 * Created once and shared. The context from the first call is kept for every later caller, and
+	 * Created once and shared. The application context from the first call is kept for every later caller, and
 	 * later contexts are ignored.
 	 */
 	public static Alexei with(Context context) {
 		if (singleton == null) {
 			synchronized (Alexei.class) {
 				if (singleton == null) {
-					singleton = new Alexei(context);
+					singleton = new Alexei(context.getApplicationContext());
 				}
 			}
 		}
