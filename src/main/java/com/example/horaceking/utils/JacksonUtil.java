@@ -94,9 +94,8 @@ public class JacksonUtil {
      */
     public static HashMap<String, Object> json2Map(String json) {
         MapObject mapObject = JacksonUtil.json2Obj(json, MapObject.class);
-        // json2Obj returns null for empty or unparsable input, so this call then throws
-        // NullPointerException.
-        return mapObject.get();
+        // json2Obj returns null for empty or unparsable input, so null is returned then.
+        return mapObject == null ? null : mapObject.get();
     }
 
     public static class MapObject {
