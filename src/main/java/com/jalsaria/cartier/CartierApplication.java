@@ -196,8 +196,9 @@ public class CartierApplication extends Application {
                 return null;
             }
 
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(mContext.getCacheDir() + "/CurrentUser");
+                fis = new FileInputStream(mContext.getCacheDir() + "/CurrentUser");
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 mCurrentUser = (Profile) ois.readObject();
             } catch (FileNotFoundException e) {
@@ -206,6 +207,14 @@ public class CartierApplication extends Application {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             mCurrentUser = JacksonUtil.json2Obj(userProfileString, Profile.class);
