@@ -64,7 +64,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
                         Intent handleScheme = null;
                         if(!TextUtils.isEmpty(pushMsg.s) && pushMsg.s.contains("cartier")){
                             String schemeReplace = pushMsg.s.replaceFirst("//", "//"+context.getPackageName()+"/");
-                            schemeReplace = schemeReplace + "&title=" + pushMsg.t;
+                            schemeReplace = Uri.parse(schemeReplace).buildUpon().appendQueryParameter("title", pushMsg.t).build().toString();
                             handleScheme = new Intent(Intent.ACTION_VIEW,Uri.parse(schemeReplace));
                             handleScheme.putExtra("key", pushMsg.k);
                             handleScheme.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
