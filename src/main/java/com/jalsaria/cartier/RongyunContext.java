@@ -199,7 +199,9 @@ public class RongyunContext implements Handler.Callback{
 						public void onTokenIncorrect() {
 							Log.v("tinglog",
 									"Rm connect fail, token incorrect");
-
+							if (TextUtils.equals(token, Store.getRongYun())){
+								getNewToken();
+							}
 						}
 
 						@Override
@@ -235,7 +237,7 @@ public class RongyunContext implements Handler.Callback{
 						}
 					}
 					catch(Exception e){
-						
+						Log.v("tinglog", "Rm get token error" + e.toString());
 					}
 				}
 			}
@@ -243,7 +245,7 @@ public class RongyunContext implements Handler.Callback{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject json) {
-
+				Log.v("tinglog", "Rm get token fail " + statusCode);
 			}
 		});
 	}
