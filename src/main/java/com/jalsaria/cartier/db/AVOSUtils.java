@@ -189,12 +189,17 @@ public class AVOSUtils {
 
         adObject.put("price", model.getPrice());
         adObject.put("priceNum", Double.valueOf(model.getPrice()));
+        if (model.getMeta() != null) {
+            try {
+                adObject.put("meta", new JSONObject(JacksonUtil.obj2Json(model.getMeta())));
+            } catch (JSONException ex) {
+                Log.i("log_ren", "AVOSUtils error, converToAVAd meta: " + ex.toString());
+            }
+        }
         try {
-            adObject.put("meta", new JSONObject(JacksonUtil.obj2Json(model.getMeta())));
             adObject.put("images", new JSONArray(JacksonUtil.obj2Json(model.getImages())));
         } catch (JSONException ex) {
-            adObject.remove("meta");
-            adObject.remove("images");
+            Log.i("log_ren", "AVOSUtils error, converToAVAd images: " + ex.toString());
         }
         adObject.put("detail", model.getDetail());
 
@@ -236,6 +241,10 @@ public class AVOSUtils {
             restMoneyModel.setMoney(Double.parseDouble(orderModel.getCar().getMeta().get("定金").toString()));
         } catch (NumberFormatException e){
             e.printStackTrace();
+            if (saveCallback != null) {
+                saveCallback.done(new AVException(AVException.OTHER_CAUSE, "invalid deposit: " + e.getMessage()));
+            }
+            return;
         }
         restMoneyModel.saveInBackground(saveCallback);
     }
@@ -257,12 +266,20 @@ public class AVOSUtils {
             public void done(List<InnerUserModel> list, AVException e) {
                 // No record yet: create one with a zero balance
                 if (list != null && list.size() == 0) {
-                    InnerUserModel noUser = saveInnerUser(profile.getId(), 0.0, profile.getMobile(), new SaveCallback() {
+                    final List<InnerUserModel> found = list;
+                    final InnerUserModel[] holder = new InnerUserModel[1];
+                    holder[0] = saveInnerUser(profile.getId(), 0.0, profile.getMobile(), new SaveCallback() {
                         @Override
-                        public void done(AVException e) {
+                        public void done(AVException saveError) {
+                            if (saveError != null) {
+                                callback.done(null, saveError);
+                                return;
+                            }
+                            found.add(holder[0]);
+                            callback.done(found, null);
                         }
                     });
-                    list.add(noUser);
+                    return;
                 }
                 callback.done(list, e);
             }
@@ -572,7 +589,12 @@ public class AVOSUtils {
         model.setCarSerie((String) adObject.get("carSerie"));
         model.setCarType((String) adObject.get("carType"));
         model.setPrice((String) adObject.get("price"));
-        model.setMeta(JacksonUtil.json2Map(adObject.getJSONObject("meta").toString()));
+        if (adObject.getJSONObject("meta") != null) {
+            model.setMeta(JacksonUtil.json2Map(adObject.getJSONObject("meta").toString()));
+        } else {
+            // An ad stored without meta gets an empty one, so its list item and detail show none.
+            model.setMeta(new HashMap<String, Object>());
+        }
         model.setDetail((String) adObject.get("detail"));
 
         model.setTitle((String) adObject.get("title"));

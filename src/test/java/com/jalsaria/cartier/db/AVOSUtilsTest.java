@@ -1,6 +1,7 @@
 package com.jalsaria.cartier.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,25 @@ public class AVOSUtilsTest {
 		assertEquals(posted.getUserId(), listed.getUserId());
 		assertEquals("3000", listed.getMeta().get("定金"));
 		assertEquals(0, ads(filter("city", "北京")).size());
+	}
+
+	@Test
+	public void carStoredWithoutMetaIsListedWithNone() {
+		final AVObject stored = new AVObject("Ad");
+		stored.put("userId", "seller");
+		stored.put("city", "上海");
+		stored.put("title", "没有详情的车");
+		stored.put("price", "20");
+		stored.put("state", 1001);
+		saved(new Save() {
+			void run(SaveCallback done) {
+				stored.saveInBackground(done);
+			}
+		});
+
+		InnernetCarModel listed = AVOSUtils.converInnernetCarModelList(ads(filter("city", "上海"))).get(0);
+		assertEquals("没有详情的车", listed.getTitle());
+		assertFalse(listed.getMeta().containsKey("定金"));
 	}
 
 	@Test
