@@ -33,8 +33,9 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Object> {
 			FD.saveImage(file, name);
 		} catch (Exception e) {
 			e.printStackTrace();
+			name = null;
 		}
-		// Drops the bitmap reference once it is saved. A failed save still returns the name.
+		// Drops the bitmap reference once it is saved. A failed save returns null.
 		file = null;
 		return name;
 	}
