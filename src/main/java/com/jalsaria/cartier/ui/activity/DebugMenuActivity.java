@@ -97,7 +97,8 @@ public class DebugMenuActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         String text = input.getText().toString();
                         if (!TextUtils.isEmpty(text) &&
-                                text.contains("http://www.")) {
+                                text.startsWith("http://www.") &&
+                                text.length() > "http://www.".length()) {
                             mUrls.add(text);
                             // Widen the range before selecting the new last index.
                             mDataPicker.setMaxValue(mUrls.size() - 1);
