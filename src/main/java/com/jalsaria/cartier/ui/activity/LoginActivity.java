@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
     private boolean isNumber(String str) {
         // Must match the whole string. In requestLogin it is only used together with the length-6
         // check.
-        String reg = "^[0-9]+(.[0-9]*)?$";
+        String reg = "^[0-9]+(\\.[0-9]*)?$";
         Pattern pattern = Pattern.compile(reg);
         Matcher match = pattern.matcher(str);
         return match.matches();
@@ -427,7 +427,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
         // Whole-string match of 11 characters: a leading 1, one character from the class, one
         // digit, then 8 digits. For example, 13812345678 matches and 1381234567 (10 digits) does
         // not.
-        Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+        Pattern p = Pattern.compile("^(1[34578][0-9])\\d{8}$");
         Matcher m = p.matcher(num);
         return m.matches();
     }
@@ -641,6 +641,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
                 InputMethodManager inputManager =
                         (InputMethodManager) LoginActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 500);
     }

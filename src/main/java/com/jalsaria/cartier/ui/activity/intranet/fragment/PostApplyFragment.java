@@ -285,7 +285,7 @@ public class PostApplyFragment extends BaseFragment implements OnClickListener {
 		// Eleven digits in all: a 1, one digit from the class, any digit, then eight more.
 		// "13812345678" matches; "12812345678" and ten-digit input do not.
 		Pattern p = Pattern
-				.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+				.compile("^(1[34578][0-9])\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
