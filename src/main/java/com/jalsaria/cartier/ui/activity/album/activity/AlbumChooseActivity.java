@@ -117,6 +117,7 @@ public class AlbumChooseActivity extends BaseActivity {
 				Intent mIntent = new Intent(AlbumChooseActivity.this,
 						ImageChooseActivity.class);
 				mIntent.putExtra("imageList", imageList);
+				mIntent.putExtra(IntentConstants.EXTRA_CAN_ADD_IMAGE_SIZE, availableSize);
 				// Request code 10 must match the case handled in onActivityResult.
 				AlbumChooseActivity.this.startActivityForResult(mIntent, 10);
 			}
