@@ -76,28 +76,17 @@ public class ImageChooseActivity extends BaseActivity {
             mDataList = new ArrayList<ImageItem>();
         }
         mLastSelectedImgPathList = (ArrayList<String>) getIntent().getSerializableExtra(SELECTED_IMAGE_PATHS);
-
-        for (int i = 0; i < mDataList.size(); i++) {
-            ImageItem mImgItem = mDataList.get(i);
-            String newFilePath = mImgItem.sourcePath;
-
-            String photoName = newFilePath.substring(newFilePath.lastIndexOf("/") + 1);
-            String jpgPath = mContext.getFilesDir().getAbsolutePath() + "/" + photoName;
-
-            // A picked image may be listed under its original path or under a copy in the app's
-            // files directory with the same file name. For example, "/sdcard/DCIM/a.jpg" maps to
-            // filesDir + "/a.jpg", so both forms mark the cell as selected.
-            if(AlbumChooseActivity.selectedPhotos.contains(jpgPath)||AlbumChooseActivity.selectedPhotos.contains(newFilePath)) {
-                mImgItem.isSelected = true;
-            }
-        }
-
-        // The caller may omit the previous selection. An empty list keeps the later contains()
-        // checks from failing.
         if (mLastSelectedImgPathList != null) {
             // A caller that opens this screen itself hands its photos over as the shared
             // selection, as AlbumChooseActivity does for its callers.
             AlbumChooseActivity.selectedPhotos = new ArrayList<String>(mLastSelectedImgPathList);
+        }
+
+        markSelectedPhotos();
+
+        // The caller may omit the previous selection. An empty list keeps the later contains()
+        // checks from failing.
+        if (mLastSelectedImgPathList != null) {
             initSelectedItems(mLastSelectedImgPathList);
         } else {
             mLastSelectedImgPathList = new ArrayList<String>();
@@ -134,6 +123,23 @@ public class ImageChooseActivity extends BaseActivity {
         mBucketListPopupWindow = new ImageBucketListPopupWindow(this, mOperateLayout);
     }
 
+    private void markSelectedPhotos() {
+        for (int i = 0; i < mDataList.size(); i++) {
+            ImageItem mImgItem = mDataList.get(i);
+            String newFilePath = mImgItem.sourcePath;
+
+            String photoName = newFilePath.substring(newFilePath.lastIndexOf("/") + 1);
+            String jpgPath = mContext.getFilesDir().getAbsolutePath() + "/" + photoName;
+
+            // A picked image may be listed under its original path or under a copy in the app's
+            // files directory with the same file name. For example, "/sdcard/DCIM/a.jpg" maps to
+            // filesDir + "/a.jpg", so both forms mark the cell as selected.
+            if(AlbumChooseActivity.selectedPhotos.contains(jpgPath)||AlbumChooseActivity.selectedPhotos.contains(newFilePath)) {
+                mImgItem.isSelected = true;
+            }
+        }
+    }
+
     private void initSelectedItems(ArrayList<String> selectedList) {
         int joinImages = 0;
         if (null != mDataList) {
@@ -158,10 +164,13 @@ public class ImageChooseActivity extends BaseActivity {
             @Override
             public void onItemClickListener(ImageBucket bucket) {
                 mImageBucketListTextView.setText(bucket.bucketName);
+                mDataList = bucket.imageList;
                 mAdapter.setDataList(bucket.imageList);
-                // After switching albums, previously selected paths are matched again. Repeated
-                // puts overwrite the same imageId key.
+                // After switching albums, the shared selection and the previously selected paths
+                // are matched again. Repeated puts overwrite the same imageId key.
+                markSelectedPhotos();
                 initSelectedItems(mLastSelectedImgPathList);
+                mAdapter.notifyDataSetChanged();
             }
         });
         mFinishTextView.setOnClickListener(new View.OnClickListener() {

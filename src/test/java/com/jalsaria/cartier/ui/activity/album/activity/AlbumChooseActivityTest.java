@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
+import com.jalsaria.cartier.ui.activity.album.ImageFetcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +114,26 @@ public class AlbumChooseActivityTest {
         assertEquals(held, paths.subList(0, 10));
         assertFalse(held.contains(paths.get(10)));
         assertTrue(new File(paths.get(10)).exists());
+    }
+
+    @Test
+    public void aHeldPhotoShowsChosenInTheBucketSwitchedToAndATapTakesItOut() throws Exception {
+        photo("car1.jpg", "DCIM/");
+        photo("car2.jpg", "DCIM/");
+        photo("car3.jpg", "DCIM/");
+        String shop = photo("shop.jpg", "Pictures/");
+        ImageFetcher.getInstance(RuntimeEnvironment.getApplication()).release(); // an album an earlier chooser read and left open
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumChooseActivity.class);
+        intent.putStringArrayListExtra("SELECTED_IMAGE_PATHS", new ArrayList<String>(Arrays.asList(shop)));
+        AlbumChooseActivity album = Robolectric.buildActivity(AlbumChooseActivity.class, intent).setup().get();
+        shadowOf((ListView) album.findViewById(R.id.image_choose_list)).performItemClick(0);
+        ImageChooseActivity chooser = Screens.nextForResult(album, ImageChooseActivity.class);
+
+        chooser.findViewById(R.id.image_bucket_name).performClick();
+        shadowOf((ListView) Screens.popup().getContentView().findViewById(R.id.popup_listview)).performItemClick(1);
+        GridView grid = (GridView) chooser.findViewById(R.id.gridview);
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("完成(0/12)", ((TextView) chooser.findViewById(R.id.finish)).getText().toString());
     }
 }
