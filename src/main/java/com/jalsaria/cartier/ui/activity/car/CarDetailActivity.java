@@ -692,7 +692,8 @@ public class CarDetailActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, JSONObject json) {
-                            isCollected = false;
+                            // A failed removal leaves the flag, the icon and the collected id list
+                            // as they are, so the next tap tries the removal again.
                         }
                     });
                 }
