@@ -58,9 +58,10 @@ public class CommonActivity extends BaseActivity {
 
         // The fragment class chosen here must match the casts in onActivityResult, which also
         // branch on isFromInner.
-        if(isFromInner){
+        mPostCarFragment = getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        if(mPostCarFragment == null && isFromInner){
             mPostCarFragment = new InnernetPostFragment();
-        }else{
+        }else if(mPostCarFragment == null){
             mPostCarFragment= new PostCarFragment();
         }
         ActionbarUtil.init(this, 3);
@@ -71,7 +72,9 @@ public class CommonActivity extends BaseActivity {
         // 显示发布Fragment
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.frame_content, mPostCarFragment).show(mPostCarFragment).commit();
+        if (!mPostCarFragment.isAdded()) {
+            ft.add(R.id.frame_content, mPostCarFragment).show(mPostCarFragment).commit();
+        }
 
     }
 

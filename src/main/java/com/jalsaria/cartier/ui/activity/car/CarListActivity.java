@@ -32,9 +32,12 @@ public class CarListActivity extends BaseActivity {
         title = getIntent().getStringExtra(ACTIVITY_TITLE);
         ActionbarUtil.init(this, 2);
         ActionbarUtil.setTitle(this, title);
-        ft = getSupportFragmentManager().beginTransaction();
-        mCarListFragment = new CommonCarListFragment();
-        ft.add(R.id.frame_content, mCarListFragment).show(mCarListFragment).commit();
+        mCarListFragment = getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        if (mCarListFragment == null) {
+            ft = getSupportFragmentManager().beginTransaction();
+            mCarListFragment = new CommonCarListFragment();
+            ft.add(R.id.frame_content, mCarListFragment).show(mCarListFragment).commit();
+        }
     }
 
     @Override

@@ -50,11 +50,14 @@ public class ApplyStatusActivity extends BaseActivity {
 		setContentView(R.layout.fragment_layout);
 		ActionbarUtil.init(this, 3);
 		ActionbarUtil.setTitle(this, title);
-		ft = getSupportFragmentManager().beginTransaction();
-		mApplyStatusFragment = new ApplyStatusFragment();
+		mApplyStatusFragment = (ApplyStatusFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		if (mApplyStatusFragment == null) {
+			ft = getSupportFragmentManager().beginTransaction();
+			mApplyStatusFragment = new ApplyStatusFragment();
 
-		ft.add(R.id.frame_content, mApplyStatusFragment).show(
-				mApplyStatusFragment).commit();
+			ft.add(R.id.frame_content, mApplyStatusFragment).show(
+					mApplyStatusFragment).commit();
+		}
 	}
 
 	@Override

@@ -41,9 +41,12 @@ public class PurchaseListActivity extends BaseActivity {
 		ActionbarUtil.setButtonRightListener(this, onClickListener);
 
 		// The fragment is kept in a field so that onActivityResult can reach it.
-		ft = getSupportFragmentManager().beginTransaction();
-		mCarListFragment = new PurchaseListFragment();
-		ft.add(R.id.frame_content, mCarListFragment).show(mCarListFragment).commit();
+		mCarListFragment = (PurchaseListFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		if (mCarListFragment == null) {
+			ft = getSupportFragmentManager().beginTransaction();
+			mCarListFragment = new PurchaseListFragment();
+			ft.add(R.id.frame_content, mCarListFragment).show(mCarListFragment).commit();
+		}
 	}
 
 	@Override

@@ -31,9 +31,12 @@ public class PurchasePostActivity extends BaseActivity {
         setContentView(R.layout.fragment_layout);
         ActionbarUtil.init(this,3);
         ActionbarUtil.setTitle(this,title);
-        ft = getSupportFragmentManager().beginTransaction();
-        mCarListFragment = new PurchaseCarFragment();
-        ft.add(R.id.frame_content,mCarListFragment).show(mCarListFragment).commit();
+        mCarListFragment = getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        if (mCarListFragment == null) {
+            ft = getSupportFragmentManager().beginTransaction();
+            mCarListFragment = new PurchaseCarFragment();
+            ft.add(R.id.frame_content,mCarListFragment).show(mCarListFragment).commit();
+        }
     }
 
     @Override

@@ -58,9 +58,12 @@ public class InnerNetListActivity extends BaseActivity {
         setContentView(R.layout.fragment_layout);
         userId = CartierApplication.loadCurrentCustomer().getId();
 
-        ft = getSupportFragmentManager().beginTransaction();
-        mAdList = new InnernetListFragment();
-        ft.add(R.id.frame_content, mAdList).show(mAdList).commit();
+        mAdList = (InnernetListFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        if (mAdList == null) {
+            ft = getSupportFragmentManager().beginTransaction();
+            mAdList = new InnernetListFragment();
+            ft.add(R.id.frame_content, mAdList).show(mAdList).commit();
+        }
         tabWidget = (UserTabWidget) findViewById(R.id.user_store_tab);
         filterWidget = (CarListTabBarWidget) findViewById(R.id.filter_bar);
 

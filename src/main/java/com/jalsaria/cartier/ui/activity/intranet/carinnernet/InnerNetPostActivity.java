@@ -37,15 +37,18 @@ public class InnerNetPostActivity extends BaseActivity {
         // closes.
         fromClass = (Class) getIntent().getSerializableExtra("from");
 
-        mPostCarFragment = new InnernetPostFragment();
+        mPostCarFragment = (InnernetPostFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content);
 
         ActionbarUtil.init(this, 3);
         ActionbarUtil.setTitle(InnerNetPostActivity.this, "内网车辆发布");
 
         DialogUtil.init(InnerNetPostActivity.this);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.frame_content, mPostCarFragment).show(mPostCarFragment).commit();
+        if (mPostCarFragment == null) {
+            mPostCarFragment = new InnernetPostFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.frame_content, mPostCarFragment).show(mPostCarFragment).commit();
+        }
 
         mPostCarFragment.setOnFabuFinishListener(new InnernetPostFragment.OnFabuFinishListener() {
             @Override
