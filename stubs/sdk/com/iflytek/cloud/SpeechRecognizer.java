@@ -40,6 +40,11 @@ public class SpeechRecognizer {
 		}
 	}
 
+	public boolean destroy() {
+		stopListening();
+		return true;
+	}
+
 	private static RecognizerListener speech() {
 		if (listening == null) {
 			return null;

@@ -121,6 +121,9 @@ public class CarSearchActivity extends BaseActivity {
         // Dismisses the volume popup and stops recognition before the activity goes away, so the
         // popup is not left on a destroyed window.
         stopListener();
+        if (mIat != null) {
+            mIat.destroy();
+        }
         super.onDestroy();
     }
 

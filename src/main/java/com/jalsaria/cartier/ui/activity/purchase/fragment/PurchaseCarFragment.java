@@ -154,6 +154,14 @@ public class PurchaseCarFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mIat != null) {
+			mIat.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
