@@ -69,8 +69,7 @@ public class ApplyStatusActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject obj) {
 				// optJSONObject returns null when "result" is absent. That exception and any parse
-				// failure are caught without sending a message, so the fragment keeps what it
-				// showed before.
+				// failure are caught and reported as a failed request.
 				try {
 					JSONObject temp = obj.optJSONObject("result");
 					ApplyStatus status = JacksonUtil.json2Obj(temp.toString(),
@@ -79,6 +78,7 @@ public class ApplyStatusActivity extends BaseActivity {
 					Log.v("tinglog", "apply status" + status);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(1).sendToTarget();
 				}
 			}
 
