@@ -48,6 +48,9 @@ public class MyInnernetMoneyDetailActivity extends BaseActivity {
 				new FindCallback<RestMoneyModel>() {
 					@Override
 					public void done(List<RestMoneyModel> list, AVException e) {
+						if (e != null || list == null) {
+							return;
+						}
 						// running balance, accumulated from the oldest record
 						double restMoney = 0d;
 						// Walks from the end of the list, e.g. amounts [+50, -30, +100] give rest
