@@ -69,12 +69,14 @@ public class MyWithdrawActionActivity extends BaseActivity {
 	    break;
 	case ADDCARD:
 	    CurrentFrag=CARDLIST;
+	    ActionbarUtil.setTitle(this, "选择银行卡");
 	    ft=getSupportFragmentManager().beginTransaction();
 	    ft.hide(addBankCardFragment);
 	    ft.show(bankCardListFragment).commit();
 	    break;
 	case CARDLIST:
 	    CurrentFrag=WITHDRAW;
+	    ActionbarUtil.setTitle(this, "提现");
 	    ft=getSupportFragmentManager().beginTransaction();
 	    ft.hide(bankCardListFragment);
 	    withDrawActionFragment.getCards();//刷新，用于显示刚刚选的卡
