@@ -55,6 +55,9 @@ public class MyWithdrawRecordDetailActivity extends BaseActivity{
 			
 			@Override
 			public void done(List<WithdrawRecordModel> listAV, AVException e) {
+				if(e!=null||listAV==null){
+					return;
+				}
 				if(listAV.size()==0){
 					Dialog warnDialog=DialogUtil.getWarnDialog(mContext, "暂无提现纪录");
 					DialogUtil.setPositiveListener(new View.OnClickListener() {
