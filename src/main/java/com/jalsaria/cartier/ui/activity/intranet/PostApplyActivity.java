@@ -25,6 +25,10 @@ public class PostApplyActivity extends BaseActivity {
 		setContentView(R.layout.fragment_layout);
 		ActionbarUtil.init(this, 3);
 		ActionbarUtil.setTitle(this, title);
+		if (savedInstanceState != null) {
+			mCarListFragment = getSupportFragmentManager().findFragmentById(R.id.frame_content);
+			return;
+		}
 		ft = getSupportFragmentManager().beginTransaction();
 		mCarListFragment = new PostApplyFragment();
 
