@@ -27,6 +27,8 @@ import com.jalsaria.cartier.utils.JsPay;
 import com.jalsaria.paysdk.BasePay;
 import com.example.horaceking.datamodel.ImageUrlModel;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Date;
 
 import org.apache.http.Header;
@@ -83,6 +85,8 @@ public class GuaranteePayActivity extends BaseActivity{
 
 							if (e != null) {
 								Log.v("tinglog", "error:" + e.toString());
+								WinToast.toast(mContext, "支付成功，但订单记录保存失败，请联系客服");
+								return;
 							}
 
 							WinToast.toast(mContext, "订单已经生成,正在为你转向订单页");
@@ -205,10 +209,16 @@ public class GuaranteePayActivity extends BaseActivity{
 			mLoadingDialog.show();
 		}
 		try {
-			int amount = Integer.valueOf(dj);
-			dj = String.valueOf(amount * 100);
+			dj = new BigDecimal(dj.trim()).movePointRight(2)
+					.setScale(0, RoundingMode.HALF_UP).toPlainString();
 		} catch (Exception e) {
 			Log.i("log_ren", e.toString());
+			WinToast.toast(mContext, "发生了一点错误，支付失败");
+			payer_button.setEnabled(true);
+			if (mLoadingDialog.isShowing()) {
+				mLoadingDialog.dismiss();
+			}
+			return;
 		}
 
 		IntranetConnectionManager.inner_net_pay(tradeId, dj,

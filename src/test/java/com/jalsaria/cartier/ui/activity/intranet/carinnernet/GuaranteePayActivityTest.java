@@ -21,6 +21,7 @@ import com.jalsaria.paysdk.BasePay;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,14 +71,35 @@ public class GuaranteePayActivityTest {
 		assertEquals(1003, stored("Ad").get(0).getInt("state"));
 	}
 
+	@Test
+	@Config(shadows = PaidPay.class)
+	public void aDepositWithJiaoIsChargedInFen() throws Exception {
+		BackendServer server = TestBackend.start();
+		seller = TestBackend.login("13900000021");
+		server.approveIntranet(TestBackend.login("13900000022").id);
+		InnernetCarModel car = car(seller.id, "上海", "奥迪A4L 2015款", "18.5", 1001);
+		car.getMeta().put("定金", "500.5");
+		final GuaranteePayActivity pay = Robolectric.buildActivity(GuaranteePayActivity.class,
+				new Intent().putExtra("intent_key", car)).setup().get();
+		PaidPay.parameter = null;
+		pay.findViewById(R.id.payer_button).performClick();
+		TestBackend.waitUntil(() -> pay.findViewById(R.id.payer_button).isEnabled());
+		assertEquals(50050, new JSONObject(PaidPay.parameter).getInt("total_fee"));
+		TestBackend.waitUntil(() -> pay.isFinishing());
+		assertEquals(500.5, stored("Balance").get(0).getDouble("money"), 0);
+	}
+
 	/** The pay service answering paid, which the stand-in never does. */
 	@Implements(BasePay.class)
 	public static class PaidPay {
+		static String parameter;
+
 		@RealObject
 		private BasePay pay;
 
 		@Implementation
 		protected void pay(String orderId, String parameter) {
+			PaidPay.parameter = parameter;
 			BasePay.PayCallBack callBack = ReflectionHelpers.getField(pay, "callBack");
 			callBack.onPaySuccess(ReflectionHelpers.<String>getField(pay, "type"), orderId);
 		}
