@@ -569,6 +569,7 @@ public class InnerCarDetailActivity extends BaseActivity {
 									if (e == null) {
 										mCollectedImageView.setImageResource(R.drawable.vad_favor_pressed);
 										isCollected = true;
+										getCollectState();
 										WinToast.toast(mContext, "收藏成功");
 									}
 								}

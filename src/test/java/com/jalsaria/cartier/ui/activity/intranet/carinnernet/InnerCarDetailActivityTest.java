@@ -5,6 +5,7 @@ import static com.jalsaria.cartier.Screens.text;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.car;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.stored;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,5 +97,19 @@ public class InnerCarDetailActivityTest {
 		TestBackend.waitUntil(() -> mine.isFinishing());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1006, stored("Ad").get(0).getInt("state"));
+	}
+
+	@Test
+	public void aFavouriteKeptAndTakenBackOnOneScreenIsTakenBackInTheStore() {
+		TestBackend.start();
+		InnernetCarModel car = car(TestBackend.login("13900000011").id, "上海", "奥迪A4L 2015款", "18.5", 1001);
+		TestBackend.login("13900000012");
+		Intent row = new Intent(RuntimeEnvironment.getApplication(), InnerCarDetailActivity.class).putExtra("intent_key", car);
+		InnerCarDetailActivity detail = Robolectric.buildActivity(InnerCarDetailActivity.class, row).setup().get();
+		detail.findViewById(R.id.collected_image).performClick();
+		TestBackend.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.collected_image).performClick();
+		TestBackend.waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(stored("FavorAd").get(0).getBoolean("isFavor"));
 	}
 }
