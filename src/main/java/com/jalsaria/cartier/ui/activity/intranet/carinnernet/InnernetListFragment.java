@@ -377,15 +377,20 @@ public class InnernetListFragment extends BaseFragment
 		// This does nothing until onCreateView has built the adapter.
 		if (type == CAR_TYPE_ORDER && mAdapter != null) {
 			if (userType == OrderListActivity.SELLER) {
+				filterMap.remove("buyer_id");
 				filterMap.put("seller_id", userId);
 				filterMap.put("order_stat", dataType);
 			} else {
+				filterMap.remove("seller_id");
 				filterMap.put("buyer_id", userId);
 				filterMap.put("order_stat", dataType);
 			}
 			this.userType = userType;
 			this.dataType = dataType;
 			((OrderListAdapter)mAdapter).setType(dataType, userType);
+			refreshType = REFRESH_TYPE_NEW;
+			FROM_START = 0;
+			FROM_END = 0;
 			AVOSUtils.getOrderList(0, SIZE, filterMap, new MyFindCallback<AVObject>());
 		}
 	}
@@ -797,7 +802,8 @@ public class InnernetListFragment extends BaseFragment
                 return;
                     
             requestLock = true;
-            AVOSUtils.findFav(userId, ((InnernetCarModel) mListData.get(position)).getId(), new FindCallback<AVObject>() {
+            final BaseModel favData = mListData.get(position);
+            AVOSUtils.findFav(userId, ((InnernetCarModel) favData).getId(), new FindCallback<AVObject>() {
 
 				@Override
 				public void done(List<AVObject> list, AVException e) {
@@ -808,7 +814,7 @@ public class InnernetListFragment extends BaseFragment
 	    	    			@Override
 	    					public void done(AVException e) {
 	    						if (e == null) {
-	    							mListData.remove(position);
+	    							mListData.remove(favData);
 	    				            if(mAdapter != null){
 	    				            	mAdapter.notifyDataSetChanged();
 	    				            }

@@ -195,15 +195,20 @@ public class OrderListFragment extends BaseFragment {
     public void setOrderType(int userType, int dataType) {
         if (mAdapter != null) {
             if (userType == OrderListActivity.SELLER) {
+                filterMap.remove("buyer_id");
                 filterMap.put("seller_id", userId);
                 filterMap.put("order_stat", dataType);
             } else {
+                filterMap.remove("seller_id");
                 filterMap.put("buyer_id", userId);
                 filterMap.put("order_stat", dataType);
             }
             this.userType = userType;
             this.dataType = dataType;
             setOrderAdapter();
+            refreshType = REFRESH_TYPE_NEW;
+            FROM_START = 0;
+            FROM_END = 0;
             AVOSUtils.getOrderList(0, SIZE, filterMap, new MyFindCallback());
         }
     }

@@ -21,6 +21,7 @@ import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.model.OrderModel;
 import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.ui.widget.PagerSlidingTabStrip;
+import com.jalsaria.cartier.ui.widget.PullToRefreshListView;
 import com.jalsaria.cartier.ui.widget.UserTabWidget;
 
 import org.junit.Test;
@@ -88,6 +89,18 @@ public class OrderListActivityTest {
 		TestBackend.waitUntil(() -> count(again, 0) == 1 && rows(again, 0).getChildAt(1).findViewById(R.id.already_canceled_text).isShown());
 		assertEquals(View.GONE, rows(again, 0).getChildAt(1).findViewById(R.id.finish_btn).getVisibility());
 		assertNotNull(((PagerSlidingTabStrip) again.findViewById(R.id.tabs)).getTabRedPointUid(2));
+	}
+
+	@Test
+	public void afterANextPageTheSellerAsksToFinishOneDealAndSeesItAloneUnderToConfirm() {
+		deal(21);
+		OrderListActivity sold = orders(seller, OrderListActivity.SELLER);
+		Screens.scrollToEnd((PullToRefreshListView) rows(sold, 0));
+		TestBackend.waitUntil(() -> count(sold, 0) == 21);
+		Screens.row(rows(sold, 0), 1).findViewById(R.id.finish_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		TestBackend.waitUntil(() -> tabs(sold).getTipRadioButton(2).isChecked() && count(sold, 0) == 1);
+		assertEquals("待确认", state(sold, 0));
 	}
 
 	/** The buyer asks to cancel the first order of the dealing page, through the customer-service form. */
