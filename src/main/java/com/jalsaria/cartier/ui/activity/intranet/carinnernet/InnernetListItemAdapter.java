@@ -180,17 +180,18 @@ public class InnernetListItemAdapter extends BaseAdapter {
                         });
 
                 final InnernetCarModel model = car;
+                final BaseModel item = mListData.get(position);
                 holder.errorLayout.findViewById(R.id.delete_btn)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // position is captured at bind time. The row is removed only after
+                                // The item is captured at bind time. The row is removed only after
                                 // a successful delete.
                                 AVOSUtils.deleteAdById((model).getId(), new SaveCallback() {
                                     @Override
                                     public void done(AVException exception) {
                                         if (null == exception) {
-                                            mListData.remove(position);
+                                            mListData.remove(item);
                                             notifyDataSetChanged();
                                         }
                                     }
