@@ -40,6 +40,10 @@ public class SpeechRecognizer {
 		}
 	}
 
+	public void cancel() {
+		stopListening();
+	}
+
 	public boolean destroy() {
 		stopListening();
 		return true;

@@ -1218,9 +1218,10 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 			result = mAdapter.getUpaiYunHostUrl().length == 0
 					&& params.size() == 0;
 			// The default radio selection in initData writes "承担过户费" through onCheckedChanged. So
-			// a map holding only that key still counts as "nothing entered". With no adapter the
-			// result stays true.
-			if( !result && params.size() == 1 && params.containsKey("承担过户费")) {
+			// a map holding only that key still counts as "nothing entered" while no image is
+			// uploaded. With no adapter the result stays true.
+			if( !result && params.size() == 1 && params.containsKey("承担过户费")
+					&& mAdapter.getUpaiYunHostUrl().length == 0) {
 				result = true;
 			}
 		}

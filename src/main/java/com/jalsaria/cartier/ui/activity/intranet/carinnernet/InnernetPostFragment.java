@@ -745,7 +745,7 @@ public class InnernetPostFragment extends BaseFragment implements
                     brandTitle += " " + mCar.getCarType();
                 }
             } else if (!TextUtils.isEmpty(mCar.getCarBrand())) {
-                mCarBrandTextView.setText(mCar.getCarBrand());
+                brandTitle = mCar.getCarBrand();
             }
             mCarBrandTextView.setText(brandTitle);
             if (!TextUtils.isEmpty(mCar.getFirstRegisterTime())) {
@@ -924,6 +924,14 @@ public class InnernetPostFragment extends BaseFragment implements
         }
         if (mDialog != null) {
             mDialog.dismiss();
+        }
+        if (mIat != null) {
+            mIat.cancel();
+            mIat.destroy();
+            mIat = null;
+        }
+        if (getActivity() instanceof InnerNetPostActivity) {
+            ((InnerNetPostActivity) getActivity()).setOnTouchListener(null);
         }
     }
 
@@ -1621,10 +1629,11 @@ public class InnernetPostFragment extends BaseFragment implements
     public boolean isNoValueSet() {
         // "Nothing entered" means no uploaded image URLs and either empty params or params holding
         // only the transfer-fee choice, which the radio group can set by itself.
-        boolean isNoValueSet = mAdapter.getUpaiYunHostUrl().length == 0
-                && params.size() == 0;
+        boolean isNoValueSet = params.size() == 0;
         isNoValueSet = isNoValueSet
                 || (params.size() == 1 && params.containsKey("承担过户费"));
+        isNoValueSet = isNoValueSet
+                && mAdapter.getUpaiYunHostUrl().length == 0;
         return isNoValueSet;
     }
 
@@ -2029,9 +2038,7 @@ public class InnernetPostFragment extends BaseFragment implements
                 mFirstRegisterNullWarn.setVisibility(View.GONE);
                 mInsuranceDetailLayout.setVisibility(View.VISIBLE);
                 params.put("年份", mYear + "年" + mMonth + "月");
-                params.put("title",
-                        (params.get("title") == null ? "" : params.get("title"))
-                                + (String) params.get("年份") + "上牌");
+                params.put("title", (String) params.get("年份") + "上牌");
                 setInsuranceData(mYear, mMonth);
                 mCar.setFirstRegisterTime((String) params.get("年份"));
                 getPricePropose();
