@@ -77,7 +77,8 @@ public class MyInnerNetActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_innernet_layout);
         // Captured once at creation. The notification query on each resume keeps using this id.
-        userId = CartierApplication.loadCurrentCustomer().getId();
+        Profile currentCustomer = CartierApplication.loadCurrentCustomer();
+        userId = currentCustomer != null ? currentCustomer.getId() : null;
         ActionbarUtil.init(MyInnerNetActivity.this, 3);
         ActionbarUtil.setTitle(MyInnerNetActivity.this, title);
         DialogUtil.init(MyInnerNetActivity.this);
@@ -96,10 +97,10 @@ public class MyInnerNetActivity extends BaseActivity implements View.OnClickList
             @Override
             public void done(List<AVObject> list, AVException e) {
                 // Cleared first so a notification that no longer exists does not keep its flag.
-                // initData runs only when at least one object came back. With a null or empty list
-                // the dots keep their previous visibility.
+                // initData runs whenever a list came back, so an empty list hides every dot. With a
+                // null list the dots keep their previous visibility.
                 notificationMap.clear();
-                if (null != list && list.size() > 0) {
+                if (null != list) {
                     for (AVObject object : list) {
                         Log.v("tinglog", "getNotification(" + list.size() + "):" + object.getInt("state"));
                         // State ranges: 2000 and above go to buyer or seller by isBuyer, and 1001
@@ -180,7 +181,7 @@ public class MyInnerNetActivity extends BaseActivity implements View.OnClickList
             AVOSUtils.getInnerUser(mProfile, new FindCallback<InnerUserModel>() {
                 @Override
                 public void done(List<InnerUserModel> list, AVException e) {
-                    if (list.size() > 0) {
+                    if (e == null && list != null && list.size() > 0) {
                         innerUser = list.get(0);
                         leftMoneyAmount.setText(innerUser.getBalance() + "元");
                         // The balance is also cached in Store, in addition to the label.
@@ -296,6 +297,9 @@ public class MyInnerNetActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
                 break;
             case R.id.left_money_layout:
+                if (innerUser == null) {
+                    break;
+                }
                 intent.setClass(MyInnerNetActivity.this, MyInnernetMoneyActivity.class);
                 // The balance comes from the inner user loaded in onResume.
                 intent.putExtra("intent_key", innerUser.getBalance());

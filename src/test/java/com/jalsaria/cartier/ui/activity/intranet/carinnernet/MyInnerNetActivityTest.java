@@ -5,6 +5,7 @@ import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.card;
 import static com.jalsaria.cartier.ui.activity.intranet.IntranetData.order;
 import static com.jalsaria.cartier.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.TestBackend;
 import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.Profile;
+import com.jalsaria.cartier.ui.activity.LoginActivity;
 import com.jalsaria.cartier.ui.activity.WebActivity;
 import com.jalsaria.cartier.ui.activity.intranet.InnernetMoney.MyBankCardActivity;
 import com.jalsaria.cartier.ui.activity.intranet.InnernetMoney.MyInnernetMoneyActivity;
@@ -51,6 +53,14 @@ public class MyInnerNetActivityTest {
 		opens(my, R.id.invite_friend_layout, InviteFriendsActivity.class);
 		assertEquals(3500.0, opens(my, R.id.left_money_layout, MyInnernetMoneyActivity.class).getDoubleExtra("intent_key", 0), 0);
 		assertEquals(me.id, opens(my, R.id.bank_card_layout, MyBankCardActivity.class).getStringExtra("user_id"));
+	}
+
+	@Test
+	public void withNoStoredDealerTheHubSendsToLogin() {
+		TestBackend.start();
+		MyInnerNetActivity my = Robolectric.buildActivity(MyInnerNetActivity.class).setup().get();
+		Screens.started(my, LoginActivity.class);
+		assertTrue(my.isFinishing());
 	}
 
 	private static Intent opens(MyInnerNetActivity my, int entry, Class<? extends Activity> screen) {
