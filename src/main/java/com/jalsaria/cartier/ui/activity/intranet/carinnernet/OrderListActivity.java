@@ -40,6 +40,7 @@ public class OrderListActivity extends BaseActivity {
 	private PagerSlidingTabStrip tabs;
 	private String userId;
 	private int state;
+	private int subTabState = 2000;
 	private UserTabWidget tabWidget;
 
 	@Override
@@ -138,6 +139,9 @@ public class OrderListActivity extends BaseActivity {
 			public void onPageSelected(int arg0) {
 				Log.v("tinglog", "p:" + arg0 + " id" + tabs.getTabRedPointUid(arg0));
 				switch (arg0) {
+				case 0:
+					state = subTabState;
+					break;
 				case 1:
 					state = 2005;
 					AVOSUtils.clearNotification(userId, 2005, userType == BUYER ? true:false);
@@ -175,6 +179,7 @@ public class OrderListActivity extends BaseActivity {
 				default:
 					state = 2000;
 				}
+				subTabState = state;
 				fragments.get(0).setOrderType(userType, state);
 				AVOSUtils.clearNotification(userId, state, userType == BUYER);
 			}
