@@ -415,6 +415,10 @@ public class OrderListAdapter extends BaseAdapter {
             }
         }else if(2001 == dataType){
             stateTextView.setText("确认时间:");
+            view.findViewById(R.id.already_canceled_text).setVisibility(View.GONE);
+            RelativeLayout.LayoutParams kefuParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.kefu_btn).getLayoutParams();
+            kefuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            view.findViewById(R.id.kefu_btn).setLayoutParams(kefuParams);
             viewHolder.orderState.setTextColor(0xffff7700);
             if(userType == OrderListActivity.BUYER) { //买家端
 
