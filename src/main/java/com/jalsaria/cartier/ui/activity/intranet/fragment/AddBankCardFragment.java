@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.connection.BankCardConnectionManager;
@@ -245,7 +246,11 @@ public class AddBankCardFragment extends Fragment {
 						@Override
 						public void onFailure(int arg0, Header[] arg1,
 								Throwable arg2, JSONObject arg3) {
-
+							Log.v("tinlog", "failure");
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "保存失败，请重试",
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 
 					});
