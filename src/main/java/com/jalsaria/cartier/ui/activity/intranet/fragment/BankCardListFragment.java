@@ -121,7 +121,7 @@ public class BankCardListFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
-
+                        WinToast.toast(getActivity(), "删除失败");
                     }
                 });
             }
@@ -150,6 +150,7 @@ public class BankCardListFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    WinToast.toast(getActivity(), "获取银行卡信息失败");
                 }
                 // The loading dialog is also dismissed when "result" cannot be read as an array.
                 dialog.dismiss();
