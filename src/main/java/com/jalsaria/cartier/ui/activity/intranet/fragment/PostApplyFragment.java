@@ -112,7 +112,8 @@ public class PostApplyFragment extends BaseFragment implements OnClickListener {
 	private String fileName;
 	private int deletePosition = 0;
 	/**
-	 * Kept across taps. A key put by an earlier attempt stays in the map until it is put again.
+	 * Kept across taps. A key put by an earlier attempt stays in the map until it is put again or
+	 * removed.
 	 */
 	private HashMap<String, Object> params = new HashMap<String, Object>();
 
@@ -239,11 +240,12 @@ public class PostApplyFragment extends BaseFragment implements OnClickListener {
 	public void showKeyBoard(final EditText editText) {
 		// Waits 500 ms before asking for the keyboard. The task runs on the Timer's thread, and
 		// getActivity() must still be non-null then.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editText, 0);
@@ -339,6 +341,8 @@ public class PostApplyFragment extends BaseFragment implements OnClickListener {
 		}
 		if (!TextUtils.isEmpty(contactEditText.getText())) {
 			params.put("other_contact", contactEditText.getText().toString());
+		} else {
+			params.remove("other_contact");
 		}
 
 		if (!TextUtils.isEmpty(imageUrls[0])) {
