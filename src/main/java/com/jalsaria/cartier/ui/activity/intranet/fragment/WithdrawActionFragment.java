@@ -91,11 +91,16 @@ public class WithdrawActionFragment extends Fragment {
                     return;
                 }
                 try {
-                    // If the text does not parse as a number, money keeps its previous value,
-                    // which is 0.0 until a parse succeeds.
+                    // If the text does not parse as a number, the click stops here.
                     money = Double.parseDouble(money_count.getText().toString());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    WinToast.toast(getActivity(), "提款金额无效");
+                    return;
+                }
+                if(!(money > 0)){
+                    WinToast.toast(getActivity(), "提款金额无效");
+                    return;
                 }
                 Double balance = Store.getInnerBalance();
                 // An amount equal to the stored inner balance passes this check. Only a strictly
@@ -130,6 +135,10 @@ public class WithdrawActionFragment extends Fragment {
                 ActionWarnDialog.dismiss();
                 // lastBankCard is set only in getCards' success path, and money holds the amount
                 // from the last click on the withdraw button.
+                if (lastBankCard == null) {
+                    WinToast.toast(getActivity(), "获取银行卡信息失败");
+                    return;
+                }
                 AVOSUtils.withdraw(userId,money,lastBankCard.getId(),new SaveCallback(){
 
                     @Override

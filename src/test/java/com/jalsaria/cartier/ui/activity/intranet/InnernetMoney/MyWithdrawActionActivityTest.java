@@ -72,6 +72,9 @@ public class MyWithdrawActionActivityTest {
 		type("WithdrawActionFragment", R.id.money_count, "5000");
 		view("WithdrawActionFragment", R.id.withdraw_action_button).performClick();
 		assertEquals("待提余额小于提款金额，不能提现", ShadowToast.getTextOfLatestToast());
+		type("WithdrawActionFragment", R.id.money_count, "0");
+		view("WithdrawActionFragment", R.id.withdraw_action_button).performClick();
+		assertEquals("提款金额无效", ShadowToast.getTextOfLatestToast());
 		type("WithdrawActionFragment", R.id.money_count, "1000");
 		view("WithdrawActionFragment", R.id.withdraw_action_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
