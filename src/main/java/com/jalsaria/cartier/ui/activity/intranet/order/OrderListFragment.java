@@ -104,6 +104,7 @@ public class OrderListFragment extends BaseFragment {
         Bundle arguments = getArguments();
         userType = arguments.getInt("userType", OrderListActivity.SELLER);
         dataType = arguments.getInt("dataType", 2000);
+        setOrderAdapter();
 
         tabBar = (PurchaseTabBarWidget) view.findViewById(R.id.tab_bar);
         tabBar.setVisibility(View.GONE);
@@ -218,7 +219,9 @@ public class OrderListFragment extends BaseFragment {
      * 2002 and 2003 use the text rows, and any other state uses the plain rows.
      */
     public void setOrderAdapter() {
-        mAdapter.release();
+        if (mAdapter != null) {
+            mAdapter.release();
+        }
 
         if (2000 == dataType || 2001 == dataType) {
             mAdapter = new WithBtnItemAdapter((BaseActivity) getActivity(), userType, dataType);
@@ -227,6 +230,7 @@ public class OrderListFragment extends BaseFragment {
         } else {
             mAdapter = new NormalItemAdapter((BaseActivity) getActivity(), userType, dataType);
         }
+        mRefreshListView.setAdapter(mAdapter);
     }
 
     class MyFindCallback<AVObject> extends FindCallback<com.avos.avoscloud.AVObject> {
