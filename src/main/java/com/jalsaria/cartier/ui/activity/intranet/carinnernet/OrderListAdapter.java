@@ -295,7 +295,9 @@ public class OrderListAdapter extends BaseAdapter {
                 // 2003.
                 reasonText.setText("申请时间：  "+ DateFormatUtil.formart(orderModel.getUpdatedAt(),"yyyy-MM-dd HH:mm:ss"));
                 viewHolder.orderState.setText("待处理");
-                textViewHolder.applyReason.setText("申请原因：  "+errorMsg.getCancelReason());
+                if (errorMsg != null) {
+                    textViewHolder.applyReason.setText("申请原因：  "+errorMsg.getCancelReason());
+                }
             } else if(dataType == 2003) {
                 TextViewHolder textViewH = (TextViewHolder) viewHolder;
                 if (errorMsg != null) {

@@ -62,16 +62,18 @@ public class OrderViewHolderText {
 			applyTime.setText("申请时间：  "
 					+ DateFormatUtil.formart(order.getUpdatedAt(),
 							"yyyy-MM-dd HH:mm:ss"));
-			applyReason.setText("申请原因：  " + applyErrorMsg.getCancelReason());
+			if (applyErrorMsg != null) {
+				applyReason.setText("申请原因：  " + applyErrorMsg.getCancelReason());
+			}
 		} else if (dataType == 2003) {
 			// case 2003
 
 			if (applyErrorMsg != null) {
-				String myId;
+				String myRole;
 				if (userType == OrderListActivity.BUYER) {
-					myId = order.getBuyerId();
+					myRole = "buyer";
 				} else {
-					myId = order.getSellerId();
+					myRole = "seller";
 				}
 				// The role label depends only on userType, not on who applied.
 				String myIdentity = null;
@@ -80,12 +82,13 @@ public class OrderViewHolderText {
 				} else {
 					myIdentity = "卖家";
 				}
-				// The applicant is tagged "我" only when their id matches the current user's buyer
-				// or seller id. Otherwise only the role label is shown.
-				if (myId.equals(applyErrorMsg.getApplicant())) {
+				// The applicant is the role that applied ("buyer" or "seller"). It is tagged "我"
+				// when it is the viewer's role; otherwise the applicant's role label is shown.
+				if (myRole.equals(applyErrorMsg.getApplicant())) {
 					applyTime.setText("申请人：  " + "我（" + myIdentity + "）");
 				} else {
-					applyTime.setText("申请人：  " + myIdentity);
+					applyTime.setText("申请人：  "
+							+ ("buyer".equals(applyErrorMsg.getApplicant()) ? "买家" : "卖家"));
 				}
 				kefuResult.setText("客服介入调查结果：  "
 						+ applyErrorMsg.getResult());
