@@ -197,7 +197,13 @@ public class OtherStoreActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mListDataView.getAllData();
 							}
+						} else {
+							if (mLoadingDialog != null) {
+								mLoadingDialog.dismiss();
+							}
+							mListDataView.getAllData();
 						}
 					}
 
