@@ -42,7 +42,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -362,7 +361,8 @@ public class PersonalInfoActivity extends BaseActivity implements
 						}
 						fos = new FileOutputStream(file);
 						mImageBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-					} catch (FileNotFoundException e) {
+						fos.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					uploadImage(file);
@@ -460,7 +460,11 @@ public class PersonalInfoActivity extends BaseActivity implements
 			public void onFailure(int statusCode,
 					org.apache.http.Header[] headers, Throwable throwable,
 					org.json.JSONObject errorResponse) {
-
+				if (mLoadingDialog != null) {
+					mLoadingDialog.dismiss();
+				}
+				Toast.makeText(PersonalInfoActivity.this, "更新失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
