@@ -145,6 +145,7 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		UmengUpdateAgent.setUpdateListener(null);
 		((CartierApplication)getApplication()).removeActivity(); 
 		super.onDestroy();
 	}
