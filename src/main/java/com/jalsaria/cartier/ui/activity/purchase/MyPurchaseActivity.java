@@ -227,13 +227,13 @@ public class MyPurchaseActivity extends BaseActivity {
 						}
 						mCollectedCarList.addAll(real);
 						mAdapter.setDataList(mCollectedCarList);
-						// The offset grows by the kept count, not by the count the server
-						// returned. For example, if 20 are returned and 15 are kept, the offset
-						// grows by 15.
-						offset += real.size();
-						// Only a full page of SIZE (20) kept entries marks the list as having
-						// more. With 15 kept, it is marked complete.
-						if (real.size() == SIZE) {
+						// The offset grows by the count the server returned, not by the kept
+						// count. For example, if 20 are returned and 15 are kept, the offset
+						// grows by 20.
+						offset += list.size();
+						// Only a full page of SIZE (20) returned entries marks the list as having
+						// more, however many of them are kept.
+						if (list.size() == SIZE) {
 							mCarListView.getPartialData();
 						} else {
 							mCarListView.getAllData();
