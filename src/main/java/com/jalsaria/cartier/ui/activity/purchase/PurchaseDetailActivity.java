@@ -25,6 +25,7 @@ public class PurchaseDetailActivity extends BaseActivity {
 		// This layout replaces the one set above, so the action bar is initialised again for it.
 		setContentView(R.layout.fragment_layout);
 		ActionbarUtil.init(this, 3);
+		ActionbarUtil.setTitle(this, "查看详情");
 
 		ft = getSupportFragmentManager().beginTransaction();
 		mCarListFragment = new PurchaseDetailListFragment();
