@@ -148,6 +148,9 @@ public class MyPurchaseListItemAdapter extends BaseAdapter {
 					holder.carColor.setColor(-1);
 					holder.carColorText.setText("不限");
 				}
+			} else {
+				holder.carColor.setColor(-1);
+				holder.carColorText.setText("不限");
 			}
 
            holder.carArea.setText(CarInfoUtil.getAreaText(car.wantedArea));
@@ -161,7 +164,7 @@ public class MyPurchaseListItemAdapter extends BaseAdapter {
 			holder.carDetailView.setOnClickListener(null);
 		}
 
-		final String id = car.getId();
+		final String id = car != null ? car.getId() : null;
 		holder.purchaseDeleteBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
