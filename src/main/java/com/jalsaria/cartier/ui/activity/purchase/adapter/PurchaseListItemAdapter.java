@@ -169,10 +169,16 @@ public class PurchaseListItemAdapter extends BaseAdapter {
 				holder.color_preview.setColor(Color.WHITE);
 				holder.carColorText.setText("不限");
 			}
+		} else {
+			holder.color_preview.setColor(Color.WHITE);
+			holder.carColorText.setText("不限");
 		}
 
 		if(car.getUser().image != null && car.getUser().image.size() > 0) {
 			ImageLoader.getInstance().displayImage(car.getUser().image.get(0).square_180.replace("180x180", "bd"), holder.mProfileAvaterImageView);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.mProfileAvaterImageView);
+			holder.mProfileAvaterImageView.setImageDrawable(null);
 		}
 		final Profile mProfile = car.getUser();
 		// portEnd is in seconds. The badge shows only for portType "302" while that end time is
