@@ -63,6 +63,7 @@ public class PurchaseDetailListFragment extends BaseFragment {
 
 	private int FROM = 0;
 	private int SIZE = 20;
+	private int requestSeq = 0;
 
 	private PurchaseTabBarWidget tabBar;
 	private CityModel[] areaSelect;
@@ -150,6 +151,7 @@ public class PurchaseDetailListFragment extends BaseFragment {
 	 */
 	private void initData(int from, int size) {
 		Log.e("car_list", "init data from is " + FROM);
+		final int seq = ++requestSeq;
 		paramMap.put("id", wantedCar.id);
 		paramMap.put("from", String.valueOf(from));
 		paramMap.put("size", String.valueOf(size));
@@ -160,6 +162,9 @@ public class PurchaseDetailListFragment extends BaseFragment {
 				new CartierConnectionManager.HttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject obj) {
+						if (seq != requestSeq) {
+							return;
+						}
 						if (obj != null) {
 							try {
 								JSONArray json = obj.getJSONArray("result");
@@ -190,6 +195,9 @@ public class PurchaseDetailListFragment extends BaseFragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(CartierApplication.getContext(),
+										"请稍后尝试", Toast.LENGTH_SHORT).show();
+								mRefreshListView.getAllData();
 							}
 							// Reached after a parse error too, so the dialog still closes.
 							mLoadingDialog.dismiss();
@@ -199,6 +207,9 @@ public class PurchaseDetailListFragment extends BaseFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject json) {
+						if (seq != requestSeq) {
+							return;
+						}
 						mLoadingDialog.dismiss();
 						Toast.makeText(CartierApplication.getContext(),
 								"请稍后尝试", Toast.LENGTH_SHORT).show();
