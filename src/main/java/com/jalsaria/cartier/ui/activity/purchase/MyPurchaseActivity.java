@@ -241,6 +241,7 @@ public class MyPurchaseActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mCarListView.getAllData();
 				}
 
 			}

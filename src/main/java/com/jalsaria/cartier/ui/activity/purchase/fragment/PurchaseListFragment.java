@@ -250,6 +250,8 @@ public class PurchaseListFragment extends BaseFragment {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(CartierApplication.getContext(), "请稍后尝试", Toast.LENGTH_SHORT).show();
+						mRefreshListView.getAllData();
 					}
 					// This also runs after a JSONException, so a malformed body still closes the
 					// dialog.
@@ -333,6 +335,7 @@ public class PurchaseListFragment extends BaseFragment {
 		paramMap.clear();
 		searchKey = "";
 
+		refreshType = REFRESH_TYPE_NEW;
 		refreshData();
 	}
 
