@@ -53,12 +53,13 @@ public class CarTypeListViewAdapter extends BaseAdapter implements SectionIndexe
 		this.notifyDataSetChanged();
 	}
 	/**
-	 * Unlike setDataList, this does not rebuild map, so letter headers and getPositionByChar still
-	 * follow the previous list.
+	 * Like setDataList, this rebuilds map, so letter headers and getPositionByChar follow the
+	 * new list.
 	 */
 	public void updateListView(List<CarType> list)
 	{
 		this.list = list;
+		getPositionForSection();
 		notifyDataSetChanged();
 	}
 	
@@ -124,8 +125,7 @@ public class CarTypeListViewAdapter extends BaseAdapter implements SectionIndexe
 			
 		
 		
-		// Unboxing throws NullPointerException if this row's first letter has no map entry, for
-		// example after updateListView brings in a new letter.
+		// Unboxing throws NullPointerException if this row's first letter has no map entry.
 		int section = map.get(String.valueOf(zimu));
 		
 		// The letter header appears only on the first row of each letter run, and only when
@@ -187,6 +187,7 @@ public class CarTypeListViewAdapter extends BaseAdapter implements SectionIndexe
 	 */
 	public void getPositionForSection() 
 	{
+		map.clear();
 		char previewChar = 0x00;
 		
 		for (int i = 0; i < getCount(); i++) 
