@@ -42,6 +42,7 @@ public class ProvinceSortAdapter extends BaseAdapter implements SectionIndexer  
 	public void setDataList(List<CityModel> list){
 		this.list = list;
 		this.notifyDataSetChanged();
+		map.clear();
 		getPositionForSection();
 	}
 	
