@@ -59,8 +59,8 @@ public class PublishCarAdapter extends BaseAdapter {
         this.mList = list;
 
         if(imageList!=null&& imageList.size()!=0) {
-            // Position 1 is the first photo while the add cell is shown.
-            this.setCover(1);
+            // Position 1 is the first photo while the add cell is shown, position 0 when full.
+            this.setCover(imageList.size() == 12 ? 0 : 1);
         }
 
     }
@@ -71,8 +71,8 @@ public class PublishCarAdapter extends BaseAdapter {
 
     public void setDataList(ArrayList<LocalImageModel> list, FileUploadCommand.ImageConfig config) {
         this.imageList = list;
-        notifyDataSetChanged();
         this.config = config;
+        notifyDataSetChanged();
     }
 
     /**
@@ -276,6 +276,7 @@ public class PublishCarAdapter extends BaseAdapter {
         }
 
         // 判断显示哪些图片
+        holder.mCarImage.setTag(null);
         if (position == 0 && !isImageFull) {
             // 显示拍照 按钮
             holder.mCarImage.setBackgroundResource(R.drawable.camera_car_icon);
@@ -304,10 +305,10 @@ public class PublishCarAdapter extends BaseAdapter {
 
             if (!TextUtils.isEmpty(file)){
                 Log.v("tinglog", "localImageModel.getName: " + file);
-                // Local files are expected to have a task already registered by
-                // notifyDataSetChanged before the view is bound.
+                // A local file has no task until notifyDataSetChanged has run with it; it then shows
+                // no loading layer.
                 FileUploadTask task=(FileUploadTask) UploadTaskManager.mapUploadTask.get(file);
-                if (task.isFinish==false) {
+                if (task != null && task.isFinish==false) {
                     holder.mCarImage.setLoadImgVisibility(true);
                     // Re-attaches this adapter's handler so the loading layer is cleared when the
                     // upload ends.
@@ -331,6 +332,7 @@ public class PublishCarAdapter extends BaseAdapter {
                 }
             } else if (!TextUtils.isEmpty(url)){
                 Log.v("tinglog", "urlPath" + url);
+                holder.mCarImage.setLoadImgVisibility(false);
                 ImageLoader.getInstance().displayImage(url, holder.mCarImage.getImageView());
                 holder.mCarImage.setBackgroundResource(R.color.transparent);
             }
@@ -415,14 +417,14 @@ public class PublishCarAdapter extends BaseAdapter {
                 //若是在滚动时mlist没有在显示的item中
                 //遍历imageList进行匹配
                 if(imgFile[1] != null){
-                    // Off-screen photos are matched by name within the path. The counter advances
+                    // Off-screen photos are matched by their full path. The counter advances
                     // for every entry, so pos stays a list index.
                     int count = 0;
                     for(LocalImageModel localImageModel : imageList){
                         if(localImageModel.getName() == null)
                             count++;
                         else {
-                            if(imgFile[1].contains(localImageModel.getName())){
+                            if(imgFile[1].equals(localImageModel.getName().startsWith("/") ? localImageModel.getName() : FD.FILE_PATH + localImageModel.getName())){
                                 pos = count;
                                 break;
                             }

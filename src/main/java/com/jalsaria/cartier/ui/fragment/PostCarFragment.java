@@ -469,7 +469,7 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 					config, mImageListView);
 			// For an existing car, the cover is set on the first image. Only new posts get the
 			// state-change handler.
-			mAdapter.setCover(1);
+			mAdapter.setCover(mLocalImageModelList.size() == 12 ? 0 : 1);
 			mImageListView.setAdapter(mAdapter);
 			mImageListView.setOnItemClickListener(itemClickListener);
 			if (mCar.images.size() == 0) {

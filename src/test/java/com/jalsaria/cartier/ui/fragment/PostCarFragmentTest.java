@@ -39,6 +39,8 @@ import com.jalsaria.cartier.utils.FD;
 import com.jalsaria.cartier.utils.PostCarListString;
 import com.iflytek.cloud.SpeechRecognizer;
 
+import backend.BackendServer;
+
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,11 +59,12 @@ public class PostCarFragmentTest {
 
 	private static final String A4L = "2015款 35TFSI 自动标准型";
 
+	private BackendServer server;
 	private MainActivity main;
 
 	@Before
 	public void openThePostTab() {
-		TestBackend.start();
+		server = TestBackend.start();
 		main = Screens.openMain("13800000001");
 		main.findViewById(R.id.sell_car_tab).performClick();
 		Screens.idle();
@@ -168,6 +171,25 @@ public class PostCarFragmentTest {
 		strip.performItemClick(strip.getChildAt(11), 11, 11);
 		zoom = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(11, zoom.getIntExtra("current_img_position", -1));
+	}
+
+	@Test
+	public void aCarWithTwelvePhotosKeepsItsFirstPhotoFirstWhenEdited() throws Exception {
+		String photos = Screens.upload(server, "photo0");
+		for (int i = 1; i < 12; i++) {
+			photos += "," + Screens.upload(server, "photo" + i);
+		}
+		String id = Screens.postCars("13800000001", "m21", new String[] { "奥迪A4L", "价格", "20", "images", photos }).get(0);
+		final CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class,
+				new Intent(main, CarDetailActivity.class).putExtra("car_id", id)).setup().get();
+		TestBackend.waitUntil(() -> "奥迪A4L".equals(((TextView) detail.findViewById(R.id.car_detail_title)).getText().toString()));
+		detail.findViewById(R.id.fix).performClick();
+		CommonActivity edit = Screens.next(detail, CommonActivity.class);
+		SecondCarModel car = (SecondCarModel) edit.getIntent().getSerializableExtra("car_edit");
+		PublishCarAdapter adapter = (PublishCarAdapter) ((HorizontalListView) edit.findViewById(R.id.car_images_listview)).getAdapter();
+		String[] posted = adapter.getUpaiYunHostUrl();
+		assertEquals(car.images.get(0).path, posted[0]);
+		assertEquals(car.images.get(1).path, posted[1]);
 	}
 
 	@Test

@@ -730,8 +730,9 @@ public class InnernetPostFragment extends BaseFragment implements
             initGallery(mLocalImageModelList.size());
             mAdapter = new PublishCarAdapter(mContext, mLocalImageModelList,
                     config, mImageListView);
-            // Cover index 1 is set on every edit load, whatever the stored images are.
-            this.mAdapter.setCover(1);
+            // The first stored image is made the cover on every edit load; it sits at position 0
+            // when 12 images leave no add cell.
+            this.mAdapter.setCover(mLocalImageModelList.size() == 12 ? 0 : 1);
             mImageListView.setAdapter(mAdapter);
             mImageListView.setOnItemClickListener(itemClickListener);
             if (images.length == 0) {
