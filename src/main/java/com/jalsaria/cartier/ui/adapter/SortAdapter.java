@@ -62,6 +62,7 @@ import java.util.List;
 	 */
 	public void updateListView(List<CityModel> list) {
 		this.list = list;
+		getPositionForSection();
 		notifyDataSetChanged();
 	}
 
@@ -111,7 +112,7 @@ import java.util.List;
 		char catalog = getSectionByPosition(position);		//根据position获取分类的首字母的Char ascii值
 		if(!isSecondList){
          	// The header appears only on the row where this letter's run starts.
-         	int inttag = map.get(String.valueOf(catalog));	//拿到首字母在ListView中的位置
+         	int inttag = map.get(String.valueOf(catalog).toLowerCase());	//拿到首字母在ListView中的位置
          	
          	if(position==inttag){
 				viewHolder.tvLetter.setVisibility(View.VISIBLE);
@@ -153,6 +154,7 @@ import java.util.List;
 	 */
 	public void getPositionForSection() {
 		char preChar = '\0';
+		map.clear();
 		for (int i = 0; i < this.getCount(); i++) {
 			String mContent = list.get(i).englishName;
 			char mContentChar = mContent.toLowerCase().charAt(0);
