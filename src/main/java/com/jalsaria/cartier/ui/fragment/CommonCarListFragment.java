@@ -166,7 +166,7 @@ public class CommonCarListFragment extends Fragment {
 	/**
 	 * paramMap keeps filters between calls; only from and size are replaced on each request.
 	 */
-	private void initData(int from, int size) {
+	private void initData(final int from, int size) {
 		Log.e("car_list", "init data from is "+FROM_START+"  "+FROM_END);
 		paramMap.put("from", from+"");
 		paramMap.put("size", size+"");
@@ -212,6 +212,7 @@ public class CommonCarListFragment extends Fragment {
 								// gives 210, leaving 30.
 								if(type==REFRESH_TYPE_PREVIOUS){//向列表上面插入数据
 									mListData.addAll(0, list);
+									FROM_START=from;
 									if(mListData.size()>MAX_ITEM_NUMBER){
 										for(int i=0;i<MAX_ITEM_NUMBER-20;i++){
 											mListData.removeLast();
@@ -246,9 +247,11 @@ public class CommonCarListFragment extends Fragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							// Runs even when parsing throws, so the dialog is not left open.
-							mLoadingDialog.dismiss();
+						} else {
+							mRefreshListView.getAllData();
 						}
+						// Runs even when parsing throws, so the dialog is not left open.
+						mLoadingDialog.dismiss();
 					}
 
 					@Override
@@ -304,6 +307,7 @@ public class CommonCarListFragment extends Fragment {
 			countPopWindow.showAsDropDown(tabBar);
 		}
 		// The count closes itself after 2000 ms via HANDLER_AUTO_DISMISS.
+		handler.removeMessages(HANDLER_AUTO_DISMISS);
 		handler.sendEmptyMessageDelayed(HANDLER_AUTO_DISMISS, 2000);
 	}
 	
@@ -560,11 +564,12 @@ public class CommonCarListFragment extends Fragment {
 			refreshType=REFRESH_TYPE_NEW;
 			// Steps back one page, not below 0: FROM_START 180 requests from 160. At 0 it reloads
 			// from the top as a new query.
+			int from=FROM_START;
 			if(FROM_START!=0){
-				FROM_START=(FROM_START-20)>=0?(FROM_START-20):0;
+				from=(FROM_START-20)>=0?(FROM_START-20):0;
 				refreshType=REFRESH_TYPE_PREVIOUS;
 			}
-			initData(FROM_START, SIZE);
+			initData(from, SIZE);
 		}
 	};
 	
@@ -587,6 +592,10 @@ public class CommonCarListFragment extends Fragment {
 	public void onDestroy() {
 		if (mLoadingDialog != null) {
 			mLoadingDialog.dismiss();
+		}
+		handler.removeMessages(HANDLER_AUTO_DISMISS);
+		if (countPopWindow != null) {
+			countPopWindow.dismiss();
 		}
 		super.onDestroy();
 	}

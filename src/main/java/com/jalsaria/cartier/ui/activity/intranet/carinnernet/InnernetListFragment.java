@@ -512,6 +512,7 @@ public class InnernetListFragment extends BaseFragment
 			countPopWindow.showAsDropDown(tabBar);
 		}
 		// The popup closes itself after 2000 ms through HANDLER_AUTO_DISMISS.
+		handler.removeMessages(HANDLER_AUTO_DISMISS);
 		handler.sendEmptyMessageDelayed(HANDLER_AUTO_DISMISS, 2000);
 	}
 	
@@ -736,6 +737,10 @@ public class InnernetListFragment extends BaseFragment
 	    if (mLoadingDialog != null){
 	        mLoadingDialog.dismiss();
 	    }
+		handler.removeMessages(HANDLER_AUTO_DISMISS);
+		if (countPopWindow != null) {
+			countPopWindow.dismiss();
+		}
 		super.onDestroy();
 	}
 	

@@ -408,6 +408,7 @@ public class OrderListFragment extends BaseFragment {
         }
 
         // The popup dismisses itself after 2000 ms through HANDLER_AUTO_DISMISS.
+        handler.removeMessages(HANDLER_AUTO_DISMISS);
         handler.sendEmptyMessageDelayed(HANDLER_AUTO_DISMISS, 2000);
     }
 
@@ -541,6 +542,10 @@ public class OrderListFragment extends BaseFragment {
     public void onDestroy() {
         if (mLoadingDialog != null) {
             mLoadingDialog.dismiss();
+        }
+        handler.removeMessages(HANDLER_AUTO_DISMISS);
+        if (countPopWindow != null) {
+            countPopWindow.dismiss();
         }
         super.onDestroy();
     }

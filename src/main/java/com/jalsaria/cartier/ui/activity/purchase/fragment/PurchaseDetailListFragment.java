@@ -271,6 +271,7 @@ public class PurchaseDetailListFragment extends BaseFragment {
 			} else {
 				countPopWindow.showAsDropDown(tabBar);
 			}
+			handler.removeMessages(HANDLER_AUTO_DISMISS);
 			handler.sendEmptyMessageDelayed(HANDLER_AUTO_DISMISS, 2000);
 		}
 	}
@@ -484,6 +485,10 @@ public class PurchaseDetailListFragment extends BaseFragment {
 		// Closes the loading dialog so it does not outlive the fragment.
 		if (mLoadingDialog != null) {
 			mLoadingDialog.dismiss();
+		}
+		handler.removeMessages(HANDLER_AUTO_DISMISS);
+		if (countPopWindow != null) {
+			countPopWindow.dismiss();
 		}
 		super.onDestroy();
 	}

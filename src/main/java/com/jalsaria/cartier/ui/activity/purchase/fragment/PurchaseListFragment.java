@@ -208,6 +208,7 @@ public class PurchaseListFragment extends BaseFragment {
 
 						if (mrefreshType == REFRESH_TYPE_PREVIOUS) {
 							mListData.addAll(0, list);
+							FROM_START = from;
 							// The list holds at most 200 items. Going back a page drops the last
 							// 180 and pulls FROM_END back by as much. For example, a window of
 							// 160..380 becomes 160..200.
@@ -321,6 +322,7 @@ public class PurchaseListFragment extends BaseFragment {
 			countPopWindow.showAsDropDown(tabBar);
 		}
 		// The auto-dismiss message closes the popup 2 seconds after it is shown.
+		handler.removeMessages(HANDLER_AUTO_DISMISS);
 		handler.sendEmptyMessageDelayed(HANDLER_AUTO_DISMISS, 2000);
 	}
 
@@ -481,13 +483,14 @@ public class PurchaseListFragment extends BaseFragment {
 		public void onRefreshData() {
 			refreshType = REFRESH_TYPE_NEW;
 			// Pulling down while the window does not start at 0 loads the page before it instead
-			// of starting over. FROM_START is clamped at 0, so 180 becomes 160, and 10 becomes 0
-			// and loads offsets 0..20.
+			// of starting over. The start is clamped at 0, so 180 asks from 160, and 10 from 0
+			// for offsets 0..20. FROM_START moves there once that page has come.
+			int from = FROM_START;
 			if (FROM_START != 0) {
-				FROM_START = (FROM_START - SIZE >= 0) ? (FROM_START - SIZE) : 0;
+				from = (FROM_START - SIZE >= 0) ? (FROM_START - SIZE) : 0;
 				refreshType = REFRESH_TYPE_PREVIOUS;
 			}
-			initData(FROM_START, SIZE);
+			initData(from, SIZE);
 		}
 	};
 
@@ -587,6 +590,10 @@ public class PurchaseListFragment extends BaseFragment {
 		// The dialog is closed here so it is not left showing after the fragment is gone.
 		if (mLoadingDialog != null) {
 			mLoadingDialog.dismiss();
+		}
+		handler.removeMessages(HANDLER_AUTO_DISMISS);
+		if (countPopWindow != null) {
+			countPopWindow.dismiss();
 		}
 		super.onDestroy();
 	}
