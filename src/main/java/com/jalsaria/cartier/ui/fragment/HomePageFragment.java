@@ -214,6 +214,10 @@ public class HomePageFragment extends BaseFragment {
                 // activity no adapters or views can be built.
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     Log.v("tinglog", "success isEmpty:" + configLocal);
+                    JSONObject result = obj.optJSONObject("result");
+                    if (result == null || result.optJSONArray("data") == null) {
+                        return;
+                    }
                     // The raw response is saved before it is compared, so the next launch starts
                     // from it.
                     Store.saveSharedPreferenceString("home_config_v2", obj.toString());
@@ -330,7 +334,7 @@ public class HomePageFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), ApplyStatusActivity.class);
             startActivity(intent);
         } else if (action.contains("chat")) {
-            // Chat rooms open only once RongIM has an instance; otherwise the click is ignored.
+            // Chat rooms open only once RongIM has an instance; otherwise a toast asks to retry.
             String localCityId = Store.getSharedPreferenceString("location_place_id");
             String localCityName = Store.getSharedPreferenceString("location_place_name");
             if (RongIM.getInstance() != null) {
@@ -341,9 +345,9 @@ public class HomePageFragment extends BaseFragment {
                 } else if (action.contains("chat_nation")) {
                     RongIM.getInstance().startConversation(getActivity(),
                             Conversation.ConversationType.CHATROOM, "m0", "全国聊天室");
-                } else {
-                    WinToast.toast(getActivity(), "正在初始化中，请稍后再试");
                 }
+            } else {
+                WinToast.toast(getActivity(), "正在初始化中，请稍后再试");
             }
         } else if (action.contains("http")) {
             Intent intent = new Intent(getActivity(), WebActivity.class);
