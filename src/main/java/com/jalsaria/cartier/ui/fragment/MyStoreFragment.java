@@ -408,9 +408,11 @@ public class MyStoreFragment extends BaseFragment {
 							Throwable throwable, JSONObject json) {
 						Toast.makeText(mContext, "请稍后尝试", Toast.LENGTH_SHORT)
 								.show();
-						// A failed collect request switches the list to all-data mode, so it stops
-						// requesting further pages.
-						mListDataView.getAllData();
+						// A failed collect request switches the list to all-data mode while the
+						// collect tab is shown, so it stops requesting further pages.
+						if (CURRENT_TAB == USER_COLLECT) {
+							mListDataView.getAllData();
+						}
 					}
 				});
 	}
@@ -491,11 +493,13 @@ public class MyStoreFragment extends BaseFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject json) {
-						// On failure the adapter's current list is emptied and the view is put
-						// into all-data mode, so it stops asking for more.
-						mAdapter.getDataList().clear();
-						mAdapter.notifyDataSetChanged();
-						mListDataView.getAllData();
+						// On failure while the in-sale tab is shown, its list is emptied and the
+						// view is put into all-data mode, so it stops asking for more.
+						if (CURRENT_TAB == USER_IN_SALE) {
+							mAdapter.getDataList().clear();
+							mAdapter.notifyDataSetChanged();
+							mListDataView.getAllData();
+						}
 					}
 				});
 	}
@@ -621,8 +625,8 @@ public class MyStoreFragment extends BaseFragment {
 	}
 
 	private void startColorAdapt(Bitmap bmp) {
-		// The edit icon stays hidden until colour adaptation finishes. It is shown again after the
-		// dominant colour succeeds, or after both colour attempts fail.
+		// The edit icon stays hidden until colour adaptation finishes. It is shown again after a
+		// colour has been applied, or after both colour attempts fail.
 		mEditProfileView.setVisibility(View.GONE);
 		// The avatar is blurred into the header background at full screen width and 135dp height.
 		ImageEffectUtils.blur(bmp, mUserLayout, 4.0f, 8.0f,
@@ -667,6 +671,8 @@ public class MyStoreFragment extends BaseFragment {
 												"getAverageColor finished:"
 														+ answer);
 										doColorAdapt(answer);
+										mEditProfileView
+												.setVisibility(View.VISIBLE);
 									}
 
 									@Override
@@ -747,6 +753,7 @@ public class MyStoreFragment extends BaseFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject json) {
+						initListData(USER_MAIN_SALE, true);
 					}
 				});
 	}

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,33 @@ public class MyStoreFragmentTest {
         URLConnection c = new URL(url).openConnection();
         c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
         assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("余额: 0.00元"));
+    }
+
+    @Test
+    public void theFavouritesStayWhenTheStoreCannotReloadOnResume() {
+        TestBackend.start();
+        List<String> others = Screens.postCars("13900000121", "m21", new String[] {"奥迪A4L", "价格", "25"},
+                new String[] {"宝马3系", "价格", "20"});
+        TestBackend.login("13900000122");
+        Screens.keep(others.get(0));
+        Screens.keep(others.get(1));
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
+                Screens.started(Robolectric.setupActivity(LoginActivity.class), MainActivity.class)).setup();
+        main = app.get();
+        openStore();
+        main.findViewById(R.id.tag_right).performClick();
+        waitFor(2, "收藏(2)");
+
+        BackendServer down = BackendServer.start(0);
+        down.stop();
+        CartierClient.changeBaseUrl(down.url());
+        ShadowToast.reset();
+        app.pause().resume();
+        TestBackend.waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        // the other requests of the reload fail as fast; a second is ample for all to answer
+        final long settled = System.currentTimeMillis() + 1000;
+        TestBackend.waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, Screens.rows(list));
     }
 
     @Test
