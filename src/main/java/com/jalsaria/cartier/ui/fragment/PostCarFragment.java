@@ -549,6 +549,7 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 			// onCheckedChanged.
 			mCarBrandTextView.requestFocus();
 
+			mGuohufeeRadioGroup.clearCheck();
 			((RadioButton) mGuohufeeRadioGroup.findViewById(R.id.baohanfee))
 					.setChecked(true);
 			((RadioButton) mGuohufeeRadioGroup.findViewById(R.id.bubaohanfee))
@@ -709,6 +710,10 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 		}
 		if (mDialog != null) {
 			mDialog.dismiss();
+		}
+		if (mIat != null) {
+			mIat.destroy();
+			mIat = null;
 		}
 	}
 
