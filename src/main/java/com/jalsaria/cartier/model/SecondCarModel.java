@@ -273,10 +273,10 @@ public class SecondCarModel extends BaseModel {
 	}
 
 	/**
-	 * areaNames must be non-null and hold at least one entry.
+	 * areaNames must be non-null. An empty list gives an empty string.
 	 */
 	public String getCarProvince() {
-		return areaNames.get(0);
+		return areaNames.isEmpty() ? "" : areaNames.get(0);
 	}
 
 	public String getMobile() {

@@ -381,9 +381,9 @@ public class CarDetailActivity extends BaseActivity {
         mTelNumberTextView.setText((TextUtils.isEmpty(car.user.mobile)) ? "无电话" : car.user.mobile);
         mTitle.setText(car.title);
         detailWidget.setCarDetailInfor(car);
-        // createdTime is in seconds, and multiplying by 1000L keeps the product a long. areaNames
-        // must hold at least one entry, or get(0) throws.
-        mTimeTextView.setText(DateFormatUtil.TIME_FORMAT.get().format(new Date(car.createdTime * 1000L)) + " " + car.areaNames.get(0));
+        // createdTime is in seconds, and multiplying by 1000L keeps the product a long. An empty
+        // areaNames shows the time alone.
+        mTimeTextView.setText(DateFormatUtil.TIME_FORMAT.get().format(new Date(car.createdTime * 1000L)) + " " + car.getCarProvince());
         mScanCountTextView.setText("浏览量：" + car.count);
         if (!TextUtils.isEmpty(car.content)) {
             mOwnerState.setText(car.content);
