@@ -36,9 +36,11 @@ public class CarTypeComparator implements Comparator<CarType>
             i++;
             j++;
         }
-        // Returns -1 only when o1 has the smaller character at the first difference. Otherwise it
-        // returns 1, including when one string is a prefix of the other. Example: "audi" vs "bmw"
-        // gives -1.
-        return result ? 1 : -1;
+        // Returns -1 when o1 has the smaller character at the first difference and 1 when it has the
+        // larger one. When one string is a prefix of the other the shorter sorts first, and equal
+        // strings give 0. Example: "audi" vs "bmw" gives -1.
+        if (i < len1 && j < len2)
+            return result ? 1 : -1;
+        return len1 - len2;
     }
 }
