@@ -106,8 +106,8 @@ public class InnerCarDetailWidget extends LinearLayout {
 			keepCarTime.setText("暂无");
 		}
 		
-		// A missing mileage entry is concatenated as the text "null" before the unit.
-		car_distance.setText((String)carMeta.get("行驶里程")+"万公里");
+		// A missing mileage entry shows the placeholder text instead of a value and unit.
+		car_distance.setText(carMeta.get("行驶里程") != null ? (String)carMeta.get("行驶里程")+"万公里" : "暂无");
 		firstRegistTime.setText((car.getFirstRegisterTime()));
 		carArea.setText(car.getCity());
 		// Only the small URL of the first image is loaded. The default image is shown while
