@@ -51,8 +51,8 @@ public class OrderDetailWidget extends LinearLayout {
 	}
 	
 	/**
-	 * The rows below are only ever made visible, never hidden again. A reused widget keeps the row
-	 * from an earlier state.
+	 * The rows below are shown in their matching state and hidden otherwise, so a reused widget
+	 * drops the row from an earlier state.
 	 */
 	public void initView(OrderModel orderModel) {
 		orderId.setText((orderModel.getOrderIdLabel()));
@@ -65,12 +65,16 @@ public class OrderDetailWidget extends LinearLayout {
 		if(orderModel.getOrderState() == 2000){
 			stayTimeLayout.setVisibility(View.VISIBLE);
 			stayTime.setText((orderModel.getLeftTime()));
+		} else {
+			stayTimeLayout.setVisibility(View.GONE);
 		}
 		
 		// state 2001 shows the remaining confirmation time
 		if(orderModel.getOrderState() == 2001){
 			confirmTimeLayout.setVisibility(View.VISIBLE);
 			confirmTime.setText(orderModel.getConfirmLeftTime());
+		} else {
+			confirmTimeLayout.setVisibility(View.GONE);
 		}
 	}
 }
