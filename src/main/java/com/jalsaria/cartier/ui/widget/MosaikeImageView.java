@@ -58,12 +58,12 @@ public class MosaikeImageView extends ImageView implements View.OnTouchListener 
             realX = x * widthRate;
             realY = y * heightRate;
 
-            // Left and top set where the patch is drawn. Right and bottom are overwritten in
-            // clipBitmap with the clipped patch size.
-            mDrawRect.bottom = (int)y + (int)(15/heightRate);
-            mDrawRect.top = (int)y - (int)(15/heightRate);
-            mDrawRect.left = (int)x - (int)(50/widthRate);
-            mDrawRect.right = (int)x + (int)(50/widthRate);
+            // This rect is where the patch is drawn. clipBitmap then places it over the
+            // clipped patch.
+            mDrawRect.bottom = (int)y + (int)(30/heightRate);
+            mDrawRect.top = (int)y - (int)(30/heightRate);
+            mDrawRect.left = (int)x - (int)(100/widthRate);
+            mDrawRect.right = (int)x + (int)(100/widthRate);
 
             createMosaike(realX, realY);
             invalidate();
@@ -89,7 +89,7 @@ public class MosaikeImageView extends ImageView implements View.OnTouchListener 
             // A new clipped, pixelated bitmap is built on every draw.
             Bitmap bm = clipBitmap(realX, realY);
             if(bm != null) {
-                canvas.drawBitmap(bm, mDrawRect.left, mDrawRect.top, null);
+                canvas.drawBitmap(bm, null, mDrawRect, null);
                 canvas.drawRect(mDrawRect, mPaint);
             }
         }
@@ -133,7 +133,7 @@ public class MosaikeImageView extends ImageView implements View.OnTouchListener 
         // A bitmap must already be set, because its size is read here. The patch starts at the
         // bitmap centre.
         createMosaike(mMosaikeBitmap.getWidth()/2, mMosaikeBitmap.getHeight()/2);
-        // The returned bitmap is not kept. The call runs only to size mDrawRect.
+        // The returned bitmap is not kept. The call runs only to set mDrawRect.
         clipBitmap(mMosaikeBitmap.getWidth()/2, mMosaikeBitmap.getHeight()/2);
         invalidate();
     }
@@ -151,23 +151,25 @@ public class MosaikeImageView extends ImageView implements View.OnTouchListener 
         // 550>500, width=150.
         int left = (int) x - 100 > 0 ? (int)x - 100 : 0;
         int top  = (int)y - 30 > 0 ? (int)y - 30 : 0;
-        int width = (int)x + 100 > bitmapWidth ? bitmapWidth - left : 200;
-        int height = (int)y + 30 > bitmapHeight ? bitmapHeight - top : 60;
+        int width = (int)x + 100 > bitmapWidth ? bitmapWidth - left : (int)x + 100 - left;
+        int height = (int)y + 30 > bitmapHeight ? bitmapHeight - top : (int)y + 30 - top;
         Bitmap bm = null;
         Log.e("bitmap","width is "+bitmapWidth+" and height is "+bitmapHeight);
         Log.e("bitmap", "left is " + left + " and width is " + width);
-        // No patch is built when left or top is 0. A point within 100 px of the left edge or 30 px
-        // of the top therefore draws nothing.
-        if(height > 0 && left > 0 && width > 0 && top > 0) {
+        // A point within 100 px of the left edge or 30 px of the top builds a patch clipped at
+        // that edge.
+        if(height > 0 && left >= 0 && width > 0 && top >= 0) {
             bm = Bitmap.createBitmap(mMosaikeBitmap, left, top, width, height);
             Rect r = new Rect();
             r.top = 0;
             r.bottom = bm.getHeight();
             r.left = 0;
             r.right = bm.getWidth();
-            // The outline is resized to match the clipped patch.
-            mDrawRect.right = bm.getWidth() + mDrawRect.left;
-            mDrawRect.bottom = bm.getHeight() + mDrawRect.top;
+            // The outline is placed over the clipped patch in view pixels.
+            mDrawRect.left = (int)(left * (float)getWidth() / bitmapWidth);
+            mDrawRect.top = (int)(top * (float)getHeight() / bitmapHeight);
+            mDrawRect.right = (int)((left + bm.getWidth()) * (float)getWidth() / bitmapWidth);
+            mDrawRect.bottom = (int)((top + bm.getHeight()) * (float)getHeight() / bitmapHeight);
             bm = MosaicProcessor.makeMosaic(bm, r, 20);
         }
         return bm;
