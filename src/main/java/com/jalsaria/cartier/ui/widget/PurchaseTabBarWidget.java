@@ -144,10 +144,10 @@ public class PurchaseTabBarWidget extends LinearLayout{
 
                     if (citySelectWidget == null) {
 
-                        // The activity's own intent is reused, so its current extras go along to
-                        // the province picker. "from" is 1 by default and becomes 0 only when a
-                        // non-empty area limit is given.
-                        Intent it = mContext.getIntent();
+                        // A copy of the activity's own intent is used, so its current extras go
+                        // along to the province picker. "from" is 1 by default and becomes 0 only
+                        // when a non-empty area limit is given.
+                        Intent it = new Intent(mContext.getIntent());
                         it.setClass(mContext, ProvinceMultiSelectActivity.class);
                         it.putExtra("from", 1);
 
