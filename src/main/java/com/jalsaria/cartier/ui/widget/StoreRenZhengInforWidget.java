@@ -19,6 +19,7 @@ import com.jalsaria.cartier.ui.activity.profile.PersonalInfoActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Store profile header showing the avatar, the names, two counters and a balance. Only the edit
@@ -65,11 +66,20 @@ public class StoreRenZhengInforWidget extends LinearLayout implements View.OnCli
 				// Requests the first image's 180 URL with "180x180" swapped for "bd", e.g.
 				// ".../a_180x180.jpg" becomes ".../a_bd.jpg".
 				ImageLoader.getInstance().displayImage(pro.image.get(0).square_180.replace("180x180", "bd"), mProfileAvater, new ImageLoadingListener(){
+					private boolean mLoaded;
+
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						// As soon as that request starts, the same view is also given the
-						// unmodified 180 URL.
-						ImageLoader.getInstance().displayImage(pro.image.get(0).square_180, mProfileAvater);
+						// As soon as that request starts, the unmodified 180 URL is loaded
+						// separately and shown until the larger image arrives.
+						ImageLoader.getInstance().loadImage(pro.image.get(0).square_180, new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String uri, View v, Bitmap bitmap) {
+								if (!mLoaded && bitmap != null) {
+									mProfileAvater.setImageBitmap(bitmap);
+								}
+							}
+						});
 					}
 					
 					@Override
@@ -77,6 +87,7 @@ public class StoreRenZhengInforWidget extends LinearLayout implements View.OnCli
 					
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					      mLoaded = true;
 					      ((ImageView)view).setImageBitmap(loadedImage);
 					}
 					
