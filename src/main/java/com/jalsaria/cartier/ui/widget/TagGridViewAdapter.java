@@ -168,6 +168,13 @@ public class TagGridViewAdapter extends BaseAdapter {
 		tv.setText(mTitles.get(pos).label);
 		if (pos == mLastSelectedPos) {
 			setSelectedView(tv,pos);
+		} else {
+			if (tagBgImg != -1) {
+				tv.setBackgroundResource(tagBgImg);
+			} else {
+				tv.setBackgroundResource(R.drawable.tag_bg_normal);
+			}
+			tv.setTextColor(DEFAULT_TEXT_COLOR);
 		}
 	
 		// The listener is replaced on every bind, so it captures the current position.
