@@ -98,9 +98,9 @@ public class TagGroupCridView extends GridView{
 			int tempheight = 0;
 			int cCount = getCount();
 			int itemWidth = widthSize/columns;
-			// Row count rounds up. With 7 items in 3 columns, (7-1)/3+1 = 3 rows, and the last row
+			// Row count rounds up. With 7 items in 3 columns, (7+3-1)/3 = 3 rows, and the last row
 			// holds 3 + (7-9) = 1 item.
-			for (int i = 0; i < (cCount - 1) / columns + 1; i++) {
+			for (int i = 0; i < (cCount + columns - 1) / columns; i++) {
 				int lenth = 0;
 				int leftColNum = cCount - (i + 1) * columns;
 				if (leftColNum > 0)
@@ -123,6 +123,8 @@ public class TagGroupCridView extends GridView{
 			}
 			if (modeWidth == MeasureSpec.EXACTLY) {
 				desiredWidth = widthSize;
+			} else {
+				desiredWidth = getMeasuredWidth();
 			}
 			// An exact height from the parent wins over the computed sum.
 			if (modeHeight == MeasureSpec.EXACTLY) {
