@@ -62,7 +62,7 @@ public class TipRadioButton extends RadioButton {
 		int redTipR = DisplayUtil.dip2px(mContext, RED_RADIUS);
 		// The dot's inset from the right edge shrinks for longer labels, using integer division.
 		// Two characters give 60/2 - 5 = 25 dp, four give 10 dp.
-		int paddingRt = 60 / getText().length();
+		int paddingRt = 60 / Math.max(1, getText().length());
 		int positionRt = DisplayUtil.dip2px(mContext, paddingRt - 5);
 		if (tipVisibility == RED_TIP_VISIBLE) {
 			int positionX = getWidth();
