@@ -12,8 +12,8 @@ import java.util.Comparator;
 @SuppressLint("DefaultLocale")
 public class CityPinyinComparator implements Comparator<CityModel> {
     /**
-     * Compares lowercased englishName char by char. The result is only ever 1 or -1, never 0.
-     * Equal names, or a name that is a prefix of the other, give 1 whichever side it is on.
+     * Compares lowercased englishName char by char. Equal names give 0, and a name that is
+     * a prefix of the other sorts before it.
      */
     public int compare(CityModel o1, CityModel o2) {
     	boolean result = true ;//结果
@@ -37,6 +37,9 @@ public class CityPinyinComparator implements Comparator<CityModel> {
                 result = false ;
                 break ;
             }
+        }
+        if (a.regionMatches(0, b, 0, Math.min(length1, length2))) {
+            return length1 - length2;
         }
         return result?1:-1;
     }
