@@ -40,6 +40,15 @@ public class SpeechRecognizer {
 		}
 	}
 
+	public void cancel() {
+		stopListening();
+	}
+
+	public boolean destroy() {
+		stopListening();
+		return true;
+	}
+
 	private static RecognizerListener speech() {
 		if (listening == null) {
 			return null;

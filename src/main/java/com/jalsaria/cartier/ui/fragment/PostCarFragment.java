@@ -469,7 +469,7 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 					config, mImageListView);
 			// For an existing car, the cover is set on the first image. Only new posts get the
 			// state-change handler.
-			mAdapter.setCover(1);
+			mAdapter.setCover(mLocalImageModelList.size() == 12 ? 0 : 1);
 			mImageListView.setAdapter(mAdapter);
 			mImageListView.setOnItemClickListener(itemClickListener);
 			if (mCar.images.size() == 0) {
@@ -549,6 +549,7 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 			// onCheckedChanged.
 			mCarBrandTextView.requestFocus();
 
+			mGuohufeeRadioGroup.clearCheck();
 			((RadioButton) mGuohufeeRadioGroup.findViewById(R.id.baohanfee))
 					.setChecked(true);
 			((RadioButton) mGuohufeeRadioGroup.findViewById(R.id.bubaohanfee))
@@ -709,6 +710,10 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 		}
 		if (mDialog != null) {
 			mDialog.dismiss();
+		}
+		if (mIat != null) {
+			mIat.destroy();
+			mIat = null;
 		}
 	}
 
@@ -1218,9 +1223,10 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 			result = mAdapter.getUpaiYunHostUrl().length == 0
 					&& params.size() == 0;
 			// The default radio selection in initData writes "承担过户费" through onCheckedChanged. So
-			// a map holding only that key still counts as "nothing entered". With no adapter the
-			// result stays true.
-			if( !result && params.size() == 1 && params.containsKey("承担过户费")) {
+			// a map holding only that key still counts as "nothing entered" while no image is
+			// uploaded. With no adapter the result stays true.
+			if( !result && params.size() == 1 && params.containsKey("承担过户费")
+					&& mAdapter.getUpaiYunHostUrl().length == 0) {
 				result = true;
 			}
 		}

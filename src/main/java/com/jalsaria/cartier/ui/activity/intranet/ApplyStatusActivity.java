@@ -50,11 +50,14 @@ public class ApplyStatusActivity extends BaseActivity {
 		setContentView(R.layout.fragment_layout);
 		ActionbarUtil.init(this, 3);
 		ActionbarUtil.setTitle(this, title);
-		ft = getSupportFragmentManager().beginTransaction();
-		mApplyStatusFragment = new ApplyStatusFragment();
+		mApplyStatusFragment = (ApplyStatusFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		if (mApplyStatusFragment == null) {
+			ft = getSupportFragmentManager().beginTransaction();
+			mApplyStatusFragment = new ApplyStatusFragment();
 
-		ft.add(R.id.frame_content, mApplyStatusFragment).show(
-				mApplyStatusFragment).commit();
+			ft.add(R.id.frame_content, mApplyStatusFragment).show(
+					mApplyStatusFragment).commit();
+		}
 	}
 
 	@Override
@@ -66,8 +69,7 @@ public class ApplyStatusActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject obj) {
 				// optJSONObject returns null when "result" is absent. That exception and any parse
-				// failure are caught without sending a message, so the fragment keeps what it
-				// showed before.
+				// failure are caught and reported as a failed request.
 				try {
 					JSONObject temp = obj.optJSONObject("result");
 					ApplyStatus status = JacksonUtil.json2Obj(temp.toString(),
@@ -76,6 +78,7 @@ public class ApplyStatusActivity extends BaseActivity {
 					Log.v("tinglog", "apply status" + status);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(1).sendToTarget();
 				}
 			}
 

@@ -377,15 +377,20 @@ public class InnernetListFragment extends BaseFragment
 		// This does nothing until onCreateView has built the adapter.
 		if (type == CAR_TYPE_ORDER && mAdapter != null) {
 			if (userType == OrderListActivity.SELLER) {
+				filterMap.remove("buyer_id");
 				filterMap.put("seller_id", userId);
 				filterMap.put("order_stat", dataType);
 			} else {
+				filterMap.remove("seller_id");
 				filterMap.put("buyer_id", userId);
 				filterMap.put("order_stat", dataType);
 			}
 			this.userType = userType;
 			this.dataType = dataType;
 			((OrderListAdapter)mAdapter).setType(dataType, userType);
+			refreshType = REFRESH_TYPE_NEW;
+			FROM_START = 0;
+			FROM_END = 0;
 			AVOSUtils.getOrderList(0, SIZE, filterMap, new MyFindCallback<AVObject>());
 		}
 	}
@@ -507,6 +512,7 @@ public class InnernetListFragment extends BaseFragment
 			countPopWindow.showAsDropDown(tabBar);
 		}
 		// The popup closes itself after 2000 ms through HANDLER_AUTO_DISMISS.
+		handler.removeMessages(HANDLER_AUTO_DISMISS);
 		handler.sendEmptyMessageDelayed(HANDLER_AUTO_DISMISS, 2000);
 	}
 	
@@ -731,6 +737,10 @@ public class InnernetListFragment extends BaseFragment
 	    if (mLoadingDialog != null){
 	        mLoadingDialog.dismiss();
 	    }
+		handler.removeMessages(HANDLER_AUTO_DISMISS);
+		if (countPopWindow != null) {
+			countPopWindow.dismiss();
+		}
 		super.onDestroy();
 	}
 	
@@ -797,7 +807,8 @@ public class InnernetListFragment extends BaseFragment
                 return;
                     
             requestLock = true;
-            AVOSUtils.findFav(userId, ((InnernetCarModel) mListData.get(position)).getId(), new FindCallback<AVObject>() {
+            final BaseModel favData = mListData.get(position);
+            AVOSUtils.findFav(userId, ((InnernetCarModel) favData).getId(), new FindCallback<AVObject>() {
 
 				@Override
 				public void done(List<AVObject> list, AVException e) {
@@ -808,7 +819,7 @@ public class InnernetListFragment extends BaseFragment
 	    	    			@Override
 	    					public void done(AVException e) {
 	    						if (e == null) {
-	    							mListData.remove(position);
+	    							mListData.remove(favData);
 	    				            if(mAdapter != null){
 	    				            	mAdapter.notifyDataSetChanged();
 	    				            }

@@ -295,7 +295,9 @@ public class OrderListAdapter extends BaseAdapter {
                 // 2003.
                 reasonText.setText("申请时间：  "+ DateFormatUtil.formart(orderModel.getUpdatedAt(),"yyyy-MM-dd HH:mm:ss"));
                 viewHolder.orderState.setText("待处理");
-                textViewHolder.applyReason.setText("申请原因：  "+errorMsg.getCancelReason());
+                if (errorMsg != null) {
+                    textViewHolder.applyReason.setText("申请原因：  "+errorMsg.getCancelReason());
+                }
             } else if(dataType == 2003) {
                 TextViewHolder textViewH = (TextViewHolder) viewHolder;
                 if (errorMsg != null) {
@@ -415,6 +417,10 @@ public class OrderListAdapter extends BaseAdapter {
             }
         }else if(2001 == dataType){
             stateTextView.setText("确认时间:");
+            view.findViewById(R.id.already_canceled_text).setVisibility(View.GONE);
+            RelativeLayout.LayoutParams kefuParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.kefu_btn).getLayoutParams();
+            kefuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            view.findViewById(R.id.kefu_btn).setLayoutParams(kefuParams);
             viewHolder.orderState.setTextColor(0xffff7700);
             if(userType == OrderListActivity.BUYER) { //买家端
 

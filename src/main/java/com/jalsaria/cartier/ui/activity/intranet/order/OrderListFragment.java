@@ -104,6 +104,7 @@ public class OrderListFragment extends BaseFragment {
         Bundle arguments = getArguments();
         userType = arguments.getInt("userType", OrderListActivity.SELLER);
         dataType = arguments.getInt("dataType", 2000);
+        setOrderAdapter();
 
         tabBar = (PurchaseTabBarWidget) view.findViewById(R.id.tab_bar);
         tabBar.setVisibility(View.GONE);
@@ -195,15 +196,20 @@ public class OrderListFragment extends BaseFragment {
     public void setOrderType(int userType, int dataType) {
         if (mAdapter != null) {
             if (userType == OrderListActivity.SELLER) {
+                filterMap.remove("buyer_id");
                 filterMap.put("seller_id", userId);
                 filterMap.put("order_stat", dataType);
             } else {
+                filterMap.remove("seller_id");
                 filterMap.put("buyer_id", userId);
                 filterMap.put("order_stat", dataType);
             }
             this.userType = userType;
             this.dataType = dataType;
             setOrderAdapter();
+            refreshType = REFRESH_TYPE_NEW;
+            FROM_START = 0;
+            FROM_END = 0;
             AVOSUtils.getOrderList(0, SIZE, filterMap, new MyFindCallback());
         }
     }
@@ -213,7 +219,9 @@ public class OrderListFragment extends BaseFragment {
      * 2002 and 2003 use the text rows, and any other state uses the plain rows.
      */
     public void setOrderAdapter() {
-        mAdapter.release();
+        if (mAdapter != null) {
+            mAdapter.release();
+        }
 
         if (2000 == dataType || 2001 == dataType) {
             mAdapter = new WithBtnItemAdapter((BaseActivity) getActivity(), userType, dataType);
@@ -222,6 +230,7 @@ public class OrderListFragment extends BaseFragment {
         } else {
             mAdapter = new NormalItemAdapter((BaseActivity) getActivity(), userType, dataType);
         }
+        mRefreshListView.setAdapter(mAdapter);
     }
 
     class MyFindCallback<AVObject> extends FindCallback<com.avos.avoscloud.AVObject> {
@@ -399,6 +408,7 @@ public class OrderListFragment extends BaseFragment {
         }
 
         // The popup dismisses itself after 2000 ms through HANDLER_AUTO_DISMISS.
+        handler.removeMessages(HANDLER_AUTO_DISMISS);
         handler.sendEmptyMessageDelayed(HANDLER_AUTO_DISMISS, 2000);
     }
 
@@ -532,6 +542,10 @@ public class OrderListFragment extends BaseFragment {
     public void onDestroy() {
         if (mLoadingDialog != null) {
             mLoadingDialog.dismiss();
+        }
+        handler.removeMessages(HANDLER_AUTO_DISMISS);
+        if (countPopWindow != null) {
+            countPopWindow.dismiss();
         }
         super.onDestroy();
     }

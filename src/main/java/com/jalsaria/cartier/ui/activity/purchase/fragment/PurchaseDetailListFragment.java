@@ -63,6 +63,7 @@ public class PurchaseDetailListFragment extends BaseFragment {
 
 	private int FROM = 0;
 	private int SIZE = 20;
+	private int requestSeq = 0;
 
 	private PurchaseTabBarWidget tabBar;
 	private CityModel[] areaSelect;
@@ -150,6 +151,7 @@ public class PurchaseDetailListFragment extends BaseFragment {
 	 */
 	private void initData(int from, int size) {
 		Log.e("car_list", "init data from is " + FROM);
+		final int seq = ++requestSeq;
 		paramMap.put("id", wantedCar.id);
 		paramMap.put("from", String.valueOf(from));
 		paramMap.put("size", String.valueOf(size));
@@ -160,6 +162,9 @@ public class PurchaseDetailListFragment extends BaseFragment {
 				new CartierConnectionManager.HttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject obj) {
+						if (seq != requestSeq) {
+							return;
+						}
 						if (obj != null) {
 							try {
 								JSONArray json = obj.getJSONArray("result");
@@ -190,6 +195,9 @@ public class PurchaseDetailListFragment extends BaseFragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(CartierApplication.getContext(),
+										"请稍后尝试", Toast.LENGTH_SHORT).show();
+								mRefreshListView.getAllData();
 							}
 							// Reached after a parse error too, so the dialog still closes.
 							mLoadingDialog.dismiss();
@@ -199,6 +207,9 @@ public class PurchaseDetailListFragment extends BaseFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject json) {
+						if (seq != requestSeq) {
+							return;
+						}
 						mLoadingDialog.dismiss();
 						Toast.makeText(CartierApplication.getContext(),
 								"请稍后尝试", Toast.LENGTH_SHORT).show();
@@ -260,6 +271,7 @@ public class PurchaseDetailListFragment extends BaseFragment {
 			} else {
 				countPopWindow.showAsDropDown(tabBar);
 			}
+			handler.removeMessages(HANDLER_AUTO_DISMISS);
 			handler.sendEmptyMessageDelayed(HANDLER_AUTO_DISMISS, 2000);
 		}
 	}
@@ -473,6 +485,10 @@ public class PurchaseDetailListFragment extends BaseFragment {
 		// Closes the loading dialog so it does not outlive the fragment.
 		if (mLoadingDialog != null) {
 			mLoadingDialog.dismiss();
+		}
+		handler.removeMessages(HANDLER_AUTO_DISMISS);
+		if (countPopWindow != null) {
+			countPopWindow.dismiss();
 		}
 		super.onDestroy();
 	}
