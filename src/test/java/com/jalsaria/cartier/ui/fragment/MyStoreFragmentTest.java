@@ -113,6 +113,7 @@ public class MyStoreFragmentTest {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
                 Screens.started(Robolectric.setupActivity(LoginActivity.class), MainActivity.class)).setup();
         main = app.get();
+        TestBackend.waitUntil(() -> com.jalsaria.cartier.CartierApplication.mCarCollectedIdList.size() == 2);
         openStore();
         main.findViewById(R.id.tag_right).performClick();
         waitFor(2, "收藏(2)");
