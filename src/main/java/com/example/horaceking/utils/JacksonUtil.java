@@ -129,8 +129,8 @@ public class JacksonUtil {
     public static <T> T json2Obj(String json, Class<T> clz) {
         T t = null;
         try {
-            // Returns null on empty input or on any parse exception. The cast is unchecked.
-            t = TextUtils.isEmpty(json) ? null : (T) mapper.readValue(json, clz);
+            // Returns null on empty input or on any parse exception.
+            t = TextUtils.isEmpty(json) ? null : mapper.readValue(json, clz);
         } catch (Exception e) {
             e.printStackTrace();
         }

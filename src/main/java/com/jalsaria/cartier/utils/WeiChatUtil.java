@@ -11,7 +11,6 @@ import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.model.InnernetCarModel;
 import com.jalsaria.cartier.model.SecondCarModel;
 import com.jalsaria.paysdk.weixinpay.Util;
-import com.example.horaceking.datamodel.ImageUrlModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -97,7 +96,7 @@ public class WeiChatUtil {
 			// Unlike the SecondCarModel overload, the "big" URL is used unchanged as the cache
 			// key. Elements are cast to ImageUrlModel, so a list holding another type throws
 			// ClassCastException.
-			thumb=cachedThumb(((ImageUrlModel) mInnernetCarModel.getImagesUrlModel().get(0)).big);
+			thumb=cachedThumb(mInnernetCarModel.getImagesUrlModel().get(0).big);
 		}
 		if (thumb == null) thumb= BitmapFactory.decodeResource(CartierApplication.getContext().getResources(), R.drawable.weixin_share_icon);
 		message.thumbData = Util.bmpToByteArray(thumb, true);

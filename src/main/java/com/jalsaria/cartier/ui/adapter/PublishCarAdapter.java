@@ -301,13 +301,13 @@ public class PublishCarAdapter extends BaseAdapter {
 
             String url = null;
             if (imageUrl != null)
-                url = ((ImageUrlModel) (imageList.get(imageIndex)).getHostUrl()).square_180;
+                url = (imageList.get(imageIndex)).getHostUrl().square_180;
 
             if (!TextUtils.isEmpty(file)){
                 Log.v("tinglog", "localImageModel.getName: " + file);
                 // A local file has no task until notifyDataSetChanged has run with it; it then shows
                 // no loading layer.
-                FileUploadTask task=(FileUploadTask) UploadTaskManager.mapUploadTask.get(file);
+                FileUploadTask task=UploadTaskManager.mapUploadTask.get(file);
                 if (task != null && task.isFinish==false) {
                     holder.mCarImage.setLoadImgVisibility(true);
                     // Re-attaches this adapter's handler so the loading layer is cleared when the
@@ -471,7 +471,7 @@ public class PublishCarAdapter extends BaseAdapter {
                     coverIndex = index - 1;
                 }
             }else if (local.getHostUrl()!=null) {
-                hostUrl[index++] = ((ImageUrlModel) local.getHostUrl()).path;
+                hostUrl[index++] = local.getHostUrl().path;
                 Log.e("tinglog", "HostUrl is " + hostUrl[index-1]);
                 if (local.getHostUrl().getPath().equals(mCoverPath)) {
                     coverIndex = index - 1;
@@ -496,7 +496,7 @@ public class PublishCarAdapter extends BaseAdapter {
      */
     public boolean isImageUploadFinished() {
         for (LocalImageModel local : imageList) {
-            FileUploadTask task = (FileUploadTask) UploadTaskManager.mapUploadTask.get(local.getName());
+            FileUploadTask task = UploadTaskManager.mapUploadTask.get(local.getName());
             Log.i("log_ren", "upload task:" + local.getName() + "   isnull:" + (task == null));
             if (task != null) {
                 if (task.isFinish == false) {

@@ -154,7 +154,7 @@ public class CitySelectWidget extends FrameLayout{
             {
                 // Position 0 is the header, so data indexes are position-1.
                 if(position != 0){
-                    CityModel city = (CityModel) mALlDateList.get(position -1);
+                    CityModel city = mALlDateList.get(position -1);
                     // Entries without children finish at once. Entries with children fill the
                     // second list instead.
                     if(city.cities == null){

@@ -64,7 +64,7 @@ public class PostCarSelectionConditionActivity extends BaseActivity {
 				Intent intent = new Intent(PostCarSelectionConditionActivity.this,MainActivity.class);
 				// The chosen string goes under DATA_LIST and the type is echoed back under
 				// LIST_TYPE, so one onActivityResult can tell which list answered.
-				intent.putExtra(DATA_LIST, (String) mAdapter.getDataList().get(position));
+				intent.putExtra(DATA_LIST, mAdapter.getDataList().get(position));
 				intent.putExtra(LIST_TYPE, type);
 				setResult(RESULT_OK, intent);
 				finish();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.model.InnernetCarModel;
 import com.jalsaria.cartier.utils.DateFormatUtil;
-import com.example.horaceking.datamodel.ImageUrlModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -113,7 +112,7 @@ public class InnerCarDetailWidget extends LinearLayout {
 		// Only the small URL of the first image is loaded. The default image is shown while
 		// loading, on failure and when there are no images.
 		if(car.getImagesUrlModel() !=null && car.getImagesUrlModel().size()>0){
-			ImageLoader.getInstance().displayImage(((ImageUrlModel) car.getImagesUrlModel().get(0)).small,carImage, new ImageLoadingListener() {
+			ImageLoader.getInstance().displayImage(car.getImagesUrlModel().get(0).small,carImage, new ImageLoadingListener() {
 				@Override
 		    	public void onLoadingStarted(String arg0, View arg1) {
 					((ImageView)arg1).setImageResource(R.drawable.default_image);

@@ -341,7 +341,7 @@ public class InnerCarDetailActivity extends BaseActivity {
 		// index.
 		if (car.getImagesUrlModel().size() > 0){
 			 for (int i=0;i<car.getImagesUrlModel().size();i++){
-	            	ImageUrlModel image = (ImageUrlModel) car.getImagesUrlModel().get(i);
+	            	ImageUrlModel image = car.getImagesUrlModel().get(i);
 	            	if (image != null) {
 	            		imageList.add(image.big);
 	            		Log.e("image big",image.big);
@@ -502,7 +502,7 @@ public class InnerCarDetailActivity extends BaseActivity {
 						// replaced by "bd"; a fixed placeholder is used when the car has no
 						// pictures.
 						if(car.getImagesUrlModel().size()>0){
-							imageUrl = ((ImageUrlModel) car.getImagesUrlModel().get(0)).square_180.replace("180x180", "bd");
+							imageUrl = car.getImagesUrlModel().get(0).square_180.replace("180x180", "bd");
 						}
 						RichContentMessage text = new RichContentMessage(title,description, imageUrl);
 						// The extra tags the message with the car id, prefixed "innerCar".

@@ -130,9 +130,9 @@ public class InnernetListFragment extends BaseFragment
 		
 		View view = inflater.inflate(R.layout.purchase_list_layout, null);
 		mRefreshListView = (SlideCutListView) view.findViewById(R.id.personal_car_list);
-		selectLayoutView = (View) view.findViewById(R.id.select_layout);
+		selectLayoutView = view.findViewById(R.id.select_layout);
 		selectTextView = (TextView) view.findViewById(R.id.select_content);
-		selectClearView = (View) view.findViewById(R.id.select_clear);
+		selectClearView = view.findViewById(R.id.select_clear);
 		selectClearView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

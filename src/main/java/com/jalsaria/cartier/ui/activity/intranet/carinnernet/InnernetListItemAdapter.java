@@ -23,7 +23,6 @@ import com.jalsaria.cartier.ui.widget.Innernet.InnerCarDetailWidget;
 import com.jalsaria.cartier.utils.ConnectUtils;
 import com.jalsaria.cartier.utils.DateFormatUtil;
 import com.example.horaceking.datamodel.BaseModel;
-import com.example.horaceking.datamodel.ImageUrlModel;
 
 import java.io.Serializable;
 import java.util.List;
@@ -224,7 +223,7 @@ public class InnernetListItemAdapter extends BaseAdapter {
                         // URL is used with "180x180" replaced by "bd".
                         String imageUrl = "http://file.cdn.example/placeholder.png";
                         if (model.getImagesUrlModel().size() > 0) {
-                            imageUrl = ((ImageUrlModel) model.getImagesUrlModel().get(0)).square_180.replace("180x180", "bd");
+                            imageUrl = model.getImagesUrlModel().get(0).square_180.replace("180x180", "bd");
                         }
 
                         // The chat is tied to this car and the order's buyer.

@@ -83,7 +83,6 @@ import com.jalsaria.cartier.utils.JsonParser;
 import com.jalsaria.cartier.utils.PostCarListString;
 import com.jalsaria.cartier.utils.ViewUtils;
 import com.example.horaceking.camera.simpleCamera.SampleCameraActivity;
-import com.example.horaceking.datamodel.ImageUrlModel;
 import com.example.horaceking.datamodel.LocalImageModel;
 import com.example.horaceking.utils.JacksonUtil;
 import com.iflytek.cloud.RecognizerListener;
@@ -724,7 +723,7 @@ public class InnernetPostFragment extends BaseFragment implements
             String[] images = mCar.getImages();
             for (int i = 0; i < images.length; i++) {
                 LocalImageModel temp = new LocalImageModel();
-                temp.setHostUrl((ImageUrlModel) mCar.getImagesUrlModel().get(i));
+                temp.setHostUrl(mCar.getImagesUrlModel().get(i));
                 mLocalImageModelList.add(temp);
             }
             initGallery(mLocalImageModelList.size());

@@ -29,7 +29,6 @@ import com.jalsaria.cartier.ui.widget.DialogUtil;
 import com.jalsaria.cartier.ui.widget.StyleableRCTextView;
 import com.jalsaria.cartier.utils.DateFormatUtil;
 import com.example.horaceking.datamodel.BaseModel;
-import com.example.horaceking.datamodel.ImageUrlModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -162,7 +161,7 @@ public class OrderListAdapter extends BaseAdapter {
 
         if(orderModel.getCar().getImagesUrlModel() != null
                 && orderModel.getCar().getImagesUrlModel().size() > 0){
-            String url = ((ImageUrlModel) orderModel.getCar().getImagesUrlModel().get(0)).small;
+            String url = orderModel.getCar().getImagesUrlModel().get(0).small;
             // The default image is set as soon as loading starts. This keeps a recycled row from
             // showing the previous car's picture while the new one loads.
             ImageLoader.getInstance().displayImage(url, viewHolder.orderImage, new ImageLoadingListener() {

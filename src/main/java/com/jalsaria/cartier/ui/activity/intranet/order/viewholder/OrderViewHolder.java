@@ -14,7 +14,6 @@ import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.activity.intranet.carinnernet.OrderDetailActivity;
 import com.jalsaria.cartier.ui.widget.StyleableRCTextView;
 import com.jalsaria.cartier.utils.DateFormatUtil;
-import com.example.horaceking.datamodel.ImageUrlModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -63,7 +62,7 @@ public class OrderViewHolder {
 		// back to the default picture.
 		if (orderModel.getCar().getImagesUrlModel()!=null && orderModel.getCar().getImagesUrlModel().size() > 0) {//set car image
 			ImageLoader.getInstance().displayImage(
-					((ImageUrlModel) orderModel.getCar().getImagesUrlModel().get(0)).small,
+					orderModel.getCar().getImagesUrlModel().get(0).small,
 					orderImage, new ImageLoadingListener() {
 
 						// The placeholder is set as soon as loading starts, so the view never
