@@ -113,7 +113,6 @@ public class ImageEffectUtils {
         // 得到状态栏的高度
         Rect rect = new Rect();
         view.getWindowVisibleDisplayFrame(rect);
-        int topSize = rect.top;
 
         // Screen size is refreshed here so that the crop below and later fallbacks use the current
         // display.

@@ -16,7 +16,6 @@ import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.model.ImageBucket;
 import com.jalsaria.cartier.model.ImageItem;
 import com.jalsaria.cartier.ui.BaseActivity;
-import com.jalsaria.cartier.ui.activity.MainActivity;
 import com.jalsaria.cartier.ui.activity.album.CustomConstants;
 import com.jalsaria.cartier.ui.activity.album.ImageDisplayer;
 import com.jalsaria.cartier.ui.activity.album.ImageFetcher;
@@ -147,7 +146,6 @@ public class AlbumChooseActivity extends BaseActivity {
 			// The picker's result Intent is forwarded as is and this screen closes. A cancelled
 			// result or any other request code leaves it open.
 			case 10: {
-				Intent intent = new Intent(this, MainActivity.class);
 				Log.d("相册数量", "这次是" + selectedPhotos.size());
 				setResult(RESULT_OK, data);
 				finish();

@@ -41,7 +41,6 @@ import com.jalsaria.cartier.model.CityModel;
 import com.jalsaria.cartier.task.FileUploadTask;
 import com.jalsaria.cartier.ui.activity.ImageShowActivity;
 import com.jalsaria.cartier.ui.activity.gps.CityListActivity;
-import com.jalsaria.cartier.ui.activity.intranet.ApplyStatusActivity;
 import com.jalsaria.cartier.ui.fragment.BaseFragment;
 import com.jalsaria.cartier.ui.widget.BottomPopupWindow;
 import com.jalsaria.cartier.ui.widget.DialogUtil;
@@ -413,8 +412,6 @@ public class PostApplyFragment extends BaseFragment implements OnClickListener {
 						Toast.makeText(getActivity(), "提交成功，我们的工作人员会尽快审核您的资料。",
 								Toast.LENGTH_SHORT).show();
 						Store.resetTrackApplyStatus();
-						Intent intent = new Intent(getActivity(),
-								ApplyStatusActivity.class);
 						if (mDialog != null) {
 							mDialog.dismiss();
 						}
