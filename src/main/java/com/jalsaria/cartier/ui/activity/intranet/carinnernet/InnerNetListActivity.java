@@ -253,9 +253,6 @@ public class InnerNetListActivity extends BaseActivity {
      */
     public void initTabBarWidget(String uId) {
         HashMap<String, Object> filters = new HashMap<String, Object>();
-        HashMap<String, Object> priceFilters = new HashMap<String, Object>();
-
-        filters = new HashMap<String, Object>();
         filters.put("user_id", uId);
         filters.put("stat", 1001);
         //set in post count
