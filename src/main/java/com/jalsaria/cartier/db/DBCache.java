@@ -86,8 +86,7 @@ public class DBCache {
 	 */
 	public Profile getProfileById(String id) {
 		DBHelper helper = new DBHelper<Object>();
-		Profile profile = (Profile)helper.query(Profile.class, "id", id);
-		return profile;
+		return (Profile)helper.query(Profile.class, "id", id);
 		
 	}
 

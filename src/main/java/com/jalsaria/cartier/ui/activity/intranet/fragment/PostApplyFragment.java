@@ -596,8 +596,7 @@ public class PostApplyFragment extends BaseFragment implements OnClickListener {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
-			String returnValue = cursor.getString(column_index);
-			return returnValue;
+			return cursor.getString(column_index);
 		}
 		return null;
 	}
