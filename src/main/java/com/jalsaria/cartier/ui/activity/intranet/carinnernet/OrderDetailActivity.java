@@ -97,7 +97,7 @@ public class OrderDetailActivity extends BaseActivity {
 				intent.putExtra("orderModelErrorMsg", orderModel.getErrorOrderMsg());
 				intent.putExtra("userType", userType);
 				intent.putExtra("applicant", isBuyer ? "buyer" : "seller");
-				mContext.startActivityForResult(intent, 222);
+				mContext.startActivityForResult(intent, OrderListActivity.REQUEST_CODE_ASK_CANCEL_OR_KEFU);
 				break;
 			case R.id.button_accept: // 同意买家取消订单
 				final Dialog dialog = DialogUtil.getConfirmDialog(mContext,
@@ -135,7 +135,7 @@ public class OrderDetailActivity extends BaseActivity {
 				// Unlike the ask-help path, this launch passes isKefuApply=false and sends no
 				// applicant extra.
 				intent1.putExtra("isKefuApply", false);
-				mContext.startActivityForResult(intent1, 222);
+				mContext.startActivityForResult(intent1, OrderListActivity.REQUEST_CODE_ASK_CANCEL_OR_KEFU);
 				break;
 			case R.id.button_refuse:
 				final Dialog dialogRefuse = DialogUtil.getConfirmDialog(
@@ -406,7 +406,7 @@ public class OrderDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both KeFuApplyActivity launches use request code 222, so a successful result from either
 		// one is passed back to this activity's caller and this screen closes.
-		if (resultCode == RESULT_OK && requestCode == 222) {
+		if (resultCode == RESULT_OK && requestCode == OrderListActivity.REQUEST_CODE_ASK_CANCEL_OR_KEFU) {
 			this.setResult(RESULT_OK, data);
 			this.finish();
 		}

@@ -202,7 +202,7 @@ public class OrderListAdapter extends BaseAdapter {
                 // Clicks cast mContext to an Activity, so the adapter must be built with an
                 // Activity context. Results come back to it under request code 222.
                 intent.putExtra("intent_key", orderModel);
-                ((BaseActivity)mContext).startActivityForResult(intent, 222);
+                ((BaseActivity)mContext).startActivityForResult(intent, OrderListActivity.REQUEST_CODE_ASK_CANCEL_OR_KEFU);
             }
         });
 
@@ -355,7 +355,7 @@ public class OrderListAdapter extends BaseAdapter {
                     intent.putExtra("applicant",
                             (userType == OrderListActivity.SELLER) ? "seller" : "buyer"); //申请人
                     intent.putExtra("userType", userType);
-                    ((Activity)mContext).startActivityForResult(intent, 222);
+                    ((Activity)mContext).startActivityForResult(intent, OrderListActivity.REQUEST_CODE_ASK_CANCEL_OR_KEFU);
                 }
             });
 
@@ -378,7 +378,7 @@ public class OrderListAdapter extends BaseAdapter {
                         // Marks this request as a buyer's cancel request rather than a
                         // customer-service request.
                         intent.putExtra("isKefuApply", false); //非客服申请
-                        ((Activity)mContext).startActivityForResult(intent, 222);
+                        ((Activity)mContext).startActivityForResult(intent, OrderListActivity.REQUEST_CODE_ASK_CANCEL_OR_KEFU);
                     }
                 });
 
@@ -471,7 +471,7 @@ public class OrderListAdapter extends BaseAdapter {
                         intent.putExtra("applicant",
                                 (userType == OrderListActivity.SELLER) ? "seller" : "buyer"); //申请人
                         intent.putExtra("userType", userType);
-                        ((Activity)mContext).startActivityForResult(intent, 222);
+                        ((Activity)mContext).startActivityForResult(intent, OrderListActivity.REQUEST_CODE_ASK_CANCEL_OR_KEFU);
                     }
                 });
             } else { //卖家端

@@ -126,7 +126,7 @@ public class WithBtnItemAdapter extends IntranetOrderBaseAdapter {
                     intent.putExtra("userType", userType);
                     // The result for request 222 is delivered to the activity's onActivityResult,
                     // not to this adapter.
-                    mContext.startActivityForResult(intent, 222);
+                    mContext.startActivityForResult(intent, OrderListActivity.REQUEST_CODE_ASK_CANCEL_OR_KEFU);
                 }
             });
             if (userType == OrderListActivity.BUYER) {
@@ -141,7 +141,7 @@ public class WithBtnItemAdapter extends IntranetOrderBaseAdapter {
                         }
                         intent.putExtra("userType", userType);
                         intent.putExtra("isKefuApply", false);
-                        mContext.startActivityForResult(intent, 222);
+                        mContext.startActivityForResult(intent, OrderListActivity.REQUEST_CODE_ASK_CANCEL_OR_KEFU);
                     }
                 });
             } else {
@@ -242,7 +242,7 @@ public class WithBtnItemAdapter extends IntranetOrderBaseAdapter {
                 }
                 intent.putExtra("applicant", userType == OrderListActivity.SELLER ? "seller" : "buyer");
                 intent.putExtra("userType", userType);
-                mContext.startActivityForResult(intent, 222);
+                mContext.startActivityForResult(intent, OrderListActivity.REQUEST_CODE_ASK_CANCEL_OR_KEFU);
             }
         });
         }

@@ -12,6 +12,7 @@ import com.jalsaria.cartier.model.OrderModel;
 import com.jalsaria.cartier.ui.BaseActivity;
 import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.activity.intranet.carinnernet.OrderDetailActivity;
+import com.jalsaria.cartier.ui.activity.intranet.carinnernet.OrderListActivity;
 import com.jalsaria.cartier.ui.widget.StyleableRCTextView;
 import com.jalsaria.cartier.utils.DateFormatUtil;
 import com.example.horaceking.datamodel.ImageUrlModel;
@@ -110,7 +111,7 @@ public class OrderViewHolder {
 				intent.putExtra("intent_key", orderModel);
 				// Request code 222 is what the activity's result handling must match.
 				mContext.startActivityForResult(intent,
-						222);
+						OrderListActivity.REQUEST_CODE_ASK_CANCEL_OR_KEFU);
 
 			}
 		});
