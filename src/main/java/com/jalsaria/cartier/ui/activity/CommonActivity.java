@@ -115,7 +115,7 @@ public class CommonActivity extends BaseActivity {
                 }
                 break;
 
-                case 8:
+                case PostCarFragment.car_brand_requestcode:
                     HashMap<String, Object> selectData = (HashMap<String, Object>) intent.getSerializableExtra("filter_object");
 
                     if(isFromInner){

@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 8:
+			case PostCarFragment.car_brand_requestcode:
 				HashMap<String, Object> car = (HashMap<String, Object>) data
 						.getSerializableExtra("filter_object");
 				((PostCarFragment) mPostCarFragment).setCarBrand(car);

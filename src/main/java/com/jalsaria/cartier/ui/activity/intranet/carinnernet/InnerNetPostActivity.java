@@ -81,7 +81,7 @@ public class InnerNetPostActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Request code 8 returns the chosen brand as a HashMap under "filter_object".
-                case 8: {
+                case InnernetPostFragment.car_brand_requestcode: {
                     HashMap<String, Object> categoryObject = (HashMap<String, Object>) data.getSerializableExtra("filter_object");
                     mPostCarFragment.setCarBrand(categoryObject);
                 }
