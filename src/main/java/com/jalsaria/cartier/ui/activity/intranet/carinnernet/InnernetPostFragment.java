@@ -121,9 +121,8 @@ public class InnernetPostFragment extends BaseFragment implements
     public static final String POST_CAR = "post_car";
     public static final int car_brand_requestcode = 8;
     /**
-     * Also the request code of the image preview opened from the gallery strip
-     * (startActivityForResult(intent, 9)). Preview results therefore arrive in this case of
-     * onActivityResult, which removes the deleted images.
+     * Also the request code of the image preview opened from the gallery strip. Preview results
+     * therefore arrive in this case of onActivityResult, which removes the deleted images.
      */
     public static final int car_selection_requestcode = 9;
     public static final String CAR_IMAGE_LIST = "car_image_list";
@@ -1113,7 +1112,7 @@ public class InnernetPostFragment extends BaseFragment implements
                 Intent intent = new Intent(mContext, ImageZoomActivity.class);
                 intent.putExtra("image_list", list);
                 intent.putExtra("current_img_position", position - 1);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, car_selection_requestcode);
             }
         }
     };
