@@ -1688,7 +1688,7 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 				break;
 			// what 9 returns the gallery to its empty state with the add button. Only the new-post
 			// adapter gets this handler.
-			case 9:
+			case PublishCarAdapter.STATE_LIST_EMPTY:
 				initGallery(0);
 				break;
 			default:

@@ -253,7 +253,7 @@ public class InnernetPostFragment extends BaseFragment implements
             case 0:
                 int arg1 = msg.arg1;
                 break;
-            case 9:
+            case PublishCarAdapter.STATE_LIST_EMPTY:
                 initGallery(0);
                 break;
             default:
