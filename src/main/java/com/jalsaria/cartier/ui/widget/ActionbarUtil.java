@@ -30,7 +30,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 	// home-left clicks.
 	public static OnShouYeClickListener mListener;
 
-	// The switches match on literal numbers equal to these constants. C shares the value 2 with
+	// The switches match on these constants. C shares the value 2 with
 	// CAR_LIST and so selects the same branch. OVERLAY has no case and falls through to default.
 	public static final int HOME = 1, CAR_LIST = 2, WEBVIEW = 3, MY_STORE = 4,
 			FABU = 5, LOGIN = 6, SEARCH = 7, STANDARD = 8, OVERLAY = 9, C = 2;
@@ -103,7 +103,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 		// keep its layout visibility.
 		switch (type) {
 		// 首页
-		case 1:
+		case HOME:
 			shouye.setVisibility(View.GONE);
 			backTextView.setVisibility(View.GONE);
 			cityTextLayout.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 			logoImage.setVisibility(View.VISIBLE);
 			break;
 		// 车
-		case 2:
+		case CAR_LIST:
 			shouye.setVisibility(View.GONE);
 			backTextView.setVisibility(View.VISIBLE);
 			cityTextLayout.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 			logoImage.setVisibility(View.GONE);
 			break;
 		// webview
-		case 3:
+		case WEBVIEW:
 			shouye.setVisibility(View.GONE);
 			backTextView.setVisibility(View.VISIBLE);
 			cityTextLayout.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 			mTitleView.setVisibility(View.VISIBLE);
 			logoImage.setVisibility(View.GONE);
 			break;
-		case 4:
+		case MY_STORE:
 			shouye.setVisibility(View.GONE);
 			backTextView.setVisibility(View.GONE);
 			cityTextLayout.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 			mTitleView.setVisibility(View.VISIBLE);
 			logoImage.setVisibility(View.GONE);
 			break;
-		case 5:
+		case FABU:
 			shouye.setVisibility(View.GONE);
 			backTextView.setVisibility(View.GONE);
 			cityTextLayout.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 			mTitleView.setVisibility(View.VISIBLE);
 			logoImage.setVisibility(View.GONE);
 			break;
-		case 6:
+		case LOGIN:
 			shouye.setVisibility(View.VISIBLE);
 			backTextView.setVisibility(View.GONE);
 			cityTextLayout.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 			logoImage.setVisibility(View.GONE);
 			break;
 		// 搜索
-		case 7:
+		case SEARCH:
 			shouye.setVisibility(View.GONE);
 			backTextView.setVisibility(View.GONE);
 			cityTextLayout.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 			logoImage.setVisibility(View.GONE);
 			break;
 
-		case 8:
+		case STANDARD:
 			shouye.setVisibility(View.GONE);
 			backTextView.setVisibility(View.VISIBLE);
 			cityTextLayout.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 	// types change nothing.
 	public static void setType(BaseActivity activity, int type) {
 		switch (type) {
-		case 1: {
+		case HOME: {
 			activity.getSupportActionBar().getCustomView()
 					.findViewById(R.id.shouye_left_bar)
 					.setVisibility(android.view.View.GONE);
@@ -311,7 +311,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 					.setVisibility(android.view.View.GONE);
 			break;
 		}
-		case 2: {
+		case CAR_LIST: {
 			activity.getSupportActionBar().getCustomView()
 					.findViewById(R.id.shouye_left_bar)
 					.setVisibility(android.view.View.GONE);
@@ -329,7 +329,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 					.setVisibility(android.view.View.GONE);
 			break;
 		}
-		case 3:
+		case WEBVIEW:
 			activity.getSupportActionBar().getCustomView()
 					.findViewById(R.id.shouye_left_bar)
 					.setVisibility(android.view.View.GONE);
@@ -346,7 +346,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 					.findViewById(R.id.tab_bar_setting)
 					.setVisibility(android.view.View.GONE);
 			break;
-		case 4: {
+		case MY_STORE: {
 			activity.getSupportActionBar().getCustomView()
 					.findViewById(R.id.shouye_left_bar)
 					.setVisibility(android.view.View.GONE);
@@ -364,7 +364,7 @@ import com.jalsaria.cartier.ui.activity.profile.SettingActivity;
 					.setVisibility(android.view.View.VISIBLE);
 			break;
 		}
-		case 5:
+		case FABU:
 			activity.getSupportActionBar().getCustomView()
 					.findViewById(R.id.shouye_left_bar)
 					.setVisibility(android.view.View.GONE);
