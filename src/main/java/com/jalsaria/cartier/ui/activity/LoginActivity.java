@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
         // Network callbacks post here rather than touching views, so UI updates run on the thread
         // that created this Handler.
         mHandler = new Handler(this);
-        ActionbarUtil.init(this, 6);
+        ActionbarUtil.init(this, ActionbarUtil.LOGIN);
         ActionbarUtil.setTitle(this, "验证");
         ActionbarUtil.setOnShouYeClickListener(new ActionbarUtil.OnShouYeClickListener() {
 

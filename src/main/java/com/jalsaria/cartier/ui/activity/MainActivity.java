@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (Store.getSharedPreferenceString("location_place_id") == null) {
 			Store.saveLocation(Store.getLocation());
 		}
-		ActionbarUtil.init(this, 1);
+		ActionbarUtil.init(this, ActionbarUtil.HOME);
 		String city = Store.getLocationPlaceName();
 		// Falls back to "上海" when no location name is stored.
 		if (TextUtils.isEmpty(city)) {
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					public void onShouyeClick(View v) {
 
 						ActionbarUtil.setTitle(MainActivity.this, "百姓聚车商");
-						ActionbarUtil.setType(MainActivity.this, 1);
+						ActionbarUtil.setType(MainActivity.this, ActionbarUtil.HOME);
 						FragmentTransaction ft = getSupportFragmentManager()
 								.beginTransaction();
 						// Uses hide/show instead of replace. mPreviousFragment must be non-null
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		switch (id) {
 		// 首页
 		case R.id.first_page_tab:
-			ActionbarUtil.setType(MainActivity.this, 1);
+			ActionbarUtil.setType(MainActivity.this, ActionbarUtil.HOME);
 			ActionbarUtil.setTitle(MainActivity.this, "百姓聚车商");
 			ft.replace(R.id.framlayout, mFirstPageFragment)
 					.commitAllowingStateLoss();
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// 个人库存
 		case R.id.mine_infor_tab:
 			ActionbarUtil.setTitle(MainActivity.this, "我的店铺");
-			ActionbarUtil.setType(MainActivity.this, 4);
+			ActionbarUtil.setType(MainActivity.this, ActionbarUtil.MY_STORE);
 			ft.replace(R.id.framlayout, mMyStoreFragment)
 					.commitAllowingStateLoss();
 			mPreviousFragment = mMyStoreFragment;
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				WinToast.toast(this, "当前网络不可用");
 			}
 			ActionbarUtil.setTitle(MainActivity.this, "发布车辆");
-			ActionbarUtil.setType(MainActivity.this, 5);
+			ActionbarUtil.setType(MainActivity.this, ActionbarUtil.FABU);
 			ft.replace(R.id.framlayout, mPostCarFragment)
 					.commitAllowingStateLoss();
 			mPreviousFragment = mPostCarFragment;

@@ -126,7 +126,7 @@ public class WebActivity extends BaseActivity {
 			title = getIntent().getData().getQueryParameter(TITLE);
 		type = getIntent().getIntExtra(TYPE, 0);
 
-		ActionbarUtil.init(this, 3);
+		ActionbarUtil.init(this, ActionbarUtil.WEBVIEW);
 		if (!TextUtils.isEmpty(title))
 			ActionbarUtil.setTitle(this, title);
 		api = WXAPIFactory.createWXAPI(this, "wx1284bf6ec7651efd", true);

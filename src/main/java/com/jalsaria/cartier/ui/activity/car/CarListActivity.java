@@ -30,7 +30,7 @@ public class CarListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_layout);
         title = getIntent().getStringExtra(ACTIVITY_TITLE);
-        ActionbarUtil.init(this, 2);
+        ActionbarUtil.init(this, ActionbarUtil.CAR_LIST);
         ActionbarUtil.setTitle(this, title);
         mCarListFragment = getSupportFragmentManager().findFragmentById(R.id.frame_content);
         if (mCarListFragment == null) {

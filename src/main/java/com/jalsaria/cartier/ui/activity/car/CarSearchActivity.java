@@ -59,7 +59,7 @@ public class CarSearchActivity extends BaseActivity {
         setContentView(R.layout.activity_car_search);
         // The action bar must be set up before initViews, because the search box and voice button
         // come from its custom view.
-        ActionbarUtil.init(this, 7);
+        ActionbarUtil.init(this, ActionbarUtil.SEARCH);
         initViews();
         initVoice();
     }

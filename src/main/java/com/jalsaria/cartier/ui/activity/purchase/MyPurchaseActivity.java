@@ -63,7 +63,7 @@ public class MyPurchaseActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_collected_carlist_layout);
-		ActionbarUtil.init(this, 8);
+		ActionbarUtil.init(this, ActionbarUtil.STANDARD);
 		ActionbarUtil.setTitle(this, title);
 		ActionbarUtil.setButtonRightText(this, rightText);
 		ActionbarUtil.setButtonRightListener(this, onClickListener);

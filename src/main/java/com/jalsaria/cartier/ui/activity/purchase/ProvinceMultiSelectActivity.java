@@ -35,7 +35,7 @@ public class ProvinceMultiSelectActivity extends BaseActivity {
 		if(areaList!=null)
 			frameLayout.setAreaLimit(areaList,areaListSelect);
 		
-		ActionbarUtil.init(this, 8);
+		ActionbarUtil.init(this, ActionbarUtil.STANDARD);
 		ActionbarUtil.setTitle(this, "收车区域");
 		ActionbarUtil.setButtonRightText(this, "确认");
 		ActionbarUtil.setButtonRightListener(this, new View.OnClickListener() {

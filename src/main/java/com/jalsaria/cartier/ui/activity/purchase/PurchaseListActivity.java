@@ -35,7 +35,7 @@ public class PurchaseListActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_layout);
-		ActionbarUtil.init(this, 8);
+		ActionbarUtil.init(this, ActionbarUtil.STANDARD);
 		ActionbarUtil.setTitle(this, title);
 		ActionbarUtil.setButtonRightText(this, rightText);
 		ActionbarUtil.setButtonRightListener(this, onClickListener);

@@ -72,7 +72,7 @@ public class InnerNetListActivity extends BaseActivity {
             ActionbarUtil.init(this, 3);
             ActionbarUtil.setTitle(InnerNetListActivity.this, "内网收藏车辆");
         } else if (0 == type) {
-            ActionbarUtil.init(this, 8);
+            ActionbarUtil.init(this, ActionbarUtil.STANDARD);
             ActionbarUtil.setTitle(InnerNetListActivity.this, "车商内网");
             ActionbarUtil.setButtonRightText(InnerNetListActivity.this, rightText);
             ActionbarUtil.setButtonRightListener(InnerNetListActivity.this, onClickListener);
