@@ -478,26 +478,26 @@ public class CommonCarListFragment extends Fragment {
 	public Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 3:
+			case FilterConsts.MSG_PRICE:
 				ArrayValueMetaData model = (ArrayValueMetaData)msg.obj;
 				setPiceParam(model);
 				refreshType=REFRESH_TYPE_NEW;
 				refreshData();
 				break;
-			case 0:
+			case FilterConsts.MSG_BRAND:
 				CarType brandModel=(CarType)msg.obj;
 				setBrandParam(brandModel);
 				refreshType=REFRESH_TYPE_NEW;
 				refreshData();
 				break;
-			case 2:
+			case FilterConsts.MSG_SORT:
 				int sortValue=(Integer)msg.obj;
 				setSortParam(sortValue);
 				// SORT, not NEW, so a re-sort does not show the count again.
 				refreshType=REFRESH_TYPE_SORT;
 				refreshData();
 				break;
-			case 1:
+			case FilterConsts.MSG_AREA:
 				CityModel city=(CityModel)msg.obj;
 				paramMap.put("area", city.id);
 				refreshType=REFRESH_TYPE_NEW;
@@ -512,26 +512,26 @@ public class CommonCarListFragment extends Fragment {
 					Log.e("error", "countPopWindow Not show so cannot cancel");
 				}
 				break;
-			case 5:
+			case FilterConsts.MSG_ACCURATE:
 				HashMap<String, Object> param=(HashMap<String, Object>)msg.obj;
 				setAccurateParam(param);
 				refreshType=REFRESH_TYPE_NEW;
 				refreshData();
 				break;
-			case 4:
+			case FilterConsts.MSG_KEY:
 				String searchKey=(String)msg.obj;
 				setSearchKey(searchKey);
 				refreshType=REFRESH_TYPE_NEW;
 				refreshData();
 				break;
-			case 7:
+			case FilterConsts.MSG_SELECT_LAYOUT_SET:
 				if(msg.obj!=null){
 					showSelectKeyLayout(msg.obj.toString());
 				}else{
 					showSelectKeyLayout(null);
 				}
 				break;
-			case 6:
+			case FilterConsts.MSG_BRAND_LAYOUT_SET:
 				if(msg.obj!=null){
 					showSelectBrandLayout(msg.obj.toString());
 				}else{

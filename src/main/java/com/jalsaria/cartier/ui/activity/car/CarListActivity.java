@@ -50,17 +50,17 @@ public class CarListActivity extends BaseActivity {
                 if (type == 6) {
                     ActionbarUtil.setTitle(this,"搜索结果");
                     String title = (String) data.getSerializableExtra(FilterConsts.FILTER_OBJECT);
-                    ((CommonCarListFragment)mCarListFragment).handler.obtainMessage(4, title).sendToTarget();
+                    ((CommonCarListFragment)mCarListFragment).handler.obtainMessage(FilterConsts.MSG_KEY, title).sendToTarget();
                 } else if (type == 7) {
                     ActionbarUtil.setTitle(this,"搜索结果");
                     HashMap<String, Object> param = (HashMap) data.getSerializableExtra(FilterConsts.FILTER_OBJECT);
-                    ((CommonCarListFragment)mCarListFragment).handler.obtainMessage(6, data.getSerializableExtra(FilterConsts.FILTER_TITLE)).sendToTarget();
+                    ((CommonCarListFragment)mCarListFragment).handler.obtainMessage(FilterConsts.MSG_BRAND_LAYOUT_SET, data.getSerializableExtra(FilterConsts.FILTER_TITLE)).sendToTarget();
                     String selectedFilters = (String) data.getSerializableExtra(FilterConsts.FILTER_KEY);
                     // Message 7 is skipped when FILTER_KEY is null or empty.
                     if (!TextUtils.isEmpty(selectedFilters)) {
-                        ((CommonCarListFragment)mCarListFragment).handler.obtainMessage(7, selectedFilters).sendToTarget();
+                        ((CommonCarListFragment)mCarListFragment).handler.obtainMessage(FilterConsts.MSG_SELECT_LAYOUT_SET, selectedFilters).sendToTarget();
                     }
-                    ((CommonCarListFragment)mCarListFragment).handler.obtainMessage(5, param).sendToTarget();
+                    ((CommonCarListFragment)mCarListFragment).handler.obtainMessage(FilterConsts.MSG_ACCURATE, param).sendToTarget();
                 }
             }
         }
