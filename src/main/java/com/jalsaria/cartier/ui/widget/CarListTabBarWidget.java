@@ -149,7 +149,7 @@ public class CarListTabBarWidget extends LinearLayout{
 								int position, long id) {
 							// The list position doubles as the index into FilterConsts.sortList
 							// (message 2).
-							handler.sendMessage(handler.obtainMessage(2, position));
+							handler.sendMessage(handler.obtainMessage(FilterConsts.MSG_SORT, position));
 						}
 					});
 				}
@@ -186,7 +186,7 @@ public class CarListTabBarWidget extends LinearLayout{
 			popupWindow.dismiss();
 			Log.v("tinglog", msg.toString());
 			switch (msg.what) {
-			case 0://brand
+			case FilterConsts.MSG_BRAND://brand
 				HashMap<String, Object> struct = (HashMap<String, Object>) msg.obj;
 				EventInfo info = CarInfoUtil.createBrandTrackInfo(mContext, struct);
 				TrackInfo trackInfo = TrackInfo.getInstance();
@@ -206,7 +206,7 @@ public class CarListTabBarWidget extends LinearLayout{
 
 				if (car == null) {
 					mCarTypeTextView.setText("不限品牌");
-					fragmentHandler.sendMessage(handler.obtainMessage(0, car));
+					fragmentHandler.sendMessage(handler.obtainMessage(FilterConsts.MSG_BRAND, car));
 				} else {
 					// Names of 5 to 9 characters wrap after the fifth; from 10 on only the first
 					// ten are shown, e.g. a 12-character name shows 5, a line break, then 5.
@@ -221,26 +221,26 @@ public class CarListTabBarWidget extends LinearLayout{
 						mCarTypeTextView.setText(car.getName());
 					}
 					mCarTypeTextView.setTextColor(getResources().getColor(R.color.main_tab_blue));
-					fragmentHandler.sendMessage(handler.obtainMessage(0, car));
+					fragmentHandler.sendMessage(handler.obtainMessage(FilterConsts.MSG_BRAND, car));
 				}
 				break;
-			case 1: //place
+			case FilterConsts.MSG_AREA: //place
 				CityModel city = (CityModel) msg.obj;
 				mCarLocationTextView.setText(city.getName());
 				mCarLocationTextView.setTextColor(getResources().getColor(R.color.main_tab_blue));
-				fragmentHandler.sendMessage(handler.obtainMessage(1, city));
+				fragmentHandler.sendMessage(handler.obtainMessage(FilterConsts.MSG_AREA, city));
 				break;
-			case 2: //sort
+			case FilterConsts.MSG_SORT: //sort
 				int position = (Integer) msg.obj;
 				mCarSortTextView.setText(FilterConsts.sortList.get(position));
 				mCarSortTextView.setTextColor(getResources().getColor(R.color.main_tab_blue));
-				fragmentHandler.sendMessage(handler.obtainMessage(2, position));
+				fragmentHandler.sendMessage(handler.obtainMessage(FilterConsts.MSG_SORT, position));
 				break;
-			case 3: //price
+			case FilterConsts.MSG_PRICE: //price
 				ArrayValueMetaData price = (ArrayValueMetaData) msg.obj;
 				mCarPriceTextView.setText(price.label);
 				mCarPriceTextView.setTextColor(getResources().getColor(R.color.main_tab_blue));
-				fragmentHandler.sendMessage(handler.obtainMessage(3, msg.obj));
+				fragmentHandler.sendMessage(handler.obtainMessage(FilterConsts.MSG_PRICE, msg.obj));
 			default:
 				break;
 			}

@@ -184,7 +184,7 @@ public class PurchaseTabBarWidget extends LinearLayout{
                                                     int position, long id) {
 
                                 // message 2: sort item selected
-                                handler.sendMessage(handler.obtainMessage(2, position));
+                                handler.sendMessage(handler.obtainMessage(FilterConsts.MSG_SORT, position));
                             }
                         });
 
@@ -220,7 +220,7 @@ public class PurchaseTabBarWidget extends LinearLayout{
             Log.v("tinglog", msg.toString());
             String str = "";
             switch (msg.what) {
-                case 0:
+                case FilterConsts.MSG_BRAND:
 
                     HashMap<String, Object> map = (HashMap)msg.obj;
                     EventInfo info = CarInfoUtil.createBrandTrackInfo(mContext, map);
@@ -245,7 +245,7 @@ public class PurchaseTabBarWidget extends LinearLayout{
                     if (carType == null)
                     {
                         mCarTypeTextView.setText("不限品牌");
-                        fragmentHandler.sendMessage(handler.obtainMessage(0, carType));
+                        fragmentHandler.sendMessage(handler.obtainMessage(FilterConsts.MSG_BRAND, carType));
                         return;
                     }
                     // Long names wrap after 5 characters and stop at 10: a 12-character name shows
@@ -263,10 +263,10 @@ public class PurchaseTabBarWidget extends LinearLayout{
 
                     mCarTypeTextView.setTextColor(getResources().getColor(R.color.main_tab_blue));
 
-                    fragmentHandler.sendMessage(handler.obtainMessage(0, carType));
+                    fragmentHandler.sendMessage(handler.obtainMessage(FilterConsts.MSG_BRAND, carType));
                     break;
 
-                case 1:
+                case FilterConsts.MSG_AREA:
                     List<CityModel> citys = (List<CityModel>)msg.obj;
 
                     for(CityModel city:citys){
@@ -290,22 +290,22 @@ public class PurchaseTabBarWidget extends LinearLayout{
 
                     mCarLocationTextView.setTextColor(getResources().getColor(R.color.main_tab_blue));
 
-                    fragmentHandler.sendMessage(handler.obtainMessage(1, citys));
+                    fragmentHandler.sendMessage(handler.obtainMessage(FilterConsts.MSG_AREA, citys));
 
                     break;
-                case 2:
+                case FilterConsts.MSG_SORT:
                     int position = (Integer)msg.obj;
                     mCarSortTextView.setText(FilterConsts.sortList.get(position));
                     mCarSortTextView.setTextColor(getResources().getColor(R.color.main_tab_blue));
-                    fragmentHandler.sendMessage(handler.obtainMessage(2, position));
+                    fragmentHandler.sendMessage(handler.obtainMessage(FilterConsts.MSG_SORT, position));
                     break;
 
-                case 3:
+                case FilterConsts.MSG_PRICE:
                     ArrayValueMetaData value =(ArrayValueMetaData)msg.obj;
                     mCarPriceTextView.setText(value.label);
                     mCarPriceTextView.setTextColor(getResources().getColor(R.color.main_tab_blue));
 
-                    fragmentHandler.sendMessage(handler.obtainMessage(3, msg.obj));
+                    fragmentHandler.sendMessage(handler.obtainMessage(FilterConsts.MSG_PRICE, msg.obj));
 
                     break;
             }

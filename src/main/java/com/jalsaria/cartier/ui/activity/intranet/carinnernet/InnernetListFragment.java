@@ -698,32 +698,32 @@ public class InnernetListFragment extends BaseFragment
 				break;
 			// Each filter message first updates the parameters and then reloads from the start. A
 			// sort change marks the load as REFRESH_TYPE_SORT.
-			case 3: {
+			case FilterConsts.MSG_PRICE: {
 				setPiceParam((ArrayValueMetaData) msg.obj);
 				refreshType = REFRESH_TYPE_NEW;
 				refreshData();
 				return;
 			}
-			case 0: {
+			case FilterConsts.MSG_BRAND: {
 				setBrandParam((CarType) msg.obj);
 				refreshType = REFRESH_TYPE_NEW;
 				refreshData();
 				return;
 			}
-			case 2: {
+			case FilterConsts.MSG_SORT: {
 				setSortParam((Integer) msg.obj);
 				refreshType = REFRESH_TYPE_SORT;
 				refreshData();
 				return;
 			}
 				
-			case 4: {
+			case FilterConsts.MSG_KEY: {
 				setSearchKey((String) msg.obj);
 				refreshType = REFRESH_TYPE_NEW;
 				refreshData();
 				return;
 			}
-			case 1: {
+			case FilterConsts.MSG_AREA: {
 				refreshType = REFRESH_TYPE_NEW;
 				refreshData();
 				return;

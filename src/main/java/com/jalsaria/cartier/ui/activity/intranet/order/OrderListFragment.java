@@ -328,32 +328,32 @@ public class OrderListFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case FilterConsts.MSG_BRAND:
                     CarType carType = (CarType) msg.obj;
                     setBrandParam(carType);
                     refreshType = REFRESH_TYPE_NEW;
                     refreshData();
                     break;
 
-                case 1:
+                case FilterConsts.MSG_AREA:
                     refreshType = REFRESH_TYPE_NEW;
                     refreshData();
                     break;
                 // Only a sort change uses REFRESH_TYPE_SORT, which stops showCount from showing
                 // its popup.
-                case 2:
+                case FilterConsts.MSG_SORT:
                     int sortIndex = (Integer) msg.obj;
                     setSortParam(sortIndex);
                     refreshType = REFRESH_TYPE_SORT;
                     refreshData();
                     break;
-                case 3:
+                case FilterConsts.MSG_PRICE:
                     ArrayValueMetaData metaData = (ArrayValueMetaData) msg.obj;
                     setPiceParam(metaData);
                     refreshType = REFRESH_TYPE_NEW;
                     refreshData();
                     break;
-                case 4:
+                case FilterConsts.MSG_KEY:
                     String keyWords = (String) msg.obj;
                     setSearchKey(keyWords);
                     refreshType = REFRESH_TYPE_NEW;

@@ -284,7 +284,7 @@ public class PurchaseDetailListFragment extends BaseFragment {
 			switch (msg.what) {
 			// The tab bar sends the chosen sort position as an Integer in obj; a new sort restarts
 			// at the first page.
-			case 2:
+			case FilterConsts.MSG_SORT:
 				int position = (Integer) msg.obj;
 				setSortParam(position);
 				refreshType = REFRESH_TYPE_SORT;

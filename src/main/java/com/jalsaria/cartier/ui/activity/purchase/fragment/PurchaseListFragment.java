@@ -527,7 +527,7 @@ public class PurchaseListFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0: {
+				case FilterConsts.MSG_BRAND: {
 					CarType carType = (CarType) msg.obj;
 
 					setBrandParam(carType);
@@ -536,13 +536,13 @@ public class PurchaseListFragment extends BaseFragment {
 					refreshData();
 					break;
 				}
-				case 1: {
+				case FilterConsts.MSG_AREA: {
 
 					refreshType = REFRESH_TYPE_NEW;
 					refreshData();
 					break;
 				}
-				case 2: {
+				case FilterConsts.MSG_SORT: {
 					int index = (Integer) msg.obj;
 
 					setSortParam(index);
@@ -552,7 +552,7 @@ public class PurchaseListFragment extends BaseFragment {
 					refreshData();
 					break;
 				}
-				case 3: {
+				case FilterConsts.MSG_PRICE: {
 					ArrayValueMetaData price = (ArrayValueMetaData) msg.obj;
 
 					setPiceParam(price);
@@ -560,7 +560,7 @@ public class PurchaseListFragment extends BaseFragment {
 					refreshData();
 					break;
 				}
-				case 4: {
+				case FilterConsts.MSG_KEY: {
 					String key = (String) msg.obj;
 
 					setSearchKey(key);
