@@ -20,6 +20,7 @@ import com.jalsaria.cartier.connection.CarInfoConnectionManager;
 import com.jalsaria.cartier.connection.CartierConnectionManager;
 import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.CityModel;
+import com.jalsaria.cartier.ui.activity.car.FilterConsts;
 import com.jalsaria.cartier.ui.adapter.SortAdapter;
 import com.jalsaria.cartier.ui.widget.sectionsortlistview.CityPinyinComparator;
 import com.jalsaria.cartier.ui.widget.sectionsortlistview.SideBar;
@@ -360,7 +361,7 @@ public class CitySelectWidget extends FrameLayout{
     private void sendProvince(CityModel city){
         // what 12 carries the province for the chosen city. A null object tells the receiver to
         // clear it.
-        if(mHandler != null)mHandler.sendMessage(mHandler.obtainMessage(12, city));
+        if(mHandler != null)mHandler.sendMessage(mHandler.obtainMessage(FilterConsts.MSG_PROVINCE, city));
     }
     private void goFinish(){
         if(mHandler != null)mHandler.sendMessage(mHandler.obtainMessage(1,outCity));

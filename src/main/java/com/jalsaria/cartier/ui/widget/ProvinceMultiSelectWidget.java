@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.model.CityModel;
+import com.jalsaria.cartier.ui.activity.car.FilterConsts;
 import com.jalsaria.cartier.ui.adapter.ProvinceSortAdapter;
 import com.jalsaria.cartier.ui.widget.sectionsortlistview.SideBar;
 
@@ -171,7 +172,7 @@ public class ProvinceMultiSelectWidget extends FrameLayout {
                         goFinish();
                     } else {
                         if (mHandler != null) {
-                            mHandler.obtainMessage(100, null).sendToTarget();
+                            mHandler.obtainMessage(FilterConsts.MSG_ERROR, null).sendToTarget();
                         }
                     }
                 }
@@ -219,7 +220,7 @@ public class ProvinceMultiSelectWidget extends FrameLayout {
         if(selectList.contains(allCity))
             count--;
         if (mHandler != null) {
-            mHandler.obtainMessage(8, count).sendToTarget();
+            mHandler.obtainMessage(FilterConsts.MSG_AREA_SELECT, count).sendToTarget();
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.model.CityModel;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.car.FilterConsts;
 import com.jalsaria.cartier.ui.widget.ActionbarUtil;
 import com.jalsaria.cartier.ui.widget.CitySelectWidget;
 
@@ -35,7 +36,7 @@ public class CityListActivity extends BaseActivity {
 				finish();
 				break;
 			// province selected
-			case 12:
+			case FilterConsts.MSG_PROVINCE:
 				// Only remembered here; nothing is returned until a city is picked.
 				province = (CityModel) message.obj;
 				break;

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.jalsaria.cartier.model.CityModel;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.car.FilterConsts;
 import com.jalsaria.cartier.ui.widget.ActionbarUtil;
 import com.jalsaria.cartier.ui.widget.DialogUtil;
 import com.jalsaria.cartier.ui.widget.ProvinceMultiSelectWidget;
@@ -60,11 +61,11 @@ public class ProvinceMultiSelectActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message message) {
 			// 8: selection count changed, 100: selection limit reached
-			if (message.what == 8) {
+			if (message.what == FilterConsts.MSG_AREA_SELECT) {
 				// For what 8, obj must be an Integer holding the current count.
 				int count = (Integer) message.obj;
 				setRightButton(count);
-			} else if (message.what == 100) {
+			} else if (message.what == FilterConsts.MSG_ERROR) {
 
 				Dialog dialog = DialogUtil.getWarnDialog(ProvinceMultiSelectActivity.this, "只能为您选择3个收车区域哟！");
 				// The back key cannot cancel this warning.

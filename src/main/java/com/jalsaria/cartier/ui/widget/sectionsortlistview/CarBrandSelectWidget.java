@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.db.CarInforDatabase;
 import com.jalsaria.cartier.model.CarType;
+import com.jalsaria.cartier.ui.activity.car.FilterConsts;
 import com.jalsaria.cartier.ui.adapter.CarTypeListViewAdapter;
 import com.jalsaria.cartier.ui.widget.CarTypeComparator;
 
@@ -79,7 +80,7 @@ public class CarBrandSelectWidget extends FrameLayout {
     		initViews();
     		initListener();
     		if(mHandler != null) {
-    			mHandler.sendEmptyMessage(10);
+    			mHandler.sendEmptyMessage(FilterConsts.MSG_LOAD_FINISHED);
     		}
     		super.handleMessage(msg);
     	}
@@ -160,7 +161,7 @@ public class CarBrandSelectWidget extends FrameLayout {
 	 */
 	private void prepareData() {
 		if(mHandler != null) {
-			mHandler.sendEmptyMessage(11);
+			mHandler.sendEmptyMessage(FilterConsts.MSG_LOAD_START);
 		}
 		new Thread() {
 			public void run() {
