@@ -14,6 +14,7 @@ import com.jalsaria.cartier.connection.CartierConnectionManager;
 import com.jalsaria.cartier.connection.PurchaseConnectionManager;
 import com.jalsaria.cartier.model.WantedCarModel;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.car.FilterConsts;
 import com.jalsaria.cartier.ui.activity.purchase.adapter.MyPurchaseListItemAdapter;
 import com.jalsaria.cartier.ui.widget.ActionbarUtil;
 import com.jalsaria.cartier.ui.widget.DialogUtil;
@@ -146,7 +147,7 @@ public class MyPurchaseActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 
 			// delete request from the list adapter
-			if (msg.what == 9) {
+			if (msg.what == FilterConsts.MSG_DELETE_PURCHASE) {
 				
 				// The loading dialog is shown once per delete and dismissed in both the success
 				// and failure callbacks.

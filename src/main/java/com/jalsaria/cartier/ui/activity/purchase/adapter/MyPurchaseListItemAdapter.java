@@ -16,6 +16,7 @@ import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.model.CarMetaData;
 import com.jalsaria.cartier.model.WantedCarModel;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.car.FilterConsts;
 import com.jalsaria.cartier.ui.activity.purchase.PurchaseDetailActivity;
 import com.jalsaria.cartier.ui.widget.DashedLine;
 import com.jalsaria.cartier.ui.widget.DialogUtil;
@@ -175,7 +176,7 @@ public class MyPurchaseListItemAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View view) {
 						if (deleteItemHandler != null) {
-							deleteItemHandler.obtainMessage(9, id).sendToTarget();
+							deleteItemHandler.obtainMessage(FilterConsts.MSG_DELETE_PURCHASE, id).sendToTarget();
 						}
 					}
 				});
