@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class FilterConsts {
     /**
-     * Callers sometimes send these codes as bare numbers; CarListActivity, for example, sends 4 to
-     * 7. Renumbering them breaks those senders.
+     * Some senders still write these codes as bare numbers; CitySelectWidget, for example, sends 1
+     * for the chosen city. Renumbering them breaks those senders.
      */
     public static final int MSG_BRAND = 0;
     public static final int MSG_AREA = 1;
