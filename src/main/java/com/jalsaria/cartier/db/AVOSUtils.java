@@ -133,7 +133,7 @@ public class AVOSUtils {
 
     public static void getUniqueCities(FindCallback<AVObject> callback){
         AVQuery<AVObject> avQuery = new AVQuery<AVObject>("Ad");
-        avQuery.whereEqualTo("state", 1001);
+        avQuery.whereEqualTo("state", IntranetConstant.AD_STATUS_SUCCESS);
         ArrayList<String> keys = new ArrayList<>();
         keys.add("city");
         avQuery.selectKeys(keys);
@@ -161,7 +161,7 @@ public class AVOSUtils {
     public static void deleteAdById(String id, SaveCallback callback) {
         AVObject o = new AVObject("Ad");
         o.setObjectId(id);
-        o.put("state", 1006);
+        o.put("state", IntranetConstant.AD_STATUS_DELETED);
         o.saveInBackground(callback);
     }
 
@@ -204,8 +204,8 @@ public class AVOSUtils {
         adObject.put("detail", model.getDetail());
 
         adObject.put("title", model.getTitle());
-        if (model.getStat() == 1002) {
-            adObject.put("state", 1000);
+        if (model.getStat() == IntranetConstant.AD_STATUS_FAILED) {
+            adObject.put("state", IntranetConstant.AD_STATUS_CHECK);
         } else {
             adObject.put("state", model.getStat());
         }
@@ -253,7 +253,7 @@ public class AVOSUtils {
         AVQuery<RestMoneyModel> avQuery = AVObject.getQuery(RestMoneyModel.class);
         avQuery.whereEqualTo("userId", userId);
         avQuery.orderByDescending("createdAt");
-        avQuery.whereNotContainedIn("result", Arrays.asList(3000));
+        avQuery.whereNotContainedIn("result", Arrays.asList(IntranetConstant.BALANCE_STATUS_WAIT));
         avQuery.include("orderId");
         avQuery.findInBackground(findCallback);
     }
@@ -402,7 +402,7 @@ public class AVOSUtils {
         }
         if (filter.containsKey("insale_ad_only")) {
             AVQuery adQuery = new AVQuery("Ad");
-            adQuery.whereEqualTo("state", 1003);
+            adQuery.whereEqualTo("state", IntranetConstant.AD_STATUS_INSELL);
             avQuery.whereMatchesQuery("adId", adQuery);
         }
         avQuery.include("adId");
@@ -485,7 +485,7 @@ public class AVOSUtils {
         AVQuery<AVObject> avQuery = new AVQuery<AVObject>("Notification");
         avQuery.whereEqualTo("userId", userId);
         avQuery.whereEqualTo("isBuyer", isBuyer);
-        avQuery.whereGreaterThanOrEqualTo("state", 2000);
+        avQuery.whereGreaterThanOrEqualTo("state", IntranetConstant.ORDER_STATUS_WAIT);
         avQuery.whereGreaterThan("notificationNumber", 0);
         avQuery.findInBackground(callback);
     }

@@ -3,6 +3,7 @@ package com.jalsaria.cartier.model;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.utils.CarInfoUtil;
 import com.example.horaceking.datamodel.BaseModel;
 import com.example.horaceking.datamodel.ImageUrlModel;
@@ -98,7 +99,7 @@ public class InnernetCarModel extends BaseModel {
 	 * Only a stat of 1003 counts as dealing.
 	 */
 	public boolean isDealing() {
-		return stat == 1003;
+		return stat == IntranetConstant.AD_STATUS_INSELL;
 	}
 	
 	public Date getCreatedAt() {
