@@ -18,6 +18,7 @@ import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.ArrayValueMetaData;
 import com.jalsaria.cartier.model.CityModel;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.widget.ActionbarUtil;
 import com.jalsaria.cartier.ui.widget.CarListTabBarWidget;
 import com.jalsaria.cartier.ui.widget.UserTabWidget;
@@ -88,7 +89,7 @@ public class InnerNetListActivity extends BaseActivity {
             tabWidget.setTabSelected(1);
             // Starts on tab 1 (stat 1001) so that onResume clears notifications for the tab
             // already on screen rather than marking it with a red point.
-            state = 1001;
+            state = IntranetConstant.AD_STATUS_SUCCESS;
             tabWidget.setOnTabChangeListener(new UserTabWidget.OnTabClickListener() {
                 @Override
                 public void onTabClick(int type) {
@@ -99,23 +100,23 @@ public class InnerNetListActivity extends BaseActivity {
                     // notifications for the newly opened tab are cleared at once.
                     switch (type) {
                         case 1:
-                            state = 1001;
+                            state = IntranetConstant.AD_STATUS_SUCCESS;
                             AVOSUtils.clearNotification(userId, state);
-                            filters.put("stat", 1001);
+                            filters.put("stat", IntranetConstant.AD_STATUS_SUCCESS);
                             filters.remove("insale_ad_only");
                             break;
 
                         case 2:
-                            state = 1003;
+                            state = IntranetConstant.AD_STATUS_INSELL;
                             AVOSUtils.clearNotification(userId, state);
-                            filters.put("stat", 1003);
+                            filters.put("stat", IntranetConstant.AD_STATUS_INSELL);
                             filters.put("insale_ad_only", true);
                             break;
 
                         case 3:
-                            state = 1002;
+                            state = IntranetConstant.AD_STATUS_FAILED;
                             AVOSUtils.clearNotification(userId, state);
-                            filters.put("stat", 1002);
+                            filters.put("stat", IntranetConstant.AD_STATUS_FAILED);
                             filters.remove("insale_ad_only");
                             break;
 
@@ -144,13 +145,13 @@ public class InnerNetListActivity extends BaseActivity {
                             AVOSUtils.clearNotification(userId, state);
                         } else {
                             switch (av.getInt("state")) {
-                                case 1001:
+                                case IntranetConstant.AD_STATUS_SUCCESS:
                                     tabWidget.setTabRedPoint(1, av.getObjectId());
                                     break;
-                                case 1002:
+                                case IntranetConstant.AD_STATUS_FAILED:
                                     tabWidget.setTabRedPoint(3, av.getObjectId());
                                     break;
-                                case 1003:
+                                case IntranetConstant.AD_STATUS_INSELL:
                                     tabWidget.setTabRedPoint(2, av.getObjectId());
                                     break;
                             }
@@ -168,7 +169,7 @@ public class InnerNetListActivity extends BaseActivity {
     private Handler filterHandler = new Handler() {
         public void handleMessage(Message message) {
             HashMap<String, Object> filters = mAdList.getFilter();
-            filters.put("stat", 1001);
+            filters.put("stat", IntranetConstant.AD_STATUS_SUCCESS);
 
             switch (message.what) {
                 case 1:
@@ -230,15 +231,15 @@ public class InnerNetListActivity extends BaseActivity {
         // example, stat 1003 with num 12 gives tab 2 the label "交易中(12)".
         int state = (Integer) filters.get("stat");
         switch (state) {
-            case 1001:
+            case IntranetConstant.AD_STATUS_SUCCESS:
                 tabWidget.setTabName(1, "已发布(" + num + ")");
                 break;
 
-            case 1003:
+            case IntranetConstant.AD_STATUS_INSELL:
                 tabWidget.setTabName(2, "交易中(" + num + ")");
                 break;
 
-            case 1002:
+            case IntranetConstant.AD_STATUS_FAILED:
                 tabWidget.setTabName(3, "发布失败(" + num + ")");
                 break;
 
@@ -257,7 +258,7 @@ public class InnerNetListActivity extends BaseActivity {
 
         filters = new HashMap<String, Object>();
         filters.put("user_id", uId);
-        filters.put("stat", 1001);
+        filters.put("stat", IntranetConstant.AD_STATUS_SUCCESS);
         //set in post count
         AVOSUtils.getAdNum(filters, new CountCallback() {
             @Override
@@ -270,7 +271,7 @@ public class InnerNetListActivity extends BaseActivity {
         //set in sell count
         filters = new HashMap<String, Object>();
         filters.put("user_id", uId);
-        filters.put("stat", 1003);
+        filters.put("stat", IntranetConstant.AD_STATUS_INSELL);
         AVOSUtils.getAdNum(filters, new CountCallback() {
             @Override
             public void done(int i, AVException e) {
@@ -282,7 +283,7 @@ public class InnerNetListActivity extends BaseActivity {
         //set post failed count
         filters = new HashMap<String, Object>();
         filters.put("user_id", uId);
-        filters.put("stat", 1002);
+        filters.put("stat", IntranetConstant.AD_STATUS_FAILED);
         AVOSUtils.getAdNum(filters, new CountCallback() {
             @Override
             public void done(int i, AVException e) {

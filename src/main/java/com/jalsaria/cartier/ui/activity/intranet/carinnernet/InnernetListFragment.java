@@ -143,9 +143,9 @@ public class InnernetListFragment extends BaseFragment
 		if (type == CAR_TYPE_ORDER) {
 			// With no arguments given, the order view opens as seller with data type 2000.
 			userType = getArguments().getInt("userType", OrderListActivity.SELLER);
-			dataType = getArguments().getInt("dataType", 2000);
+			dataType = getArguments().getInt("dataType", IntranetConstant.ORDER_STATUS_WAIT);
 			mAdapter = new OrderListAdapter(getActivity(), mListData, getArguments().getInt("userType",OrderListActivity.SELLER),
-					getArguments().getInt("dataType",2000));
+					getArguments().getInt("dataType",IntranetConstant.ORDER_STATUS_WAIT));
 			((OrderListAdapter)mAdapter).setOrderStateChangedListener(orderStateChangedListener);
 		} else if (type == CAR_TYPE_FAV) {
 			mAdapter = new InnernetListItemAdapter(getActivity(), mListData,true);
@@ -221,7 +221,7 @@ public class InnernetListFragment extends BaseFragment
 		} else {
 			tabBar.setVisibility(View.GONE);
 			// The full car list shows only stat 1001.
-			filterMap.put("stat", 1001);
+			filterMap.put("stat", IntranetConstant.AD_STATUS_SUCCESS);
 			refreshType = REFRESH_TYPE_NEW;		    
 		    tabBar.setHandler(handler);
 		    ((ImageView)view.findViewById(R.id.purchase_post_button)).setImageResource(R.drawable.post_car_button);
@@ -309,7 +309,7 @@ public class InnernetListFragment extends BaseFragment
 				((InnerNetListActivity)getActivity()).initTabBarWidget(userId);
 			    filterMap.put("user_id", userId);
 			    filterMap.put("seller_id", userId);
-				filterMap.put("stat", 1001);
+				filterMap.put("stat", IntranetConstant.AD_STATUS_SUCCESS);
 				refreshType = REFRESH_TYPE_NEW;
 				Log.i("log_ren", "initProfileData:initData");
 				initData(0, SIZE);
@@ -344,7 +344,7 @@ public class InnernetListFragment extends BaseFragment
 				filterMap.put("order_stat", dataType);
 			}
 			AVOSUtils.getOrderList(from, size, filterMap, new MyFindCallback<AVObject>());
-		} else if (type == CAR_TYPE_STORE && filterMap.containsValue(1003)) {
+		} else if (type == CAR_TYPE_STORE && filterMap.containsValue(IntranetConstant.AD_STATUS_INSELL)) {
 			filterMap.put("seller_id", userId);
 			filterMap.put("non_stat_list", IntranetConstant.NOT_DEALING_ORDER_STATUS_LIST);
 			AVOSUtils.getOrderList(from, size, filterMap, new MyFindCallback<AVObject>());

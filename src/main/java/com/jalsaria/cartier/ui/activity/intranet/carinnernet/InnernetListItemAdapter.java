@@ -18,6 +18,7 @@ import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.InnernetCarModel;
 import com.jalsaria.cartier.model.OrderModel;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.widget.DialogUtil;
 import com.jalsaria.cartier.ui.widget.Innernet.InnerCarDetailWidget;
 import com.jalsaria.cartier.utils.ConnectUtils;
@@ -159,7 +160,7 @@ public class InnernetListItemAdapter extends BaseAdapter {
 
         } else {
             // Stat 1002 is a failed post: the error panel with edit and delete buttons is shown.
-            if (1002 == car.getStat()) {
+            if (IntranetConstant.AD_STATUS_FAILED == car.getStat()) {
                 holder.errorLayout.setVisibility(View.VISIBLE);
                 holder.orderLayout.setVisibility(View.GONE);
 
@@ -199,7 +200,7 @@ public class InnernetListItemAdapter extends BaseAdapter {
                             }
                         });
 
-            } else if ((1003 == car.getStat() || 1005 == car.getStat() || 1004 == car.getStat())) {
+            } else if ((IntranetConstant.AD_STATUS_INSELL == car.getStat() || IntranetConstant.AD_STATUS_RELEASEED == car.getStat() || IntranetConstant.AD_STATUS_FINISHED == car.getStat())) {
                 holder.errorLayout.setVisibility(View.GONE);
                 holder.orderLayout.setVisibility(View.VISIBLE);
 
