@@ -17,6 +17,7 @@ import com.jalsaria.cartier.CartierApplication;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.widget.ActionbarUtil;
 import com.jalsaria.cartier.ui.widget.PagerSlidingTabStrip;
 import com.jalsaria.cartier.ui.widget.UserTabWidget;
@@ -40,7 +41,7 @@ public class OrderListActivity extends BaseActivity {
 	private PagerSlidingTabStrip tabs;
 	private String userId;
 	private int state;
-	private int subTabState = 2000;
+	private int subTabState = IntranetConstant.ORDER_STATUS_WAIT;
 	private UserTabWidget tabWidget;
 
 	@Override
@@ -66,7 +67,7 @@ public class OrderListActivity extends BaseActivity {
 			public void onPageSelected(int position) {
 				if (position == 0) {
 					tabWidget.setVisibility(View.VISIBLE);
-					fragments.get(0).setOrderType(userType, 2000);
+					fragments.get(0).setOrderType(userType, IntranetConstant.ORDER_STATUS_WAIT);
 				} else {
 					tabWidget.setVisibility(View.GONE);
 				}
@@ -90,21 +91,21 @@ public class OrderListActivity extends BaseActivity {
 		// changedTab and the red-point indexes all assume this order.
 		InnernetListFragment mForSalingListFragment = new InnernetListFragment();
 		Bundle bundle0 = new Bundle();
-		bundle0.putInt("dataType", 2000);
+		bundle0.putInt("dataType", IntranetConstant.ORDER_STATUS_WAIT);
 		bundle0.putInt("userType", userType);
 		mForSalingListFragment.setArguments(bundle0);
 		fragments.add(mForSalingListFragment);
 
 		InnernetListFragment mSoldListFragment = new InnernetListFragment();
 		Bundle bundle1 = new Bundle();
-		bundle1.putInt("dataType", 2005);
+		bundle1.putInt("dataType", IntranetConstant.ORDER_STATUS_FINISHED);
 		bundle1.putInt("userType", userType);
 		mSoldListFragment.setArguments(bundle1);
 		fragments.add(mSoldListFragment);
 
 		InnernetListFragment mGoneListFragment = new InnernetListFragment();
 		Bundle bundle2 = new Bundle();
-		bundle2.putInt("dataType", 2004);
+		bundle2.putInt("dataType", IntranetConstant.ORDER_STATUS_CANCELED);
 		bundle2.putInt("userType", userType);
 		mGoneListFragment.setArguments(bundle2);
 		fragments.add(mGoneListFragment);
@@ -143,12 +144,12 @@ public class OrderListActivity extends BaseActivity {
 					state = subTabState;
 					break;
 				case 1:
-					state = 2005;
-					AVOSUtils.clearNotification(userId, 2005, userType == BUYER ? true:false);
+					state = IntranetConstant.ORDER_STATUS_FINISHED;
+					AVOSUtils.clearNotification(userId, IntranetConstant.ORDER_STATUS_FINISHED, userType == BUYER ? true:false);
 					break;
 				case 2:
-					state = 2004;
-					AVOSUtils.clearNotification(userId, 2004, userType == BUYER ? true:false);
+					state = IntranetConstant.ORDER_STATUS_CANCELED;
+					AVOSUtils.clearNotification(userId, IntranetConstant.ORDER_STATUS_CANCELED, userType == BUYER ? true:false);
 					break;
 				default:
 					break;
@@ -159,7 +160,7 @@ public class OrderListActivity extends BaseActivity {
 		tabWidget.setVisibility(View.VISIBLE);
 		// Sub-tab 1 is the default and matches state 2000, set just below.
 		tabWidget.setTabSelected(1);
-		state = 2000;
+		state = IntranetConstant.ORDER_STATUS_WAIT;
 		tabWidget.setOnTabChangeListener(new UserTabWidget.OnTabClickListener() {
 
 			@Override
@@ -168,16 +169,16 @@ public class OrderListActivity extends BaseActivity {
 				// index falls back to 2000.
 				switch (index) {
 				case 2:
-					state = 2001;
+					state = IntranetConstant.ORDER_STATUS_CONFIRM;
 					break;
 				case 3:
-					state = 2003;
+					state = IntranetConstant.ORDER_STATUS_FAILED;
 					break;
 				case 4:
-					state = 2002;
+					state = IntranetConstant.ORDER_STATUS_CANCEL;
 					break;
 				default:
-					state = 2000;
+					state = IntranetConstant.ORDER_STATUS_WAIT;
 				}
 				subTabState = state;
 				fragments.get(0).setOrderType(userType, state);
@@ -222,22 +223,22 @@ public class OrderListActivity extends BaseActivity {
 						// States 2000–2003 mark sub-tabs (2002 → tab 4, 2003 → tab 3). States 2004
 						// and 2005 mark strip pages 2 and 1. Other states are ignored.
 						switch(av.getInt("state")){
-						case 2000:
+						case IntranetConstant.ORDER_STATUS_WAIT:
 							tabWidget.setTabRedPoint(1, av.getObjectId());
 							break;
-						case 2001:
+						case IntranetConstant.ORDER_STATUS_CONFIRM:
 							tabWidget.setTabRedPoint(2, av.getObjectId());
 							break;
-						case 2002:
+						case IntranetConstant.ORDER_STATUS_CANCEL:
 							tabWidget.setTabRedPoint(4, av.getObjectId());
 							break;
-						case 2003:
+						case IntranetConstant.ORDER_STATUS_FAILED:
 							tabWidget.setTabRedPoint(3, av.getObjectId());
 							break;
-						case 2004:
+						case IntranetConstant.ORDER_STATUS_CANCELED:
 							tabs.setTabRedPoint(2, av.getObjectId());
 							break;
-						case 2005:
+						case IntranetConstant.ORDER_STATUS_FINISHED:
 							tabs.setTabRedPoint(1, av.getObjectId());
 							break;
 						}
@@ -266,29 +267,29 @@ public class OrderListActivity extends BaseActivity {
 	 */
 	public void changedTab(int state){
 		switch(state){
-		case 2000:
+		case IntranetConstant.ORDER_STATUS_WAIT:
 			viewPager.setCurrentItem(0);
 			tabWidget.setTabSelected(1);
 			break;
-		case 2001:
+		case IntranetConstant.ORDER_STATUS_CONFIRM:
 			viewPager.setCurrentItem(0);
 			tabWidget.setTabSelected(2);
 			break;
-		case 2002:
+		case IntranetConstant.ORDER_STATUS_CANCEL:
 			viewPager.setCurrentItem(0);
 			tabWidget.setTabSelected(4);
 			break;
-		case 2003:
+		case IntranetConstant.ORDER_STATUS_FAILED:
 			viewPager.setCurrentItem(0);
 			tabWidget.setTabSelected(3);
 			break;
-		case 2004:
+		case IntranetConstant.ORDER_STATUS_CANCELED:
 			viewPager.setCurrentItem(2);
-			fragments.get(2).setOrderType(userType, 2004);
+			fragments.get(2).setOrderType(userType, IntranetConstant.ORDER_STATUS_CANCELED);
 			break;
-		case 2005:
+		case IntranetConstant.ORDER_STATUS_FINISHED:
 			viewPager.setCurrentItem(1);
-			fragments.get(1).setOrderType(userType, 2005);
+			fragments.get(1).setOrderType(userType, IntranetConstant.ORDER_STATUS_FINISHED);
 			break;
 		}
 	}

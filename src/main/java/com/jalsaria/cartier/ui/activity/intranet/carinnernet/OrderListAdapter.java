@@ -54,7 +54,7 @@ public class OrderListAdapter extends BaseAdapter {
      * seller branches.
      */
     private int userType = OrderListActivity.SELLER; //SELLER or BUYER
-    private int dataType = 2000;  //选择不同内容
+    private int dataType = IntranetConstant.ORDER_STATUS_WAIT;  //选择不同内容
 
     private OnOrderStateChangedListener  stateChangedListener;
 
@@ -93,11 +93,11 @@ public class OrderListAdapter extends BaseAdapter {
     public void setType(int type, int userType){
         this.dataType = type;
         this.userType = userType;
-        if(type == 2000
-            || type == 2001){ //可跳转到客服
+        if(type == IntranetConstant.ORDER_STATUS_WAIT
+            || type == IntranetConstant.ORDER_STATUS_CONFIRM){ //可跳转到客服
             viewType = viewTypeWithBtn;
-        } else if(type == 2004
-                    || type == 2005){
+        } else if(type == IntranetConstant.ORDER_STATUS_CANCELED
+                    || type == IntranetConstant.ORDER_STATUS_FINISHED){
             viewType = viewTypeNormal;
         }  else {
             viewType = viewTypeWithText;
@@ -233,7 +233,7 @@ public class OrderListAdapter extends BaseAdapter {
             // Orders waiting for confirmation count down 7 days from the last update, which
             // matches the 7 days in the seller's confirm dialog. Others count down from creation
             // by the keep-car days.
-            if(dataType == 2001){
+            if(dataType == IntranetConstant.ORDER_STATUS_CONFIRM){
                 // 若是已完成订单申请，则倒计时间是7天
                 countDownTime = DateFormatUtil.computeCountDown(orderModel.getUpdatedAt(), 7);
             } else {
@@ -256,7 +256,7 @@ public class OrderListAdapter extends BaseAdapter {
 
             //".kefu_btn"的layout显示调整
             RelativeLayout.LayoutParams kefuRLparams = (RelativeLayout.LayoutParams)wholeView.findViewById(R.id.kefu_btn).getLayoutParams();
-            if(dataType == 2000){ //若为已下单状态
+            if(dataType == IntranetConstant.ORDER_STATUS_WAIT){ //若为已下单状态
                 if(orderModel.getErrorOrderMsg()!= null
                         && orderModel.getErrorOrderMsg().isAskCancel() //请求取消
                         && userType == OrderListActivity.BUYER){ //买家己经申请取消
@@ -290,7 +290,7 @@ public class OrderListAdapter extends BaseAdapter {
             TextViewHolder textViewHolder = (TextViewHolder)viewHolder;
             TextView reasonText = textViewHolder.applyTime;
             final OrderErrorMsgModel errorMsg = orderModel.getErrorOrderMsg();
-            if(dataType == 2002) {
+            if(dataType == IntranetConstant.ORDER_STATUS_CANCEL) {
                 // applyTime is reused: it holds the apply time for 2002 and the applicant for
                 // 2003.
                 reasonText.setText("申请时间：  "+ DateFormatUtil.formart(orderModel.getUpdatedAt(),"yyyy-MM-dd HH:mm:ss"));
@@ -298,7 +298,7 @@ public class OrderListAdapter extends BaseAdapter {
                 if (errorMsg != null) {
                     textViewHolder.applyReason.setText("申请原因：  "+errorMsg.getCancelReason());
                 }
-            } else if(dataType == 2003) {
+            } else if(dataType == IntranetConstant.ORDER_STATUS_FAILED) {
                 TextViewHolder textViewH = (TextViewHolder) viewHolder;
                 if (errorMsg != null) {
                     String myRole = null;
@@ -334,7 +334,7 @@ public class OrderListAdapter extends BaseAdapter {
     private void setUpViewWithDataType(ViewHolder viewHolder, View view, final OrderModel orderModel){
         TextView stateTextView = (TextView) view.findViewById(R.id.order_state_text);
         final StyleableRCTextView mRoundTextBtn = (StyleableRCTextView) view.findViewById(R.id.finish_btn);
-        if(2000 == dataType){
+        if(IntranetConstant.ORDER_STATUS_WAIT == dataType){
             stateTextView.setText("留车时间:");
             viewHolder.orderState.setTextColor(0xffff7700);
             mRoundTextBtn.setVisibility(View.VISIBLE);
@@ -400,8 +400,8 @@ public class OrderListAdapter extends BaseAdapter {
                                 confirmDialog.dismiss();
                                 // The local model is updated before the save is sent. Listeners
                                 // are told only when the save succeeds, through MySaveCallback.
-                                orderModel.setOrderState(2001);
-                                AVOSUtils.changeOrderState(orderModel, new MySaveCallback(2001));
+                                orderModel.setOrderState(IntranetConstant.ORDER_STATUS_CONFIRM);
+                                AVOSUtils.changeOrderState(orderModel, new MySaveCallback(IntranetConstant.ORDER_STATUS_CONFIRM));
                             }
                         });
                         DialogUtil.setNegativeButton(new View.OnClickListener() {
@@ -415,7 +415,7 @@ public class OrderListAdapter extends BaseAdapter {
                     }
                 });
             }
-        }else if(2001 == dataType){
+        }else if(IntranetConstant.ORDER_STATUS_CONFIRM == dataType){
             stateTextView.setText("确认时间:");
             view.findViewById(R.id.already_canceled_text).setVisibility(View.GONE);
             RelativeLayout.LayoutParams kefuParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.kefu_btn).getLayoutParams();
@@ -443,8 +443,8 @@ public class OrderListAdapter extends BaseAdapter {
                                 confirmDialog.dismiss();
                                 // Confirming completion moves the order to state 2005, and the
                                 // listener hears of it only after a successful save.
-                                orderModel.setOrderState(2005);
-                                AVOSUtils.changeOrderState(orderModel, new MySaveCallback(2005));
+                                orderModel.setOrderState(IntranetConstant.ORDER_STATUS_FINISHED);
+                                AVOSUtils.changeOrderState(orderModel, new MySaveCallback(IntranetConstant.ORDER_STATUS_FINISHED));
                             }
                         });
                         DialogUtil.setNegativeButton(new View.OnClickListener() {
@@ -481,7 +481,7 @@ public class OrderListAdapter extends BaseAdapter {
                 view.findViewById(R.id.kefu_btn).setVisibility(View.GONE);
             }
 
-        }else if(2002 == dataType){
+        }else if(IntranetConstant.ORDER_STATUS_CANCEL == dataType){
             ((TextViewHolder) viewHolder).kefuResult.setVisibility(View.GONE);
             ((TextViewHolder) viewHolder).applyDesc.setVisibility(View.GONE);
             // Buyers have no action on a pending cancel request, so the whole button row is
@@ -516,8 +516,8 @@ public class OrderListAdapter extends BaseAdapter {
                                 // Refusing returns the order to state 2000 with the canceled flag
                                 // cleared. The error message object is created if absent so the
                                 // flag can be stored.
-                                orderModel.setOrderState(2000);
-                                AVOSUtils.changeOrderState(orderModel, new MySaveCallback(2000));
+                                orderModel.setOrderState(IntranetConstant.ORDER_STATUS_WAIT);
+                                AVOSUtils.changeOrderState(orderModel, new MySaveCallback(IntranetConstant.ORDER_STATUS_WAIT));
                                 dialogRefuse.dismiss();
                             }
                         });
@@ -559,8 +559,8 @@ public class OrderListAdapter extends BaseAdapter {
                                 // state 2004.
                                 errorMsg.setCanceled(true);
                                 orderModel.setErrorOrderMsg(errorMsg);
-                                orderModel.setOrderState(2004);
-                                AVOSUtils.changeOrderState(orderModel, new MySaveCallback(2004));
+                                orderModel.setOrderState(IntranetConstant.ORDER_STATUS_CANCELED);
+                                AVOSUtils.changeOrderState(orderModel, new MySaveCallback(IntranetConstant.ORDER_STATUS_CANCELED));
                                 dialog.dismiss();
                             }
                         });
@@ -575,14 +575,14 @@ public class OrderListAdapter extends BaseAdapter {
             hideFinishTime.setText("申请时间：   ");
             stateTextView.setText("订单状态:");
             viewHolder.orderState.setTextColor(0xfff04a66);
-        }else if(2003 == dataType){
+        }else if(IntranetConstant.ORDER_STATUS_FAILED == dataType){
             ((TextViewHolder) viewHolder).kefuResult.setVisibility(View.VISIBLE);
             ((TextViewHolder) viewHolder).applyDesc.setVisibility(View.VISIBLE);
             // For 2003 the buttons are hidden for both buyers and sellers.
             view.findViewById(R.id.button_layout).setVisibility(View.GONE);  //无判断条件，买家卖家都一样
             stateTextView.setText("订单状态:");
             viewHolder.orderState.setTextColor(0xffff7700);
-        }else if(2004 == dataType){
+        }else if(IntranetConstant.ORDER_STATUS_CANCELED == dataType){
             stateTextView.setText("订单状态:");
             viewHolder.orderState.setTextColor(0xff333333);
         }else{

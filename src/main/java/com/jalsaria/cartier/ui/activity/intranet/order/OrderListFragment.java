@@ -31,6 +31,7 @@ import com.jalsaria.cartier.model.TrackInfo;
 import com.jalsaria.cartier.ui.BaseActivity;
 import com.jalsaria.cartier.ui.activity.LoginActivity;
 import com.jalsaria.cartier.ui.activity.car.FilterConsts;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.activity.intranet.carinnernet.OrderListActivity;
 import com.jalsaria.cartier.ui.activity.intranet.carinnernet.OrderListAdapter;
 import com.jalsaria.cartier.ui.activity.intranet.order.adapter.IntranetOrderBaseAdapter;
@@ -103,7 +104,7 @@ public class OrderListFragment extends BaseFragment {
         // default to SELLER and state 2000.
         Bundle arguments = getArguments();
         userType = arguments.getInt("userType", OrderListActivity.SELLER);
-        dataType = arguments.getInt("dataType", 2000);
+        dataType = arguments.getInt("dataType", IntranetConstant.ORDER_STATUS_WAIT);
         setOrderAdapter();
 
         tabBar = (PurchaseTabBarWidget) view.findViewById(R.id.tab_bar);
@@ -223,9 +224,9 @@ public class OrderListFragment extends BaseFragment {
             mAdapter.release();
         }
 
-        if (2000 == dataType || 2001 == dataType) {
+        if (IntranetConstant.ORDER_STATUS_WAIT == dataType || IntranetConstant.ORDER_STATUS_CONFIRM == dataType) {
             mAdapter = new WithBtnItemAdapter((BaseActivity) getActivity(), userType, dataType);
-        } else if (2002 == dataType || 2003 == dataType) {
+        } else if (IntranetConstant.ORDER_STATUS_CANCEL == dataType || IntranetConstant.ORDER_STATUS_FAILED == dataType) {
             mAdapter = new WithTextItemAdapter((BaseActivity) getActivity(), userType, dataType);
         } else {
             mAdapter = new NormalItemAdapter((BaseActivity) getActivity(), userType, dataType);

@@ -7,6 +7,7 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.SaveCallback;
 import com.jalsaria.cartier.model.OrderModel;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.activity.intranet.carinnernet.OrderListActivity;
 
 /**
@@ -23,7 +24,7 @@ public abstract class IntranetOrderBaseAdapter extends IntranetListBaseAdapter<O
 
     protected BaseActivity mContext;
     protected int userType = OrderListActivity.SELLER;
-    protected int dataType = 2000;
+    protected int dataType = IntranetConstant.ORDER_STATUS_WAIT;
 
     public IntranetOrderBaseAdapter(BaseActivity context, int userType, int dataType){
         super();

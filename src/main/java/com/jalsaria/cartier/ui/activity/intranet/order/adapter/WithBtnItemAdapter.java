@@ -14,6 +14,7 @@ import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.OrderErrorMsgModel;
 import com.jalsaria.cartier.model.OrderModel;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.activity.intranet.carinnernet.KeFuApplyActivity;
 import com.jalsaria.cartier.ui.activity.intranet.carinnernet.OrderListActivity;
 import com.jalsaria.cartier.ui.activity.intranet.order.viewholder.OrderViewHolder;
@@ -56,7 +57,7 @@ public class WithBtnItemAdapter extends IntranetOrderBaseAdapter {
         // recycled row must not keep the previous order's handlers.
         setUpButtonClickListener(holder.btnHolder, orderModel);
         TextView tv=(TextView)convertView.findViewById(R.id.order_state_text);
-        if(2000==dataType){
+        if(IntranetConstant.ORDER_STATUS_WAIT==dataType){
             tv.setText("留车时间:");
         }else{
             tv.setText("确认时间:");
@@ -75,7 +76,7 @@ public class WithBtnItemAdapter extends IntranetOrderBaseAdapter {
         // For 2001 the countdown runs 7 days from the last update, which matches the 7 days named
         // in the seller's confirmation dialog. Otherwise it runs from order creation for the car's
         // day count; for example, meta "3" gives 3 days.
-        if (dataType == 2001) {
+        if (dataType == IntranetConstant.ORDER_STATUS_CONFIRM) {
             countDownTxt = DateFormatUtil.computeCountDown(orderModel.getUpdatedAt(), 7);
         } else {
             countDownTxt = DateFormatUtil.computeCountDown(orderModel.getOrderCreatedAt(), ddlDay);
@@ -109,7 +110,7 @@ public class WithBtnItemAdapter extends IntranetOrderBaseAdapter {
         final OrderErrorMsgModel errorMsg = orderModel.getErrorOrderMsg();
         final String orderId = orderModel.getOrderId();
 
-        if(2000 == dataType) {
+        if(IntranetConstant.ORDER_STATUS_WAIT == dataType) {
             holder.button1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -173,8 +174,8 @@ public class WithBtnItemAdapter extends IntranetOrderBaseAdapter {
                             dialog.dismiss();
                             // The in-memory order changes before the save. A failed save does not
                             // undo this; it only shows a toast and skips the listener.
-                            orderModel.setOrderState(2001);
-                            AVOSUtils.changeOrderState(orderModel, new MySaveCallback(2001));
+                            orderModel.setOrderState(IntranetConstant.ORDER_STATUS_CONFIRM);
+                            AVOSUtils.changeOrderState(orderModel, new MySaveCallback(IntranetConstant.ORDER_STATUS_CONFIRM));
                         }
 
                     }
@@ -192,7 +193,7 @@ public class WithBtnItemAdapter extends IntranetOrderBaseAdapter {
                     }
                 });
             }
-        } else if (dataType == 2001 &&(userType==OrderListActivity.BUYER)) {
+        } else if (dataType == IntranetConstant.ORDER_STATUS_CONFIRM &&(userType==OrderListActivity.BUYER)) {
             holder.button2.setOnClickListener(new View.OnClickListener() {  //确认交易完成
                 @Override
                 public void onClick(View v) {
@@ -213,10 +214,10 @@ public class WithBtnItemAdapter extends IntranetOrderBaseAdapter {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        orderModel.setOrderState(2005);
+                        orderModel.setOrderState(IntranetConstant.ORDER_STATUS_FINISHED);
                         // Same order as the seller's flow: set the state locally, then save. The
                         // listener hears 2005 only if the save succeeds.
-                        AVOSUtils.changeOrderState(orderModel, new MySaveCallback(2005));
+                        AVOSUtils.changeOrderState(orderModel, new MySaveCallback(IntranetConstant.ORDER_STATUS_FINISHED));
                     }
                 }
                 class showNegativeClick implements View.OnClickListener {

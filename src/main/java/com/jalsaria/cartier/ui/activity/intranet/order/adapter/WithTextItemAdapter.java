@@ -10,6 +10,7 @@ import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.OrderErrorMsgModel;
 import com.jalsaria.cartier.model.OrderModel;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.activity.intranet.carinnernet.OrderListActivity;
 import com.jalsaria.cartier.ui.activity.intranet.order.viewholder.OrderViewHolder;
 import com.jalsaria.cartier.ui.activity.intranet.order.viewholder.OrderViewHolderText;
@@ -46,7 +47,7 @@ public class WithTextItemAdapter extends IntranetOrderBaseAdapter {
         final OrderModel orderModel = datas.get(pos);
         holder.fill(orderModel);
         //设置订单状态
-        if(dataType==2002){
+        if(dataType==IntranetConstant.ORDER_STATUS_CANCEL){
             holder.adHolder.orderState.setText("待处理");
             holder.textHolder.applyTime.setText("申请时间：   "); ;
             setUpButtonClickListener(holder.textHolder, orderModel);
@@ -95,8 +96,8 @@ public class WithTextItemAdapter extends IntranetOrderBaseAdapter {
                         orderModel.setErrorOrderMsg(err );
                         // Refusal writes canceled=false and returns the order to 2000. The model
                         // changes before the save, and a failed save does not undo it.
-                        orderModel.setOrderState(2000);
-                        AVOSUtils.changeOrderState(orderModel, new MySaveCallback(2000));
+                        orderModel.setOrderState(IntranetConstant.ORDER_STATUS_WAIT);
+                        AVOSUtils.changeOrderState(orderModel, new MySaveCallback(IntranetConstant.ORDER_STATUS_WAIT));
                         dialog.dismiss();
                     }
 
@@ -164,8 +165,8 @@ public class WithTextItemAdapter extends IntranetOrderBaseAdapter {
                         // listener hears the new state only after a successful save.
                         err.setCanceled(true);
                         orderModel.setErrorOrderMsg(err);
-                        orderModel.setOrderState(2004);
-                        AVOSUtils.changeOrderState(orderModel,new MySaveCallback(2004));
+                        orderModel.setOrderState(IntranetConstant.ORDER_STATUS_CANCELED);
+                        AVOSUtils.changeOrderState(orderModel,new MySaveCallback(IntranetConstant.ORDER_STATUS_CANCELED));
                         dialog.dismiss();
                     }
 

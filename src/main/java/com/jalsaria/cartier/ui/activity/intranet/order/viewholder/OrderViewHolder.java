@@ -131,13 +131,13 @@ public class OrderViewHolder {
 	private void setUpStateColor(int dataType, int state) {
 		// The color follows the list's dataType, while the text follows the order's own state, so
 		// the two come from different codes.
-		if (2004 == dataType) {
+		if (IntranetConstant.ORDER_STATUS_CANCELED == dataType) {
 			orderState.setTextColor(0xff333333);// black
-		} else if (2000 == dataType
-				|| 2001 == dataType
-				|| 2003 == dataType) {
+		} else if (IntranetConstant.ORDER_STATUS_WAIT == dataType
+				|| IntranetConstant.ORDER_STATUS_CONFIRM == dataType
+				|| IntranetConstant.ORDER_STATUS_FAILED == dataType) {
 			orderState.setTextColor(0xffff7700);// orange
-		} else if (2002 == dataType) {
+		} else if (IntranetConstant.ORDER_STATUS_CANCEL == dataType) {
 			orderState.setTextColor(0xfff04a66);// red
 		} else {
 			orderState.setTextColor(0xff83d253);// green

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.model.OrderModel;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.activity.intranet.carinnernet.OrderListActivity;
 import com.jalsaria.cartier.ui.widget.StyleableRCTextView;
 
@@ -36,7 +37,7 @@ public class OrderViewHolderBtn {
 
 		// Button styling is fixed once here by dataType and userType. fill only adjusts visibility
 		// and layout for 2000, so a holder reused for another type needs init again.
-		if (2000 == dataType) {
+		if (IntranetConstant.ORDER_STATUS_WAIT == dataType) {
 			setUpWaitStatus(userType);
 
 		} else {
@@ -50,7 +51,7 @@ public class OrderViewHolderBtn {
 		// The deposit comes from the meta key "定金". A missing value is concatenated as the text
 		// "null".
 		dingjin.setText(Html.fromHtml("<big>" + (meta.get("定金")) + "</big>元"));
-		if (2000 == dataType) {
+		if (IntranetConstant.ORDER_STATUS_WAIT == dataType) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button1
 					.getLayoutParams();
 			// When a buyer has already asked to cancel, the finish button is hidden and the

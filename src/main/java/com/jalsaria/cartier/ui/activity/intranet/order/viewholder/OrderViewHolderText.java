@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.model.OrderErrorMsgModel;
 import com.jalsaria.cartier.model.OrderModel;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.activity.intranet.carinnernet.OrderListActivity;
 import com.jalsaria.cartier.ui.widget.StyleableRCTextView;
 import com.jalsaria.cartier.utils.DateFormatUtil;
@@ -38,7 +39,7 @@ public class OrderViewHolderText {
 
 		// A buyer viewing 2002 gets no buttons, and button1/button2 stay unassigned (null) in that
 		// case.
-		if (2002 == dataType && userType == OrderListActivity.BUYER) {// buyer
+		if (IntranetConstant.ORDER_STATUS_CANCEL == dataType && userType == OrderListActivity.BUYER) {// buyer
 			// ----------hide the btns
 			wholeView.findViewById(R.id.button_layout)
 					.setVisibility(View.GONE);
@@ -58,14 +59,14 @@ public class OrderViewHolderText {
 		OrderErrorMsgModel applyErrorMsg = order.getErrorOrderMsg();
 		// For 2002, the apply time is the order's updatedAt. Other dataType values besides 2002
 		// and 2003 leave every field untouched.
-		if (dataType == 2002) { // case 2002
+		if (dataType == IntranetConstant.ORDER_STATUS_CANCEL) { // case 2002
 			applyTime.setText("申请时间：  "
 					+ DateFormatUtil.formart(order.getUpdatedAt(),
 							"yyyy-MM-dd HH:mm:ss"));
 			if (applyErrorMsg != null) {
 				applyReason.setText("申请原因：  " + applyErrorMsg.getCancelReason());
 			}
-		} else if (dataType == 2003) {
+		} else if (dataType == IntranetConstant.ORDER_STATUS_FAILED) {
 			// case 2003
 
 			if (applyErrorMsg != null) {
