@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.model.OrderModel;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 
 /**
  * Summary of one order. The hold and confirm rows appear only in their matching states.
@@ -62,7 +63,7 @@ public class OrderDetailWidget extends LinearLayout {
 		orderPrice.setText((orderModel.getCar().getMeta().get("定金")+"元"));
 		orderState.setText((orderModel.getOrderDesc()));
 		// state 2000 shows the remaining hold time
-		if(orderModel.getOrderState() == 2000){
+		if(orderModel.getOrderState() == IntranetConstant.ORDER_STATUS_WAIT){
 			stayTimeLayout.setVisibility(View.VISIBLE);
 			stayTime.setText((orderModel.getLeftTime()));
 		} else {
@@ -70,7 +71,7 @@ public class OrderDetailWidget extends LinearLayout {
 		}
 		
 		// state 2001 shows the remaining confirmation time
-		if(orderModel.getOrderState() == 2001){
+		if(orderModel.getOrderState() == IntranetConstant.ORDER_STATUS_CONFIRM){
 			confirmTimeLayout.setVisibility(View.VISIBLE);
 			confirmTime.setText(orderModel.getConfirmLeftTime());
 		} else {

@@ -19,6 +19,7 @@ import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.OrderErrorMsgModel;
 import com.jalsaria.cartier.model.OrderModel;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.widget.ActionbarUtil;
 import com.jalsaria.cartier.ui.widget.StyleableRCTextView;
 import com.jalsaria.cartier.utils.DateFormatUtil;
@@ -116,7 +117,7 @@ public class KeFuApplyActivity extends BaseActivity {
                     // The state and error record are changed on the local model before the save.
                     // After a failed save they keep these values, so tapping again resends the
                     // same data.
-                    orderModel.setOrderState(2003);
+                    orderModel.setOrderState(IntranetConstant.ORDER_STATUS_FAILED);
                     OrderErrorMsgModel errorMsgModel = orderModel.getErrorOrderMsg();
                     if (errorMsgModel == null) {
                         errorMsgModel = new OrderErrorMsgModel();
@@ -136,7 +137,7 @@ public class KeFuApplyActivity extends BaseActivity {
                                 // The launching intent is returned with "orderState" added, so the
                                 // caller gets the new state along with the extras it sent.
                                 Intent intent = getIntent();
-                                intent.putExtra("orderState", 2003);
+                                intent.putExtra("orderState", IntranetConstant.ORDER_STATUS_FAILED);
                                 setResult(RESULT_OK, intent);
                                 finish();
                             } else {
@@ -171,7 +172,7 @@ public class KeFuApplyActivity extends BaseActivity {
                     Toast.makeText(KeFuApplyActivity.this, "原因描述不能为空！", Toast.LENGTH_SHORT).show();
                 } else {
                     // Same return contract as the intervention form, but with state 2002.
-                    orderModel.setOrderState(2002);
+                    orderModel.setOrderState(IntranetConstant.ORDER_STATUS_CANCEL);
                     OrderErrorMsgModel errorMsgModel = orderModel.getErrorOrderMsg();
                     if (errorMsgModel == null) {
                         errorMsgModel = new OrderErrorMsgModel();
@@ -185,7 +186,7 @@ public class KeFuApplyActivity extends BaseActivity {
                         public void done(AVException e) {
                             if (e == null) {
                                 Intent intent = getIntent();
-                                intent.putExtra("orderState", 2002);
+                                intent.putExtra("orderState", IntranetConstant.ORDER_STATUS_CANCEL);
                                 setResult(RESULT_OK, intent);
                                 finish();
                             } else {

@@ -23,6 +23,7 @@ import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.OrderModel;
 import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.widget.ActionbarUtil;
 import com.jalsaria.cartier.ui.widget.DialogUtil;
 import com.jalsaria.cartier.ui.widget.Innernet.InnerCarDetailWidget;
@@ -116,7 +117,7 @@ public class OrderDetailActivity extends BaseActivity {
 					public void onClick(View v) {
 						// Accepting the buyer's cancel request sets the order to 2004 and saves
 						// the whole model.
-						orderModel.setOrderState(2004);
+						orderModel.setOrderState(IntranetConstant.ORDER_STATUS_CANCELED);
 						AVOSUtils.postOrder(orderModel, saveCallback);
 
 						dialog.dismiss();
@@ -148,7 +149,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						orderModel.setOrderState(2000);
+						orderModel.setOrderState(IntranetConstant.ORDER_STATUS_WAIT);
 						AVOSUtils.postOrder(orderModel, saveCallback);
 						dialogRefuse.dismiss();
 
@@ -174,7 +175,7 @@ public class OrderDetailActivity extends BaseActivity {
 						public void onClick(View v) {
 							confirmDialog.dismiss();
 							orderModel
-									.setOrderState(2005);
+									.setOrderState(IntranetConstant.ORDER_STATUS_FINISHED);
 							AVOSUtils.postOrder(orderModel, saveCallback);
 						}
 					});
@@ -198,7 +199,7 @@ public class OrderDetailActivity extends BaseActivity {
 						public void onClick(View v) {
 							confirmDialog.dismiss();
 							orderModel
-									.setOrderState(2001);
+									.setOrderState(IntranetConstant.ORDER_STATUS_CONFIRM);
 							// 更新订单状态 由交易进行中变为待确认
 							AVOSUtils.changeOrderState(orderModel, saveCallback);
 						}
@@ -344,7 +345,7 @@ public class OrderDetailActivity extends BaseActivity {
 	private void initBottomBar() {
 		// Each branch changes only the views it names. Any other button keeps the visibility set
 		// in the layout.
-		if (orderModel.getOrderState() == 2001) { // 卖家已申请完成，待买家确认
+		if (orderModel.getOrderState() == IntranetConstant.ORDER_STATUS_CONFIRM) { // 卖家已申请完成，待买家确认
 			mCancelLayout.setVisibility(View.GONE);
 			mApplyCancel.setVisibility(View.GONE);
 			if (isBuyer) { // 买家可以确认交易
@@ -353,10 +354,10 @@ public class OrderDetailActivity extends BaseActivity {
 			} else { // 卖家等待买家确认
 				mHelpLayout.setVisibility(View.GONE);
 			}
-		} else if (orderModel.getOrderState() == 2005) { // 订单状态已经完成
+		} else if (orderModel.getOrderState() == IntranetConstant.ORDER_STATUS_FINISHED) { // 订单状态已经完成
 			mCancelLayout.setVisibility(View.GONE);
 			mHelpLayout.setVisibility(View.GONE);
-		} else if (orderModel.getOrderState() == 2000) { // 交易进行中
+		} else if (orderModel.getOrderState() == IntranetConstant.ORDER_STATUS_WAIT) { // 交易进行中
 			mCancelLayout.setVisibility(View.GONE);
 			mHelpLayout.setVisibility(View.VISIBLE);
 			if (isBuyer) { // 买家
@@ -389,7 +390,7 @@ public class OrderDetailActivity extends BaseActivity {
 			mCancelLayout.setVisibility(View.VISIBLE);
 			mHelpLayout.setVisibility(View.GONE);
 			if (!isBuyer) { // 卖家
-				if (orderModel.getOrderState() == 2002) { // 买家申请取消，卖家可以同意或拒绝
+				if (orderModel.getOrderState() == IntranetConstant.ORDER_STATUS_CANCEL) { // 买家申请取消，卖家可以同意或拒绝
 					mCancelLayout.setVisibility(View.GONE);
 					mHelpLayout.setVisibility(View.VISIBLE);
 					mConfirm.setVisibility(View.GONE);
