@@ -16,6 +16,7 @@ import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.model.RestMoneyModel;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.widget.ActionbarUtil;
 import com.jalsaria.cartier.ui.widget.DialogUtil;
 
@@ -159,11 +160,11 @@ public class MyInnernetMoneyDetailActivity extends BaseActivity {
 			RestMoneyModel model = list.get(position);
 			// 3004 is BALANCE_STATUS_WITHDRAW. getOrder() is called only for other codes, and 3002
 			// (seller at fault) labels the user as the buyer.
-			if (model.getResult() != 3004) {
+			if (model.getResult() != IntranetConstant.BALANCE_STATUS_WITHDRAW) {
 				mHolder.orderTitleTv.setVisibility(View.VISIBLE);
 				mHolder.orderIdTv.setVisibility(View.VISIBLE);
 				mHolder.orderIdTv.setText(model.getOrder().getOrderIdLabel());
-				if (model.getResult() == 3002) {
+				if (model.getResult() == IntranetConstant.BALANCE_STATUS_SELLER_FAULT) {
 					mHolder.identityTv.setText("我是买家");
 				} else {
 					mHolder.identityTv.setText("我是卖家");
@@ -181,23 +182,23 @@ public class MyInnernetMoneyDetailActivity extends BaseActivity {
 			// Codes follow IntranetConstant: 3001 finished, 3002 seller at fault, 3003 buyer at
 			// fault, 3004 withdraw.
 			switch (model.getResult()) {
-			case 3001:
+			case IntranetConstant.BALANCE_STATUS_FINISH:
 				mHolder.successTv.setText("交易成功");
 				mHolder.successTv.setVisibility(View.VISIBLE);
 				mHolder.failTv.setVisibility(View.GONE);
 				break;
 			// 卖家责任
-			case 3002:
+			case IntranetConstant.BALANCE_STATUS_SELLER_FAULT:
 				mHolder.successTv.setVisibility(View.GONE);
 				mHolder.failTv.setText("交易失败: 退回定金");
 				mHolder.failTv.setVisibility(View.VISIBLE);
 				break;
-			case 3003:
+			case IntranetConstant.BALANCE_STATUS_BUYER_FAULT:
 				mHolder.failTv.setText("交易失败: 买家责任，收取定金");
 				mHolder.successTv.setVisibility(8);
 				mHolder.failTv.setVisibility(View.VISIBLE);
 				break;
-			case 3004:
+			case IntranetConstant.BALANCE_STATUS_WITHDRAW:
 				mHolder.successTv.setVisibility(View.VISIBLE);
 				mHolder.successTv.setText("提现成功");
 				mHolder.failTv.setVisibility(8);

@@ -17,6 +17,7 @@ import com.jalsaria.cartier.db.AVOSUtils;
 import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.model.WithdrawRecordModel;
 import com.jalsaria.cartier.ui.BaseActivity;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.widget.ActionbarUtil;
 import com.jalsaria.cartier.ui.widget.DialogUtil;
 import com.jalsaria.cartier.utils.DateFormatUtil;
@@ -123,19 +124,19 @@ public class MyWithdrawRecordDetailActivity extends BaseActivity{
 			}
 			WithdrawRecordModel restMoney=list.get(position);
 			switch(restMoney.getState()){
-			case 4000:
+			case IntranetConstant.WITHDRAW_STATUS_WAIT:
 				mHolder.successTv.setVisibility(View.VISIBLE);
 				mHolder.successTv.setText("进行中");
 				mHolder.failTv.setVisibility(View.GONE);
 				mHolder.errorMsgTv.setVisibility(View.GONE);
 				break;
-			case 4001:
+			case IntranetConstant.WITHDRAW_STATUS_FINISH:
 				mHolder.successTv.setText("提现成功");
 				mHolder.successTv.setVisibility(View.VISIBLE);
 				mHolder.failTv.setVisibility(View.GONE);
 				mHolder.errorMsgTv.setVisibility(View.GONE);
 				break;
-			case 4002:
+			case IntranetConstant.WITHDRAW_STATUS_FAIL:
 				mHolder.successTv.setVisibility(View.GONE);
 				mHolder.failTv.setVisibility(View.VISIBLE);
 				mHolder.errorMsgTv.setText(restMoney.getErrorMsg());
