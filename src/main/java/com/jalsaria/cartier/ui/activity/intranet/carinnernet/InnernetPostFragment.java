@@ -64,6 +64,7 @@ import com.jalsaria.cartier.ui.activity.ImageShowActivity;
 import com.jalsaria.cartier.ui.activity.album.activity.ImageChooseActivity;
 import com.jalsaria.cartier.ui.activity.album.activity.ImageZoomActivity;
 import com.jalsaria.cartier.ui.activity.car.CarSelectActivity;
+import com.jalsaria.cartier.ui.activity.intranet.IntranetConstant;
 import com.jalsaria.cartier.ui.adapter.PublishCarAdapter;
 import com.jalsaria.cartier.ui.fragment.BaseFragment;
 import com.jalsaria.cartier.ui.widget.BottomPopupWindow;
@@ -1676,7 +1677,7 @@ public class InnernetPostFragment extends BaseFragment implements
         // mCar takes the params map object itself. On success params is replaced with a new map
         // rather than cleared, so the posted model keeps its meta.
         mCar.setMeta(params);
-        mCar.setStat(1000);
+        mCar.setStat(IntranetConstant.AD_STATUS_CHECK);
 
         if (mCar != null) {
             mDialog.setText("正在发布");
