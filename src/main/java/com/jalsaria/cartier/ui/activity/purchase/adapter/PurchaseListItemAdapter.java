@@ -178,7 +178,7 @@ public class PurchaseListItemAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(car.getUser().image.get(0).square_180.replace("180x180", "bd"), holder.mProfileAvaterImageView);
 		} else {
 			ImageLoader.getInstance().cancelDisplayTask(holder.mProfileAvaterImageView);
-			holder.mProfileAvaterImageView.setImageDrawable(null);
+			holder.mProfileAvaterImageView.setImageResource(R.drawable.purchase_none);
 		}
 		final Profile mProfile = car.getUser();
 		// portEnd is in seconds. The badge shows only for portType "302" while that end time is
