@@ -71,7 +71,7 @@ public class CarDetailCommenWidget extends RelativeLayout {
 			setTextView(mShangyeExpiresView, mSecondCarModel, "商业险");
 			
 			// Only the first area name is shown.
-			String area = mSecondCarModel.areaNames.isEmpty() ? null : mSecondCarModel.areaNames.get(0);
+			String area = mSecondCarModel.getCarProvince();
 			if (!TextUtils.isEmpty(area)) {
 				mCityTextView.setText(area);
 			} else {
