@@ -467,9 +467,8 @@ public class PostCarFragment extends BaseFragment implements View.OnClickListene
 
 			mAdapter = new PublishCarAdapter(mContext, mLocalImageModelList,
 					config, mImageListView);
-			// For an existing car, the cover is set on the first image. Only new posts get the
-			// state-change handler.
-			mAdapter.setCover(mLocalImageModelList.size() == 12 ? 0 : 1);
+			// For an existing car, the adapter sets the cover on the first image. Only new posts
+			// get the state-change handler.
 			mImageListView.setAdapter(mAdapter);
 			mImageListView.setOnItemClickListener(itemClickListener);
 			if (mCar.images.size() == 0) {

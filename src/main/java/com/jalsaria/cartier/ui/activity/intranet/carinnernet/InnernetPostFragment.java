@@ -729,9 +729,7 @@ public class InnernetPostFragment extends BaseFragment implements
             initGallery(mLocalImageModelList.size());
             mAdapter = new PublishCarAdapter(mContext, mLocalImageModelList,
                     config, mImageListView);
-            // The first stored image is made the cover on every edit load; it sits at position 0
-            // when 12 images leave no add cell.
-            this.mAdapter.setCover(mLocalImageModelList.size() == 12 ? 0 : 1);
+            // The adapter makes the first stored image the cover on every edit load.
             mImageListView.setAdapter(mAdapter);
             mImageListView.setOnItemClickListener(itemClickListener);
             if (images.length == 0) {
