@@ -266,7 +266,6 @@ public class AVOSUtils {
             public void done(List<InnerUserModel> list, AVException e) {
                 // No record yet: create one with a zero balance
                 if (list != null && list.size() == 0) {
-                    final List<InnerUserModel> found = list;
                     final InnerUserModel[] holder = new InnerUserModel[1];
                     holder[0] = saveInnerUser(profile.getId(), 0.0, profile.getMobile(), new SaveCallback() {
                         @Override
@@ -275,8 +274,8 @@ public class AVOSUtils {
                                 callback.done(null, saveError);
                                 return;
                             }
-                            found.add(holder[0]);
-                            callback.done(found, null);
+                            list.add(holder[0]);
+                            callback.done(list, null);
                         }
                     });
                     return;
