@@ -101,8 +101,10 @@ public class WebActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview_layout);
 		url = getIntent().getStringExtra(URL);
-		if (TextUtils.isEmpty(url))
+		if (TextUtils.isEmpty(url) && getIntent().getData() != null)
 			url = getIntent().getData().getQueryParameter(URL);
+		if (url == null)
+			url = "";
 
 		String pushTime = getIntent().getStringExtra("key");
 		if (!TextUtils.isEmpty(pushTime)) {
@@ -119,7 +121,7 @@ public class WebActivity extends BaseActivity {
 			trackInfo.addEvent(info);
 		}
 
-		if (!url.contains("http"))
+		if (!TextUtils.isEmpty(url) && !url.contains("http"))
 			url = "http://" + url;
 		title = getIntent().getStringExtra(TITLE);
 		if (TextUtils.isEmpty(title) && getIntent().getData() != null)

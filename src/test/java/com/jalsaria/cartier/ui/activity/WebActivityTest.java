@@ -2,10 +2,12 @@ package com.jalsaria.cartier.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -104,6 +106,14 @@ public class WebActivityTest {
 
 		((JsPay) shadowOf(view).getJavascriptInterface("alipay")).pay("order1", "p");
 		assertEquals("javascript:window.alipay.onFail(\"order1\",\"unpaid\",\"未支付\")", shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aLinkWithoutAPageOpensAnEmptyScreen() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cartier://com.jalsaria.cartier/WebActivity?title=活动"));
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, link).setup().get();
+		assertNull(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertFalse(Robolectric.buildActivity(WebActivity.class, new Intent()).setup().get().isFinishing());
 	}
 
 	private static WebActivity open(String url) {
