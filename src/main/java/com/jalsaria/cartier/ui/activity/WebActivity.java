@@ -137,10 +137,7 @@ public class WebActivity extends BaseActivity {
 		mProgressbar = (ProgressBar) findViewById(R.id.progressbar);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
-		mWebView.addJavascriptInterface(new JsPay(mContext,
-				"alipay", callback), "alipay");
-		mWebView.addJavascriptInterface(new JsPay(mContext,
-				"weixin", callback), "weixin");
+		bindPay(mWebView, url);
 		mWebView.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -176,7 +173,7 @@ public class WebActivity extends BaseActivity {
 							Uri.parse(url));
 					startActivity(intent);
 				} else {
-
+					bindPay(view, url);
 					view.loadUrl(url);
 				}
 				return true;
@@ -299,6 +296,22 @@ public class WebActivity extends BaseActivity {
 	public void setTile(String title) {
 		if (TextUtils.isEmpty(this.title))
 			ActionbarUtil.setTitle(this, title);
+	}
+
+	/**
+	 * The pay bridges are given only to pages of the app's own sites; they take effect from the
+	 * next page loaded.
+	 */
+	private void bindPay(WebView view, String url) {
+		String host = Uri.parse(url).getHost();
+		if (host != null && (host.equals("jalsaria.com") || host.endsWith(".jalsaria.com")
+				|| host.equals("jalsaria.cn") || host.endsWith(".jalsaria.cn"))) {
+			view.addJavascriptInterface(new JsPay(mContext, "alipay", callback), "alipay");
+			view.addJavascriptInterface(new JsPay(mContext, "weixin", callback), "weixin");
+		} else {
+			view.removeJavascriptInterface("alipay");
+			view.removeJavascriptInterface("weixin");
+		}
 	}
 
 	private Map<String, String> getUrlParams(String content) {

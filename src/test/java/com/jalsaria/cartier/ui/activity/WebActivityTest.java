@@ -2,6 +2,7 @@ package com.jalsaria.cartier.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,19 @@ public class WebActivityTest {
 
 		((JsPay) shadowOf(view).getJavascriptInterface("alipay")).pay("order1", "p");
 		assertEquals("javascript:window.alipay.onFail(\"order1\",\"unpaid\",\"未支付\")", shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
+	public void onlyTheOwnSitesPagesGetThePayBridges() {
+		WebView view = (WebView) open(OWN_PAGE).findViewById(R.id.webview);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		client.shouldOverrideUrlLoading(view, "http://m.example/weizhang");
+		assertNull(shadowOf(view).getJavascriptInterface("alipay"));
+		client.shouldOverrideUrlLoading(view, "http://m.jalsaria.cn/m/pay/products");
+		assertNotNull(shadowOf(view).getJavascriptInterface("weixin"));
+
+		WebView foreign = (WebView) open("http://m.example/weizhang").findViewById(R.id.webview);
+		assertNull(shadowOf(foreign).getJavascriptInterface("alipay"));
 	}
 
 	@Test
