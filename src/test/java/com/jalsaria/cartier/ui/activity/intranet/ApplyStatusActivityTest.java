@@ -19,6 +19,7 @@ import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
+import com.jalsaria.cartier.connection.CartierClient;
 import com.jalsaria.cartier.model.CityModel;
 import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.ui.activity.MainActivity;
@@ -93,6 +94,18 @@ public class ApplyStatusActivityTest {
 		TestBackend.waitUntil(() -> Store.getApplyStatus(me.id) == 1);
 		tapIntranet(again);
 		next(again, InnerNetListActivity.class);
+	}
+
+	@Test
+	public void aPaperPickedWhileTheUploadSettingsCouldNotBeHadGoesUpWhenTheyCome() throws Exception {
+		BackendServer server = TestBackend.start();
+		TestBackend.login("13900000082");
+		BackendServer down = BackendServer.start(0);
+		down.stop();
+		CartierClient.changeBaseUrl(down.url());
+		form = Robolectric.buildActivity(PostApplyActivity.class).setup().get();
+		CartierClient.changeBaseUrl(server.url());
+		photo(form, R.id.licence_photo, "licence.png");
 	}
 
 	private static void tapIntranet(MainActivity main) {

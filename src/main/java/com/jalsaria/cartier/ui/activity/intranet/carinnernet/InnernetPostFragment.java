@@ -226,10 +226,11 @@ public class InnernetPostFragment extends BaseFragment implements
     private HashMap<String, Object> params = new HashMap<String, Object>();
 
     /**
-     * Stays null until initUpaiYun succeeds. While it is null, credential uploads are skipped and
-     * image results call initUpaiYun again instead of refreshing the adapter.
+     * Stays null until initUpaiYun succeeds. While it is null, credential photos wait in
+     * waitingPaths and image results call initUpaiYun again instead of refreshing the adapter.
      */
     private FileUploadCommand.ImageConfig config;// 图片配置
+    private String[] waitingPaths = new String[2];
     private List<String> mFileList = new ArrayList<String>();// 图片路径集合
 
     private List<String> mImagesPath;// 图片路径集合Url
@@ -1610,8 +1611,15 @@ public class InnernetPostFragment extends BaseFragment implements
                             config.signature = jobj.optJSONObject("params")
                                     .optString("signature");
                             // Hands the config to the adapter together with the images chosen so
-                            // far, so their uploads can proceed.
+                            // far, so their uploads can proceed, and uploads waiting credentials.
                             mAdapter.setDataList(mLocalImageModelList, config);
+                            for (int i = 0; i < waitingPaths.length; i++) {
+                                if (waitingPaths[i] != null) {
+                                    new FileUploadTask(i, config, mContext,
+                                            new File(waitingPaths[i]), mHandler).execute();
+                                    waitingPaths[i] = null;
+                                }
+                            }
                         }
                     }
 
@@ -2193,11 +2201,13 @@ public class InnernetPostFragment extends BaseFragment implements
 
             case PHOTO_TAKE_SINGLE:// 拍照
 
-                // Without config, the photo is shown but not uploaded, so imageUrls for this slot
-                // stays empty and validation will fail.
+                // Without config, the photo waits for initUpaiYun, which uploads it on success.
                 if (config != null) {
                     new FileUploadTask(position, config, mContext, new File(
                             fileName), mHandler).execute();
+                } else {
+                    waitingPaths[position] = fileName;
+                    initUpaiYun();
                 }
                 imageViews[position].setLoadImgVisibility(true);
                 setImageZoomListener(position, fileName);
@@ -2224,6 +2234,9 @@ public class InnernetPostFragment extends BaseFragment implements
                     if (config != null) {
                         new FileUploadTask(position, config, mContext,
                                 new File(imagePath), mHandler).execute();
+                    } else {
+                        waitingPaths[position] = imagePath;
+                        initUpaiYun();
                     }
                     imageViews[position].setLoadImgVisibility(true);
                     ImageLoader.getInstance().displayImage(
@@ -2239,6 +2252,7 @@ public class InnernetPostFragment extends BaseFragment implements
                         .getSerializableExtra("delete_img_id");
                 if (imageIDS.size() > 0) {
                     imageUrls[deletePosition] = "";
+                    waitingPaths[deletePosition] = null;
                     imageViews[deletePosition]
                             .setImageResource(R.drawable.camera_car_icon);
                     // Tapping the cleared slot now goes through the fragment's onClick, which

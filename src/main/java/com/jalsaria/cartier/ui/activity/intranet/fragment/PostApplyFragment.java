@@ -454,11 +454,14 @@ public class PostApplyFragment extends BaseFragment implements OnClickListener {
 				if (!TextUtils.isEmpty(file)) {
 					Log.v("tinglog", "select:" + file);
 					setImageZoomListener(position, file);
-					// config stays null until initUpaiYun succeeds. Without it the image is only
-					// displayed, never uploaded, and the slot stays empty for validation.
+					// config stays null until initUpaiYun succeeds. Without it the path waits in
+					// waitingPaths and the config is asked again; its arrival uploads the photo.
 					if (config != null) {
 						new FileUploadTask(position, config, mContext,
 								new File(file), mHandler).execute();
+					} else {
+						waitingPaths[position] = file;
+						initUpaiYun();
 					}
 					imageViews[position].setLoadImgVisibility(true);
 					ImageLoader.getInstance().displayImage(
@@ -473,6 +476,9 @@ public class PostApplyFragment extends BaseFragment implements OnClickListener {
 				if (config != null) {
 					new FileUploadTask(position, config, mContext,
 							new File(fileName), mHandler).execute();
+				} else {
+					waitingPaths[position] = fileName;
+					initUpaiYun();
 				}
 				imageViews[position].setLoadImgVisibility(true);
 				setImageZoomListener(position, fileName);
@@ -507,6 +513,7 @@ public class PostApplyFragment extends BaseFragment implements OnClickListener {
 						.getSerializableExtra("delete_img_id");
 				if (imageIDS.size() > 0) {
 					imageUrls[deletePosition] = "";
+					waitingPaths[deletePosition] = null;
 					imageViews[deletePosition]
 							.setImageResource(R.drawable.camera_car_icon);
 					imageViews[deletePosition].setOnClickListener(this);
@@ -539,6 +546,9 @@ public class PostApplyFragment extends BaseFragment implements OnClickListener {
 
 	private FileUploadCommand.ImageConfig config;
 
+	/** Photos picked by slot while config was missing, uploaded when it arrives. */
+	private String[] waitingPaths = new String[3];
+
 	public final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -566,7 +576,7 @@ public class PostApplyFragment extends BaseFragment implements OnClickListener {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject obj) {
 						// Fills config only when the response arrives. On failure it stays null
-						// and photo uploads are skipped.
+						// and the next photo asks again.
 						JSONObject jobj = obj.optJSONObject("result")
 								.optJSONObject("imageConfig");
 						config = new FileUploadCommand.ImageConfig();
@@ -575,6 +585,13 @@ public class PostApplyFragment extends BaseFragment implements OnClickListener {
 						config.server = jobj.optString("server");
 						config.signature = jobj.optJSONObject("params")
 								.optString("signature");
+						for (int i = 0; i < waitingPaths.length; i++) {
+							if (waitingPaths[i] != null) {
+								new FileUploadTask(i, config, mContext,
+										new File(waitingPaths[i]), mHandler).execute();
+								waitingPaths[i] = null;
+							}
+						}
 					}
 
 					@Override

@@ -23,12 +23,15 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.avos.avoscloud.AVObject;
 import com.example.horaceking.camera.simpleCamera.SampleCameraActivity;
 import com.jalsaria.cartier.R;
 import com.jalsaria.cartier.Screens;
 import com.jalsaria.cartier.Store;
 import com.jalsaria.cartier.TestBackend;
+import com.jalsaria.cartier.connection.CartierClient;
 import com.jalsaria.cartier.model.CityModel;
 import com.jalsaria.cartier.model.Profile;
 import com.jalsaria.cartier.ui.activity.album.ImageFetcher;
@@ -153,6 +156,18 @@ public class InnerNetPostActivityTest {
 		for (AVObject car : stored("Ad")) {
 			assertEquals(1000, car.getInt("state"));
 		}
+	}
+
+	@Test
+	public void aPaperPickedWhileTheUploadSettingsCouldNotBeHadGoesUpWhenTheyCome() throws Exception {
+		BackendServer server = TestBackend.start();
+		TestBackend.login("13900000003");
+		BackendServer down = BackendServer.start(0);
+		down.stop();
+		CartierClient.changeBaseUrl(down.url());
+		post = Robolectric.buildActivity(InnerNetPostActivity.class).setup().get();
+		CartierClient.changeBaseUrl(server.url());
+		photo(post, R.id.licence_photo, "licence.png");
 	}
 
 	private static PopupWindow popup() {
