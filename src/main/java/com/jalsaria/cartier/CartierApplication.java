@@ -255,14 +255,14 @@ public class CartierApplication extends Application {
     }
 
     /**
-     * This loads the stored profile lazily when none is cached. Callers need a stored profile for
-     * mCurrentUser to be set here.
+     * This loads the stored profile lazily when none is cached. With no stored profile, no id is
+     * the current user's.
      */
     public static boolean isMe(String id) {
         if (mCurrentUser == null) {
             CartierApplication.loadCurrentCustomer();
         }
-        return mCurrentUser.getId().equals(id);
+        return mCurrentUser != null && mCurrentUser.getId().equals(id);
     }
 
     /**
