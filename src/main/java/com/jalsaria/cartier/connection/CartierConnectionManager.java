@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base of the connection managers: sends a request to CartierClient.BASE_URL + path with the
- * app's headers (token, apikey, version, channel, udid, city) and the persistent cookie store.
+ * Base of the connection managers: sends a request to CartierClient.BASE_URL + path (a post to a
+ * full URL goes to that URL, as an upload does) with the app's headers (token, apikey, version, channel, udid, city) and the persistent cookie store.
  * Parameters go as loopj's RequestParams encodes them (a map as key[sub], a list as key[i], an
  * array as key[], a File as a multipart part).
  * Replies are {"result": ...}. A reply with "error", a non-2xx status or a body that is no JSON
@@ -47,8 +47,8 @@ public class CartierConnectionManager {
 	}
 
 	protected static void post(String path, Map<String, Object> paramMap, HttpResponseHandler responseHandler) {
-		client().post(CartierApplication.getContext(), CartierClient.BASE_URL + path, headers(),
-				toRequestParams(paramMap), null, new Dispatcher(responseHandler));
+		client().post(CartierApplication.getContext(), path.startsWith("http") ? path : CartierClient.BASE_URL + path,
+				headers(), toRequestParams(paramMap), null, new Dispatcher(responseHandler));
 	}
 
 	/**

@@ -21,11 +21,11 @@ public class UploadFileConnectionManager extends CartierConnectionManager
 			e.printStackTrace();
 			return;
 		} 
-		post("mobile.config/", paramMap, responseHandler);
+		post(strUrl, paramMap, responseHandler);
 	}
 
 	/**
-	 * Requests the "cartier" upload configuration from the same endpoint uploads post to.
+	 * Requests the "cartier" upload configuration.
 	 */
 	public static void getImagePathUrl(HttpResponseHandler responseHandler)
 	{
