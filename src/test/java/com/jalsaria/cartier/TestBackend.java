@@ -37,6 +37,13 @@ public class TestBackend {
 		return server;
 	}
 
+	/** Points the app at a server that has stopped, so that each request fails to connect. */
+	public static void unreachable() {
+		BackendServer down = BackendServer.start(0);
+		down.stop();
+		CartierClient.changeBaseUrl(down.url());
+	}
+
 	/**
 	 * Logs the phone in on the server from start(): asks for an SMS code, logs in with it and,
 	 * for an unknown phone (error 2011), registers; then keeps the profile as LoginActivity does

@@ -53,9 +53,7 @@ public class HomePageFragmentTest {
         BackendServer server = TestBackend.start();
         Profile me = TestBackend.login("13900000011");
         Store.saveSharedPreferenceString("home_config_v2", CACHED);
-        BackendServer down = BackendServer.start(0);
-        down.stop();
-        CartierClient.changeBaseUrl(down.url());
+        TestBackend.unreachable();
         main = Screens.launch();
         page = (LinearLayout) main.findViewById(R.id.home_page_container);
         IndexViewPager gallery = (IndexViewPager) page.getChildAt(0);

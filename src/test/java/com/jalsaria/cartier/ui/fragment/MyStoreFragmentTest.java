@@ -118,9 +118,7 @@ public class MyStoreFragmentTest {
         main.findViewById(R.id.tag_right).performClick();
         waitFor(2, "收藏(2)");
 
-        BackendServer down = BackendServer.start(0);
-        down.stop();
-        CartierClient.changeBaseUrl(down.url());
+        TestBackend.unreachable();
         ShadowToast.reset();
         app.pause().resume();
         TestBackend.waitUntil(() -> ShadowToast.shownToastCount() > 0);

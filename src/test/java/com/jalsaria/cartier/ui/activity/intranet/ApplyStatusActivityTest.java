@@ -100,9 +100,7 @@ public class ApplyStatusActivityTest {
 	public void aPaperPickedWhileTheUploadSettingsCouldNotBeHadGoesUpWhenTheyCome() throws Exception {
 		BackendServer server = TestBackend.start();
 		TestBackend.login("13900000082");
-		BackendServer down = BackendServer.start(0);
-		down.stop();
-		CartierClient.changeBaseUrl(down.url());
+		TestBackend.unreachable();
 		form = Robolectric.buildActivity(PostApplyActivity.class).setup().get();
 		CartierClient.changeBaseUrl(server.url());
 		photo(form, R.id.licence_photo, "licence.png");

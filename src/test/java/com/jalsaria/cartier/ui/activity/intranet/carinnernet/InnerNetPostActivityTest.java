@@ -162,9 +162,7 @@ public class InnerNetPostActivityTest {
 	public void aPaperPickedWhileTheUploadSettingsCouldNotBeHadGoesUpWhenTheyCome() throws Exception {
 		BackendServer server = TestBackend.start();
 		TestBackend.login("13900000003");
-		BackendServer down = BackendServer.start(0);
-		down.stop();
-		CartierClient.changeBaseUrl(down.url());
+		TestBackend.unreachable();
 		post = Robolectric.buildActivity(InnerNetPostActivity.class).setup().get();
 		CartierClient.changeBaseUrl(server.url());
 		photo(post, R.id.licence_photo, "licence.png");
