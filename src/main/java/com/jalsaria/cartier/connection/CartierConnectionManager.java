@@ -25,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Base of the connection managers: sends a request to CartierClient.BASE_URL + path (a post to a
- * full URL goes to that URL, as an upload does) with the app's headers (token, apikey, version, channel, udid, city) and the persistent cookie store.
+ * full URL goes to that URL, as an upload does) with the app's headers (token, apikey, version,
+ * channel, udid, city) and the persistent cookie store.
  * Parameters go as loopj's RequestParams encodes them (a map as key[sub], a list as key[i], an
  * array as key[], a File as a multipart part).
  * Replies are {"result": ...}. A reply with "error", a non-2xx status or a body that is no JSON
